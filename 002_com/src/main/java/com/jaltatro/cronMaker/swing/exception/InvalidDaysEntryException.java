@@ -1,0 +1,9 @@
+package com.jaltatro.cronMaker.swing.exception;
+
+/**
+ * Has only the default constructor, so it never carries a cause.
+ */
+public class InvalidDaysEntryException extends InvalidInputFormatException {
+
+    private static final long serialVersionUID = 1L;
+}

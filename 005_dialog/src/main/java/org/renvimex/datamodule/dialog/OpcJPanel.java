@@ -1,0 +1,915 @@
+package org.renvimex.datamodule.dialog;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.DefaultListModel;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.jdesktop.swingx.util.OS;
+import org.renvimex.datamodule.ProjectData;
+import org.renvimex.datamodule.data;
+import org.renvimex.datamodule.events.OpcEvent;
+import org.renvimex.datamodule.events.OpcEventListener;
+import org.renvimex.datamodule.project.Project;
+
+public class OpcJPanel extends javax.swing.JPanel {
+
+    private javax.swing.JComboBox jComboBoxOPC;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabelRefresh;
+    private javax.swing.JLabel jLabelTreeInfo;
+    private javax.swing.JLabel jLabelValue;
+    private javax.swing.JList jListTags;
+    private javax.swing.JPanel jPanelTags;
+    private javax.swing.JProgressBar jProgressBarLoad;
+    private javax.swing.JScrollPane jScrollPaneDir;
+    private javax.swing.JScrollPane jScrollPaneTags;
+    private javax.swing.JSplitPane jSplitPaneData;
+    private javax.swing.JTextField jTextFieldTag;
+    private javax.swing.JTree jTreeDir;
+    
+    private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("");
+    private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
+
+    private String alias = "";
+    private String path = "";
+    private String user = "";
+    private String opcuaCert = "";
+    private String opcuaKey = "";
+    private Project project = null;
+    private boolean block = false;
+    private boolean blockClick = false;
+    private boolean readed = false;
+    private final List<OpcEventListener> listeners = new ArrayList<>();
+    private static String selectedAlias = "";
+    private boolean start = true;
+        
+    private Icon rootIcon = null;
+    private Icon dirIcon = null;
+    private Icon fileIcon = null;
+    
+    /**
+     * Creates new form OpcJPanel
+     */
+    public OpcJPanel(final Project proj, final String alias) {
+        
+        jComboBoxOPC = new javax.swing.JComboBox<>();
+        jLabel1 = new javax.swing.JLabel();
+        jSplitPaneData = new javax.swing.JSplitPane();
+        jScrollPaneDir = new javax.swing.JScrollPane();
+        jTreeDir = new javax.swing.JTree(treeModel);
+        jPanelTags = new javax.swing.JPanel();
+        jScrollPaneTags = new javax.swing.JScrollPane();
+        jListTags = new javax.swing.JList<>();
+        jTextFieldTag = new javax.swing.JTextField();
+        jLabel2 = new javax.swing.JLabel();
+        jLabelValue = new javax.swing.JLabel();
+        jProgressBarLoad = new javax.swing.JProgressBar();
+        jLabelRefresh = new javax.swing.JLabel();
+        jLabelTreeInfo = new javax.swing.JLabel();
+
+        setFocusable(false);
+        addHierarchyBoundsListener(new java.awt.event.HierarchyBoundsListener() {
+            public void ancestorMoved(java.awt.event.HierarchyEvent evt) {
+            }
+            public void ancestorResized(java.awt.event.HierarchyEvent evt) {
+                // Keeps the panel the size of its parent whenever an ancestor is resized.
+                setSize(getParent().getSize());
+            }
+        });
+
+        jComboBoxOPC.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
+        jComboBoxOPC.setFocusable(false);
+        jComboBoxOPC.addItemListener(new java.awt.event.ItemListener() {
+            @Override
+            public void itemStateChanged(final java.awt.event.ItemEvent evt) {
+                updateSelection();
+            }
+        });
+
+        org.openide.awt.Mnemonics.setLocalizedText(jLabel1, org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabel1.text")); // NOI18N
+
+        jSplitPaneData.setDividerLocation(250);
+        
+        jTreeDir.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(final java.awt.event.MouseEvent evt) {
+                handleTreeClick(evt);
+            }
+        });
+        jTreeDir.addTreeWillExpandListener(new javax.swing.event.TreeWillExpandListener() {
+            @Override
+            public void treeWillCollapse(javax.swing.event.TreeExpansionEvent evt) {
+                // Collapsing a node also produces a mouse click. This flag makes handleTreeClick
+                // skip that one click, and handleTreeClick always clears it at the end.
+                blockClick = true;
+            }
+            @Override
+            public void treeWillExpand(javax.swing.event.TreeExpansionEvent evt) {
+            }
+        });
+        jTreeDir.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
+            public void valueChanged(javax.swing.event.TreeSelectionEvent evt) {
+            }
+        });
+        
+        jScrollPaneDir.setViewportView(jTreeDir);
+
+        jSplitPaneData.setLeftComponent(jScrollPaneDir);
+
+        jListTags.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+        jListTags.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(final java.awt.event.MouseEvent evt) {
+                handleTagClick(evt);
+            }
+        });
+        jScrollPaneTags.setViewportView(jListTags);
+
+        jTextFieldTag.setText(org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jTextFieldTag.text")); // NOI18N
+        jTextFieldTag.addKeyListener(new java.awt.event.KeyAdapter() {
+            // Every key release in the tag field starts a separate read thread using the current
+            // text.
+            @Override
+            public void keyReleased(final java.awt.event.KeyEvent evt) {
+                final Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            readTagValue();
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+                thread.start();
+            }
+        });
+
+        org.openide.awt.Mnemonics.setLocalizedText(jLabel2, org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabel2.text")); // NOI18N
+
+        org.openide.awt.Mnemonics.setLocalizedText(jLabelValue, org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabelValue.text")); // NOI18N
+
+        final javax.swing.GroupLayout jPanelTagsLayout = new javax.swing.GroupLayout(jPanelTags);
+        jPanelTags.setLayout(jPanelTagsLayout);
+        jPanelTagsLayout.setHorizontalGroup(
+            jPanelTagsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addComponent(jScrollPaneTags, javax.swing.GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
+            .addComponent(jTextFieldTag)
+            .addGroup(jPanelTagsLayout.createSequentialGroup()
+                .addComponent(jLabel2)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabelValue, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+        jPanelTagsLayout.setVerticalGroup(
+            jPanelTagsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelTagsLayout.createSequentialGroup()
+                .addComponent(jScrollPaneTags, javax.swing.GroupLayout.DEFAULT_SIZE, 96, Short.MAX_VALUE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jTextFieldTag, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(jPanelTagsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                    .addComponent(jLabel2)
+                    .addComponent(jLabelValue)))
+        );
+
+        jSplitPaneData.setRightComponent(jPanelTags);
+
+        jLabelRefresh.setIcon(new javax.swing.ImageIcon(getClass().getResource("/org/renvimex/datamodule/icon/refresh16.png"))); // NOI18N
+        org.openide.awt.Mnemonics.setLocalizedText(jLabelRefresh, org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabelRefresh.text")); // NOI18N
+        jLabelRefresh.setToolTipText(org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabelRefresh.toolTipText")); // NOI18N
+        jLabelRefresh.setFocusable(false);
+        jLabelRefresh.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(final java.awt.event.MouseEvent e) {
+                OpcJPanel.this.alias = "";
+                OpcJPanel.this.updateSelection();
+            }
+        });
+
+        org.openide.awt.Mnemonics.setLocalizedText(jLabelTreeInfo, org.openide.util.NbBundle.getMessage(OpcJPanel.class, "OpcJPanel.jLabelTreeInfo.text")); // NOI18N
+        jLabelTreeInfo.setMaximumSize(new java.awt.Dimension(50, 17));
+        jLabelTreeInfo.setMinimumSize(new java.awt.Dimension(50, 17));
+        jLabelTreeInfo.setPreferredSize(new java.awt.Dimension(50, 17));
+        
+        final javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
+        this.setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(jLabel1)
+                        .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(jComboBoxOPC, 0, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(jLabelRefresh))
+                    .addComponent(jProgressBarLoad, javax.swing.GroupLayout.DEFAULT_SIZE, 362, Short.MAX_VALUE)
+                    .addComponent(jSplitPaneData)
+                    .addComponent(jLabelTreeInfo, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addComponent(jLabelRefresh, javax.swing.GroupLayout.PREFERRED_SIZE, 25, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                        .addComponent(jComboBoxOPC, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(jLabel1)))
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
+                .addComponent(jSplitPaneData, javax.swing.GroupLayout.DEFAULT_SIZE, 152, Short.MAX_VALUE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jProgressBarLoad, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabelTreeInfo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addGap(2, 2, 2))
+        );
+
+        this.project = proj;
+        
+        this.rootIcon = new javax.swing.ImageIcon(this.getClass().getResource("/org/renvimex/datamodule/icon/root.png"));
+        this.dirIcon = new javax.swing.ImageIcon(this.getClass().getResource("/org/renvimex/datamodule/icon/dir.png"));
+        this.fileIcon = new javax.swing.ImageIcon(this.getClass().getResource("/org/renvimex/datamodule/icon/tag.png"));
+        
+        boolean found = false;
+        
+        // Captured before the combo is filled, so the remembered alias is used as the fallback
+        // selection below.
+        final String altmp = OpcJPanel.selectedAlias;
+        
+        // Drops the placeholder items set above. The combo is then filled with the project's OPC
+        // connection aliases.
+        jComboBoxOPC.removeAllItems();
+        
+        for (ProjectData.spojeniAll spoj : project.getData().getSpojeniOPC()) {
+            jComboBoxOPC.addItem(spoj.getAlias());
+            if (alias != null && alias.equals(spoj.getAlias())) {
+                found = true;
+            }
+        }
+        
+        // Prefer the alias passed in, then the alias chosen last in any panel, then the first
+        // connection.
+        if (found) {
+            jComboBoxOPC.setSelectedItem(alias);
+        } else if (!altmp.isEmpty()) {
+            jComboBoxOPC.setSelectedItem(altmp);
+        } else {
+            jComboBoxOPC.setSelectedIndex(0);
+        }
+                
+        jTreeDir.setRootVisible(true);        
+        jTreeDir.setCellRenderer(new FileTreeCellRenderer());
+        jTreeDir.setSelectionInterval(0, 0);
+        jTreeDir.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+
+        jListTags.setCellRenderer(new TagsListCellRenderer());
+        
+        // Events from filling the combo are ignored while start is true. It is cleared here so
+        // this explicit call performs the first load.
+        start = false;
+        readed = false;
+        updateSelection();
+    }
+
+    public synchronized void addOpcEventListener(final OpcEventListener lstnr) {
+        // A listener that is already registered is not added again, so it is notified only once
+        // per event.
+        if (!listeners.contains(lstnr)) {
+            listeners.add(lstnr);
+        }
+    }
+
+    /**
+     * Returns "tag@alias", for example "Temp@PLC1", or null when the field is empty or reading it
+     * throws.
+     */
+    public String getSelTag() {
+        try {
+            final String tag = jTextFieldTag.getText();
+            if (tag != null && !tag.isEmpty()) {
+                return tag + "@" + (String) jComboBoxOPC.getSelectedItem();
+            } else {
+                return null;
+            }
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    private void fireOpcEvent(final OpcEvent opcevent) {
+        for (final OpcEventListener listener : listeners) {
+            listener.opcEventOccurred(opcevent);
+        }
+    }
+
+    /**
+     * Runs the browser command line. On Windows it goes straight to Runtime.exec; elsewhere it is
+     * written to cmd.sh in the home directory, marked executable and run, so that a shell parses
+     * the single-quoted arguments from quoteArg. Returns null when exec throws.
+     */
+    private static Process runCommand(final String cmd) {
+
+        Process prs = null;
+        
+        try {
+            
+            if (OS.isWindows()) {
+                prs = Runtime.getRuntime().exec(cmd);
+            } else {
+                
+                final File scptFile = new File(data.getHomeDir() + File.separator + "cmd.sh");
+                
+                try {
+                    FileUtils.writeStringToFile(scptFile, cmd, "UTF-8");
+                    scptFile.setExecutable(true);
+                } catch (final Exception ex) {
+                    data.printStackTrace(ex);
+                }
+                
+                prs = Runtime.getRuntime().exec(scptFile.getAbsolutePath());
+            }
+            
+        } catch (Exception ex) {
+        }
+        
+        return prs;
+    }
+    
+     public void expandNode(final DefaultMutableTreeNode treenode) {
+        try {
+            final TreeNode[] nodes = treenode.getPath();
+            if (nodes != null) {
+                final TreePath path = new TreePath(nodes);
+                jTreeDir.expandPath(path);
+            }
+        } catch (Exception exp) {
+        }
+    }
+     
+    /**
+     * Picks the browser binary by OS, and on Windows and Linux by the JVM data model, 32 or 64.
+     * Returns null on any other OS, and callers then skip running anything.
+     */
+    private String buildCommand(final String directory) {
+        
+        String cmd = null;
+        String procArch;
+        String tmpDirectory = directory;
+        
+        procArch = System.getProperty("sun.arch.data.model");
+        
+        if (OS.isWindows() || OS.isWindowsVista()) {
+            if (procArch.equals("64")) {
+                cmd = data.getOpcBrowserWin64Dir() + File.separator + "opcBrowser.exe";
+            } else {
+                cmd = data.getOpcBrowserWin32Dir() + File.separator + "opcBrowser.exe";
+            }
+        } else if (OS.isMacOSX()) {
+            cmd = data.getOpcBrowserMacDir() + File.separator + "opcBrowserstatic";
+        } else if (OS.isLinux()) {
+            if (procArch.equals("64")) {
+                cmd = data.getOpcBrowserLin64Dir() + File.separator + "opcBrowserstatic64";
+            } else {
+                cmd = data.getOpcBrowserLin32Dir() + File.separator + "opcBrowserstatic32";
+            }
+        }
+        
+        if (cmd != null && !cmd.isEmpty()) {
+
+            // Every command browses over OPC UA against the connection path. Optional user, path,
+            // cert and key arguments follow, and loadNodes appends -b for browsing.
+            cmd += " -p OPCUA -P " + quoteArg(path);
+            
+            if (!user.isEmpty()) {
+                cmd += " -u " + quoteArg(user);
+            }
+            
+            if (!tmpDirectory.isEmpty()) {
+                cmd += " -t " + quoteArg(tmpDirectory);
+            }
+        
+            if (!opcuaCert.isEmpty()) {
+                cmd += " -F " + quoteArg(project.getPathProj() + File.separator + opcuaCert);
+            }
+
+            if (!opcuaKey.isEmpty()) {
+                cmd += " -K " + quoteArg(project.getPathProj() + File.separator + opcuaKey);
+            }
+        
+        }
+        
+        return cmd;
+    }
+
+    private static String quoteArg(final String arg) {
+        if (OS.isWindows()) {
+            return arg;
+        }
+        // Wraps the argument in single quotes for the shell script written by runCommand. An
+        // embedded quote closes the quoted run, adds an escaped quote and reopens it, so it's
+        // becomes 'it'\''s'. On Windows the argument is passed through unchanged.
+        return "'" + arg.replace("'", "'\\''") + "'";
+    }
+    
+    /**
+     * Reloads the tree for the connection chosen in the combo box. The start guard makes this a
+     * no-op while the constructor fills and selects the combo, because those calls raise item
+     * events.
+     */
+    private void updateSelection() {
+
+        if (!start) {
+            
+            ProjectData.spojeniAll spoj = null;
+            for (final ProjectData.spojeniAll spojItem : project.getData().getSpojeniOPC()) {
+                if (spojItem.getAlias().equals((String) jComboBoxOPC.getSelectedItem())) {
+                    spoj = spojItem;
+                    break;
+                }
+            }
+
+            // Reloads only when the chosen alias differs from the one already loaded and no load
+            // is running. The refresh label clears alias to force a reload of the same connection.
+            if (spoj != null && !spoj.getAlias().equals(alias) && !readed) {
+
+                try {
+
+                    // This is static, so the last chosen connection is preselected in the next
+                    // panel instance when the caller's alias is not in the list.
+                    OpcJPanel.selectedAlias = spoj.getAlias();
+                    
+                    readed = true;
+                    
+                    alias = spoj.getAlias();                    
+                    path = spoj.spojPlc.path;
+
+                    if (spoj.spojPlc.opcuaUser.isEmpty()) {
+                        user = "";
+                    } else {
+                        // Credentials go to the browser as "user:pass" after -u. Debug output
+                        // replaces this string with *** before printing the command.
+                        user = spoj.spojPlc.opcuaUser + ":" + spoj.spojPlc.opcuaPass;
+                    }
+                    // Cert and key files are named after the alias and resolved in the project
+                    // directory, so alias PLC1 uses PLC1.cer and PLC1.key. An empty or null
+                    // setting leaves out -F or -K.
+                    opcuaCert = spoj.spojPlc.opcuaCert == null || spoj.spojPlc.opcuaCert.isEmpty() ? "" : spoj.getAlias() + ".cer";
+                    opcuaKey = spoj.spojPlc.opcuaKey == null || spoj.spojPlc.opcuaKey.isEmpty() ? "" : spoj.getAlias() + ".key";
+                    
+                    final Thread thread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                
+                                // While the whole tree is reloading, block stops tree clicks from
+                                // starting a node load.
+                                block = true;
+
+                                try {
+                                    root.removeAllChildren();
+                                    root.setUserObject(alias);
+
+                                    loadNodes(root);
+
+                                    treeModel.reload(root);
+                                    
+                                    jTreeDir.setSelectionInterval(0, 0);                                    
+                                } catch (final Exception ex) {
+                                }
+
+                                block = false;
+
+                            } catch (final Exception ex) {
+                            }
+                            
+                            // Clears the in-progress flag set before the thread started, even if
+                            // the load failed, so later selections and clicks can load again.
+                            readed = false;
+
+                        }
+                    });
+                    
+                    thread.start();
+
+                } catch (final Exception ex) {
+                    
+                    data.printStackTrace(ex);
+                    
+                }
+            }
+
+        }
+        
+    }
+    
+    private void loadNodes(final DefaultMutableTreeNode dmtn) {
+        
+        String cmd;
+        
+        jTreeDir.setEnabled(false);
+        jListTags.setEnabled(false);
+        jProgressBarLoad.setIndeterminate(true);
+        
+        final DefaultListModel lModel = new DefaultListModel();
+        
+        try {
+            dmtn.removeAllChildren();
+            
+            final String rootName = (String) dmtn.getUserObject();
+            String dirPath = rootName;
+            
+            // Entries carry a two-character type suffix, " 1" or " 2", which is cut off before the
+            // name is used as a browse path.
+            if (dirPath.endsWith(" 1") || dirPath.endsWith(" 2")) {
+                dirPath = dirPath.substring(0, dirPath.length() - 2);
+            }
+            
+            // If the name contains parenthesised groups, the last one is removed together with its
+            // brackets and the space before it. That accounts for the extra 3 characters: "Tags
+            // (abc)" has length 10, minus 3 for "abc" and 3 more, leaving 4, which gives "Tags".
+            // This assumes the group ends the name.
+            final String[] cars = StringUtils.substringsBetween(dirPath, "(", ")");
+            
+            if (cars != null && cars.length > 0) {
+                final String str = cars[cars.length - 1]; 
+                dirPath = dirPath.substring(0, dirPath.length() - str.length() - 3);
+            }
+            
+            String rootPath = "";
+            
+            // The root's user object is the connection alias, not a server path, so the root is
+            // browsed with an empty path and buildCommand leaves out -t.
+            if (dmtn != root) {
+                if (!dirPath.isEmpty()) {
+                    rootPath = dirPath; 
+                }
+            }
+            
+            cmd = buildCommand(rootPath);
+            if (cmd != null && !cmd.isEmpty()) {
+
+                cmd += " -b";
+                
+                java.io.BufferedReader reader;
+                
+                // Defaults to the bundle's ReadError text. It is overwritten by any "ERROR: " line
+                // and cleared once an attempt succeeds, so the label keeps the last error seen.
+                String infoText = java.util.ResourceBundle.getBundle("org/renvimex/datamodule/dialog/Bundle").getString("ReadError");
+                
+                // Makes up to 3 attempts and stops at the first one whose output contains the
+                // "List of root node:" header. Lines before the header are ignored. A "ERROR:
+                // Browse: '" line before it ends that attempt early.
+                for (int i=0; i < 3; i++) {
+                    
+                    if (ProjectData.DEBUG) {
+                        System.out.println("...... cmd: " + (user.isEmpty() ? cmd : cmd.replace(user, "***")));
+                    }
+
+                    Process mproc = runCommand(cmd);
+                    
+                    // Waits at most 5 seconds, then reads stdout whether or not the process has
+                    // exited. readLine keeps returning output until the stream ends.
+                    mproc.waitFor(5, TimeUnit.SECONDS);
+                    
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream()));
+                    
+                    String line;
+                    // This local flag marks that the header has been passed and hides the start
+                    // field inside this loop.
+                    boolean start = false;
+                    
+                    while ((line = reader.readLine()) != null) {
+                        
+                        if (ProjectData.DEBUG) {
+                            System.out.println(line);
+                        }
+                        
+                        if (line.startsWith("ERROR: ")) {
+                            infoText = line;
+                        }
+                        
+                        if (start) {
+                            // entries ending in " 2" are tags, the rest are folders
+                            if (line.endsWith(" 2")) {                                 
+                                lModel.addElement(line);
+                            } else {
+                                dmtn.add(new DefaultMutableTreeNode(line));
+                            }
+                        } else {
+                            if (line.startsWith("List of root node:")) {
+                                start = true;
+                            } else if (line.startsWith("ERROR: Browse: '")) {
+                                break;
+                            }
+                        }
+                    }
+                    if (start) {
+                        infoText = "";
+                        expandNode(dmtn);
+                        break;
+                    }
+                }
+
+                jLabelTreeInfo.setText(infoText);
+                
+            }
+            
+        } catch (Exception ex) {
+            data.printStackTrace(ex);
+        }
+
+        jTreeDir.setEnabled(true);
+        jListTags.setEnabled(true);
+        jProgressBarLoad.setIndeterminate(false);
+        
+        jTreeDir.repaint();
+        
+        // The list model is replaced only after the attempts finish, so the tag list always shows
+        // the tags of the node loaded last.
+        jListTags.setModel(lModel);
+    }
+    
+    private void handleTreeClick(final MouseEvent me) {
+                                         
+        final TreePath tp;
+        
+        if (!blockClick) {
+            tp = jTreeDir.getSelectionPath();
+            if (tp != null) {
+                final DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) tp.getLastPathComponent();
+
+                // Starts at most one node load at a time. readed is shared with updateSelection
+                // and is reset when the worker finishes.
+                if (!block && !readed) {
+
+                    readed = true;
+                    final Thread thread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Browses the clicked node and replaces its children. Folders
+                                // become child nodes and tags fill the list.
+                                loadNodes(dmtn);
+                            } catch (final Exception ex) {
+                            }
+                            readed = false;
+                        }
+                    });
+                    thread.start();
+                    
+                }
+            }
+        }
+        
+        blockClick = false;
+        
+    }                                        
+
+    private void handleTagClick(final MouseEvent evt) {
+
+        try {
+            final String tag = (String) jListTags.getSelectedValue();
+            String tmpStr;
+                
+            // Uses the same name cleanup as loadNodes: drop the type suffix, then drop the last
+            // parenthesised group, to get the tag path.
+            if (tag.endsWith(" 1") || tag.endsWith(" 2")) {
+                tmpStr = tag.substring(0, tag.length() - 2);
+            } else {
+                tmpStr = tag;
+            }
+
+            final String[] cars = StringUtils.substringsBetween(tmpStr, "(", ")");
+        
+            if (cars != null && cars.length > 0) {
+                final String str = cars[cars.length - 1]; 
+                tmpStr = tmpStr.substring(0, tmpStr.length() - str.length() - 3);
+            }
+            
+            jTextFieldTag.setText(tmpStr);
+            
+            // Read Value
+            final Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        readTagValue();
+                    } catch (final Exception ex) {
+                    }
+                }
+            });
+            thread.start();                
+            
+            // A single click only fills the field and reads the value. A double click also
+            // notifies listeners with the tag and the connection alias.
+            if (evt.getClickCount() == 2) {
+                fireOpcEvent(new OpcEvent(this, tmpStr, (String) jComboBoxOPC.getSelectedItem()));
+            }
+                
+        } catch (Exception ex) {
+            data.printStackTrace(ex);
+        }
+        
+    }
+
+    /**
+     * Reads one value using the text field as the -t path, without -b, with up to 3 attempts. An
+     * attempt succeeds on a "Readed tag:" line with a non-empty value.
+     */
+    private void readTagValue() {
+
+        String cmd;
+        boolean opcResult;
+        
+        jTreeDir.setEnabled(false);
+        jListTags.setEnabled(false);
+        jProgressBarLoad.setIndeterminate(true);
+
+        try {
+                        
+            // Resets the value label to its bundle text first, so a previous value is not left
+            // showing during the read.
+            jLabelValue.setText(java.util.ResourceBundle.getBundle("org/renvimex/datamodule/dialog/Bundle").getString("OpcJPanel.jLabelValue.text"));
+            
+            cmd = buildCommand(jTextFieldTag.getText());
+
+            if (cmd != null && !cmd.isEmpty()) {
+
+                java.io.BufferedReader reader;
+                                
+                for (int i=0; i < 3; i++) {
+                    
+                    opcResult = false;
+                    
+                    if (ProjectData.DEBUG) {
+                        System.out.println("........ read opc value: " + (user.isEmpty() ? cmd : cmd.replace(user, "***")));
+                    }
+
+                    Process mproc = runCommand(cmd);
+                    
+                    mproc.waitFor(5, TimeUnit.SECONDS);
+                    
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream()));
+                    
+                    String line;
+
+                    while ((line = reader.readLine()) != null) {
+                        
+                        if (ProjectData.DEBUG) {
+                            System.out.println(line);
+                        }
+                        
+                        if (line.startsWith("Readed tag:")) {                            
+                            // A line ending in " = " has an empty value. The loop breaks without
+                            // success and the next attempt runs.
+                            if (!line.endsWith(" = ")) {
+                                // The value is the last " = " segment, so "Readed tag: x = 42"
+                                // shows 42.
+                                final String []mres = line.split(" = ");
+                                if (mres != null && mres.length > 0) {
+                                    jLabelValue.setText(mres[mres.length-1]);
+                                    opcResult = true;
+                                }
+                            }
+                            break;
+                        } else if (line.startsWith("ERROR: ")) {
+                            // Error lines are shown in place of the value. A later attempt can
+                            // still overwrite them with a value.
+                            jLabelValue.setText(line);
+                        }
+                    }                    
+                
+                    if (opcResult) {
+                        break;
+                    }
+                }
+                
+            }
+            
+        } catch (IOException | InterruptedException ex) {
+        }
+                    
+        jTreeDir.setEnabled(true);
+        jListTags.setEnabled(true);
+        jProgressBarLoad.setIndeterminate(false);
+        
+    }
+    
+    /**
+     * Draws tag list entries with the tag icon and without the type suffix. Colours come from a
+     * tree renderer so the list matches the tree.
+     */
+    class TagsListCellRenderer extends javax.swing.DefaultListCellRenderer {
+
+        private final JLabel label;
+        private final javax.swing.tree.DefaultTreeCellRenderer dtcr = new javax.swing.tree.DefaultTreeCellRenderer();
+                
+        public TagsListCellRenderer() {
+            super();
+            label = new JLabel();
+            label.setOpaque(true);            
+        }
+
+        @Override
+        public java.awt.Component getListCellRendererComponent(final JList list, final Object obj, final int rowIndex, final boolean isSelected, final boolean hasFocus) {
+            
+            String tmpStr = (String) obj;
+
+            // Only entries with the " 2" suffix get the tag icon set here.
+            if (tmpStr.endsWith(" 2")) {
+                label.setIcon(OpcJPanel.this.fileIcon);
+            }
+            
+            if (tmpStr.endsWith(" 1") || tmpStr.endsWith(" 2")) {
+                tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
+            }            
+            
+            label.setText(tmpStr);
+
+            if (isSelected) {
+                label.setBackground(dtcr.getBackgroundSelectionColor());
+                label.setForeground(dtcr.getTextSelectionColor());
+            } else {
+                label.setBackground(dtcr.getBackgroundNonSelectionColor());
+                label.setForeground(dtcr.getTextNonSelectionColor());
+            }
+
+            return label;
+        }
+        
+        private static final long serialVersionUID = -7799441088157759804L;
+      
+    }
+    
+    /**
+     * The root always gets the root icon. Nodes whose name ends in " 2" get the tag icon, and all
+     * others the folder icon. The type suffix is not shown in the label.
+     */
+    class FileTreeCellRenderer extends javax.swing.tree.DefaultTreeCellRenderer {
+
+        private final JLabel label;
+        
+        FileTreeCellRenderer() {
+            label = new JLabel();
+            label.setOpaque(true);
+        }
+
+        @Override
+        public java.awt.Component getTreeCellRendererComponent(
+                final JTree tree, final Object value, final boolean sel,
+                final boolean expanded, final boolean leaf, final int row,
+                final boolean hasFocus) {
+            
+            final DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
+            String tmpStr = (String) node.getUserObject();
+            boolean isFolder = true;
+            
+            if (tmpStr.endsWith(" 2")) {
+                isFolder = false;
+            }
+            
+            if (tmpStr.endsWith(" 1") || tmpStr.endsWith(" 2")) {
+                tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
+            }
+            
+            label.setText(tmpStr);
+
+            if (sel) {
+                label.setBackground(this.backgroundSelectionColor);
+                label.setForeground(this.textSelectionColor);
+            } else {
+                label.setBackground(this.backgroundNonSelectionColor);
+                label.setForeground(this.textNonSelectionColor);
+            }
+
+            if (tree.getModel().getRoot().equals(node)) {
+                label.setIcon(OpcJPanel.this.rootIcon);
+            } else if (isFolder == true) {
+                label.setIcon(OpcJPanel.this.dirIcon);
+            } else {
+                label.setIcon(OpcJPanel.this.fileIcon);
+            }
+            return label;
+        }
+    }
+    
+}
