@@ -1,0 +1,29 @@
+package org.renvimex.datamodule;
+
+import java.util.logging.Logger;
+
+import org.openide.awt.StatusDisplayer;
+import org.openide.modules.OnStart;
+import org.openide.util.NbBundle;
+import org.openide.windows.WindowManager;
+
+/**
+ * Start modulu: platforma ho spusti pri startu aplikace.
+ */
+@OnStart
+public final class Startup implements Runnable {
+
+    private static StatusDisplayer.Message startedMessage;
+
+    @Override
+    public void run() {
+        final String msg = NbBundle.getMessage(Startup.class, "MSG_Started");
+        Logger.getLogger(Startup.class.getName()).info(msg);
+        WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
+            @Override
+            public void run() {
+                startedMessage = StatusDisplayer.getDefault().setStatusText(msg, 1);
+            }
+        });
+    }
+}
