@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -20,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -28,6 +31,9 @@ import org.renvimex.datamodule.buttons.OptionPaneDialogs;
 import org.renvimex.datamodule.tagdb.TagDatabase;
 import org.renvimex.datamodule.tagdb.TagDatabaseData;
 import org.renvimex.datamodule.tagdb.TagUnitNew;
+import org.netbeans.api.autoupdate.UpdateElement;
+import org.netbeans.api.autoupdate.UpdateManager;
+import org.netbeans.api.autoupdate.UpdateUnit;
 import org.openide.filesystems.FileUtil;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
@@ -58,11 +64,46 @@ public class ProjectDataConstants {
     public static final Color tableDarkRowColor2 = new Color(60, 63, 65);
     public static final Color tableDarkColSelColor = new Color(75, 173, 221);
 
+    public static final Color tableColumnColor = new Color(255, 255, 210); //Цвет отрисовки колонок 1го типа в таблице
+
     /**
      * @return always null
      */
     public static File getProjectDirectoryFile() {
         return null;
+    }
+
+    public static String getVersion(Class clazz) {
+        //метод читает версию из MANIFEST.MF класса clazz
+        String className = clazz.getSimpleName();
+        String classFileName = className + ".class";
+        URL url = clazz.getResource(classFileName);
+        String urlString = url.toString();
+        int cut = urlString.indexOf("!") + 1;
+        urlString = urlString.substring(0, cut);
+
+        String manifestLocation = urlString + "/META-INF/MANIFEST.MF";
+        try {
+            URL urlManifest = new URL(manifestLocation);
+            Manifest manifest = new Manifest(urlManifest.openStream());
+            Attributes ma = manifest.getMainAttributes();
+            return ma.getValue("OpenIDE-Module-Specification-Version");
+        } catch (IOException e) {
+            data.printStackTrace(e);
+            return java.util.ResourceBundle.getBundle("org/renvimex/datamodule/Bundle").getString("UNKNOWN");
+        }
+    }
+    
+    public static String getVersion(String codeNameBase) {        
+            for (UpdateUnit item : UpdateManager.getDefault().getUpdateUnits()) {
+                UpdateUnit updateUnit = item;
+                // Take installed updates        
+                UpdateElement updateElement = updateUnit.getInstalled();
+                if (updateElement != null  && codeNameBase.equals(updateElement.getCodeName())) {                    
+                    return updateElement.getSpecificationVersion();
+                }            
+            }       
+        return ResourceBundle.getBundle("org/renvimex/datamodule/Bundle").getString("UNKNOWN");
     }
 
     /**
@@ -246,8 +287,8 @@ public class ProjectDataConstants {
             } catch (Exception ex) {
             }
         }
-        //write the database back if it was changed
-        if (errorFlag == true) {
+        //write the database back if it was changed and fully loaded
+        if (errorFlag == true && done) {
             writeTagDb(new File(filename).getParentFile(), tagDb);
         }
         return done && tagDb.getDBData() != null;
@@ -260,6 +301,13 @@ public class ProjectDataConstants {
      * @return the given tag database
      */
     public static TagDatabase readTagDb(File targetFolder, TagDatabase tagDb) {
+        return readTagDb(targetFolder, tagDb, true);
+    }
+
+    /**
+     * The same as readTagDb(File, TagDatabase); the error dialog is shown only if isViewErr.
+     */
+    public static TagDatabase readTagDb(File targetFolder, TagDatabase tagDb, boolean isViewErr) {
         String filename = targetFolder.getAbsolutePath() + File.separator + "tag.db";
         //do we actualy have something to read ?
         boolean load = new File(filename).exists();
@@ -272,7 +320,7 @@ public class ProjectDataConstants {
         //if not loaded, set new default tagdbdata
         if (!done) {
             tagDb.setDBData(new TagDatabaseData()); //set actualy empty DB (active DB data), continue to use this
-            if (load && !tagDbDialogShown) { //don't show the dialog when it is already displayed
+            if (load && isViewErr && !tagDbDialogShown) { //don't show the dialog when it is already displayed
                 tagDbDialogShown = true; //before we open the dialog
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override

@@ -260,7 +260,7 @@ public class data {
                     }
                     if (match) {
                         //vyhod projekty, ktere neexistuji nebo maji duplicitni jmeno
-                        if (projectKO != null)
+                        if (projectKO != null && project[pos] != null)
                             projectKO.put(project[pos].getName(), project[pos].getPathProj());
                         noDuplilicity = false;
                         // This rebuilds the array without position pos. For example, [A, B, A2]
@@ -866,6 +866,89 @@ public class data {
         }
         return dirCache[htmlDirIndex];
     }            
+
+    /**
+     * 
+     * @return icon dir
+     */
+    public static String getIconDir() {
+        File f = new File(getHomeDir(), "icon");
+        try {
+            f.mkdirs();
+        } catch (Exception ex) {
+        }
+        return f.getAbsolutePath();
+    }
+
+    /**
+     * 
+     * @return man dir
+     */
+    public static String getManDir() {
+        File f = new File(getHomeDir(), "man");
+        try {
+            f.mkdirs();
+        } catch (Exception ex) {
+        }
+        return f.getAbsolutePath();
+    }
+    /**
+     * 
+     * @return script samples dir
+     */
+    public static String getSampleDir() {
+        File f = new File(getHomeDir(), "scriptSamples");
+        try {
+            f.mkdirs();
+        } catch (Exception ex) {
+        }
+        return f.getAbsolutePath();
+    }
+    public static String getOpcBrowserWin32Dir() {
+        File f = new File(getOpcBrowserDir(), "win32");
+        return f.getAbsolutePath();
+    }
+
+    public static String getOpcBrowserWin64Dir() {
+        File f = new File(getOpcBrowserDir(), "win64");
+        return f.getAbsolutePath();
+    }
+
+    public static String getOpcBrowserLin32Dir() {
+        File f = new File(getOpcBrowserDir(), "lin32");
+        return f.getAbsolutePath();
+    }
+
+    public static String getOpcBrowserLin64Dir() {
+        File f = new File(getOpcBrowserDir(), "lin64");
+        return f.getAbsolutePath();
+    }    
+
+    /**
+     * 
+     * @return wizard dir
+     */
+    public static String getWizardDir() {
+        File f = new File(getHomeDir(), "wizard");
+        try {
+            f.mkdirs();
+        } catch (Exception ex) {
+        }
+        return f.getAbsolutePath();
+    }
+
+    public static String getDebugTmpDir() {
+        String dir = getHomeDir();
+
+        File fontstmpDir = new File(dir, "debugTmp");
+        try {
+            fontstmpDir.mkdirs();
+        } catch (Exception ex) {
+        }
+
+        return fontstmpDir.getAbsolutePath();
+    }
+
     
     // vrátí název souboru bez přípony a příponu
     public static String[] getFileName(String name) {

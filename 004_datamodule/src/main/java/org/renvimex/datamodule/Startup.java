@@ -18,10 +18,15 @@ public final class Startup implements Runnable {
     @Override
     public void run() {
         final String msg = NbBundle.getMessage(Startup.class, "MSG_Started");
+        GlobalData.readData();
+        data.createDevices();
+        data.projects = data.loadProjects(null);
         Logger.getLogger(Startup.class.getName()).info(msg);
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
             @Override
             public void run() {
+                data.createOpenProjectJDialog();
+                ProjectData.OpenProjectWithDialog = true;
                 startedMessage = StatusDisplayer.getDefault().setStatusText(msg, 1);
             }
         });
