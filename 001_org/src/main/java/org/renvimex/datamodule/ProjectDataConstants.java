@@ -124,6 +124,7 @@ public class ProjectDataConstants {
                 try {//MP3
                     is = new FileInputStream(f);
                     File targetPath = new File(targetFolderName, "sounds");
+                    targetPath.mkdirs();
                     os = new FileOutputStream(new File(targetPath, f.getName())); //Copy file here :-)
                     FileUtil.copy(is, os);
                 } catch (Exception ex) {

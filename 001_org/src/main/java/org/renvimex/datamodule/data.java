@@ -352,8 +352,8 @@ public class data {
     public static String getDocDir() {           
         // definice složky
         if (dirCache[docDirIndex] == null) {    
-            // If FileSystemView throws, the entry stays null and the lookup is tried again on the
-            // next call.
+            // If FileSystemView throws, the entry stays null, "" is returned and the lookup is tried
+            // again on the next call.
             try {
                 String home = javax.swing.filechooser.FileSystemView.getFileSystemView()
                         .getDefaultDirectory().getPath();
@@ -361,7 +361,7 @@ public class data {
             } catch (Exception e) {
             }
         }
-        return dirCache[docDirIndex];
+        return dirCache[docDirIndex] == null ? "" : dirCache[docDirIndex];
     }
     
     /**
@@ -1472,8 +1472,8 @@ public class data {
     //rozklad zapisu =a*x/b+c na pole {a, b, c}
     public static Double[] parseEquationABC(String text) {
         // This parses only the first ";" segment. For example, "=2*x/4+1" gives {2, 4, 1} and
-        // "=2*x/-4-1" gives {2, -4, -1}. Without "*" or "/" the result stays {1, 1, 0}. After "/"
-        // a "+c" or "-c" offset must follow, or pole3[1] does not exist and the call throws.
+        // "=2*x/-4-1" gives {2, -4, -1}. Without "*" or "/" the result stays {1, 1, 0}. Without a
+        // "+c" or "-c" offset after "/", c stays 0.
         Utility ut = new Utility();
         Double[] abc = {1.0, 1.0, 0.0};
         String[] pole;
@@ -1499,7 +1499,7 @@ public class data {
                     x = x.substring(1);
                     pole3 = x.split("\\+|-");
                     abc[1] = -ut.string2Double(pole3[0]);
-                    abc[2] = ut.string2Double(pole3[1]);
+                    abc[2] = pole3.length > 1 ? ut.string2Double(pole3[1]) : 0.0;
                     // The leading minus of b was already stripped, so any "-" left here belongs to
                     // c.
                     if (x.contains("-")) {
@@ -1508,7 +1508,7 @@ public class data {
                 } else {                
                     pole3 = x.split("\\+|-");
                     abc[1] = ut.string2Double(pole3[0]);
-                    abc[2] = ut.string2Double(pole3[1]);
+                    abc[2] = pole3.length > 1 ? ut.string2Double(pole3[1]) : 0.0;
                     if (x.contains("-")) {
                         abc[2] = -abc[2];
                     }
@@ -1546,14 +1546,14 @@ public class data {
                     x = x.substring(1);
                     pole3 = x.split("\\+|-");
                     pomError[1] = "-" + pole3[0];
-                    pomError[2] = pole3[1];
+                    pomError[2] = pole3.length > 1 ? pole3[1] : "0";
                     if (x.contains("-")) {
                         pomError[2] = "-" + pomError[2];
                     }
                 } else {                
                     pole3 = x.split("\\+|-");
                     pomError[1] = pole3[0];
-                    pomError[2] = pole3[1];
+                    pomError[2] = pole3.length > 1 ? pole3[1] : "0";
                     if (x.contains("-")) {
                         pomError[2] = "-" + pomError[2];
                     }
@@ -1663,7 +1663,7 @@ public class data {
     //aplikuje alias pro zobrazení
     public static String getTagAliasForShow(String tag, String alias) {
         // Results: "T1@C" with a blank alias shows "*T1"; a given alias shows "*alias"; a tag with
-        // no "@" and no alias comes back unchanged. Expressions lose the leading star and repeated
+        // no "@", or an expression, with no alias comes back unchanged. Expressions lose the leading star and repeated
         // stars collapse to one. If the call throws, whatever ret holds is returned, which is ""
         // on a null tag.
         String ret = "";
@@ -1681,7 +1681,7 @@ public class data {
             if (alias != null && !alias.isBlank()) {
                 ret = ret + alias;
             }
-            else if (tag.contains("@")) {
+            else if (tag.contains("@") && !tag.startsWith("=")) {
                 ret = ret + data.removeConnFromTag(tag);
             }        
             if (ret.equals("*")) {
@@ -1773,11 +1773,9 @@ public class data {
                     }
                     toyopuc_exchange += Integer.toHexString(spoj2.spojPlc.toyopuc_exchange[pos2]);
                 }
-                if (!toyopuc_link.isEmpty()) {
-                    // This writes into the project's own connection object, not a copy. The alias
-                    // pass below reads the prefix back from here.
-                    spoj2.spojPlc.prefix = toyopuc_link + "?" + toyopuc_exchange + "?";
-                }
+                // This writes into the project's own connection object, not a copy. The alias
+                // pass below reads the prefix back from here; without routing it is empty.
+                spoj2.spojPlc.prefix = toyopuc_link.isEmpty() ? "" : toyopuc_link + "?" + toyopuc_exchange + "?";
                 list.add(spoj2);                
                 projectToyopucSpoj.put(key, list);
             }
@@ -1887,9 +1885,8 @@ public class data {
                 spoj3.copy(spoj2);
                 spoje.add(spoj3);
                 if (spoj3.spojPlc != null) {
-                    // In this branch the id is set after the add, so it equals the list size
-                    // including this entry.
-                    spoj3.spojPlc.id = spoje.size();
+                    // The id is the index of this entry, as in every other branch.
+                    spoj3.spojPlc.id = spoje.size() - 1;
                     //samostatny spoj pro zapisy
                     if (spoj3.spojPlc.separateWrites != null && spoj3.spojPlc.separateWrites) {
                         ProjectData.spojeniAll spoj4 = new ProjectData.spojeniAll();
@@ -2165,7 +2162,7 @@ public class data {
                 String prefix = "";
                 String spoj3 = alias;
                 if (alias.contains(";")) {
-                    String[] pole = alias.split(";");
+                    String[] pole = alias.split(";", -1);
                     spoj3 = pole[0];
                     prefix = pole[1];
                 }       

@@ -34,7 +34,7 @@ public class ProjectData {
 
     //adresare designeru
     public static String DesignerDirectoryMain = "myDESIGNER";
-    public static String DesignerDirectory = DesignerDirectoryMain + "8.1";
+    public static String DesignerDirectory = DesignerDirectoryMain + "8.25";
     public static String VariablesTopComponentFiles = "Scripts" + File.separator + "UserFiles";
     public static String directoryDataEveryImages = "everyImages";
 

@@ -1,0 +1,48 @@
+package org.renvimex.datamodule;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.renvimex.datamodule.project.Project;
+
+class OpenProjectWindowTest {
+
+    @Test
+    void handMadeProjectOpensWithDialog() throws Exception {
+        File dir = ProjectDataTest.newProjectDir("Hand");
+        FileUtils.writeStringToFile(new File(dir, "setting.json"), "{\"projectID\":\"P1\"}", "UTF-8");
+        FileUtils.writeStringToFile(new File(dir, "connections.json"),
+                "[{\"spojPlc\":{\"alias\":\"PLC1\",\"ip\":\"127.0.0.1\",\"port\":502,\"plcType\":0}}]", "UTF-8");
+        FileUtils.writeStringToFile(new File(dir, "views.json"), "[{\"name\":\"main\"}]", "UTF-8");
+
+        data.createOpenProjectJDialog();
+        ProjectData.OpenProjectWithDialog = true;
+        AtomicBoolean shown = new AtomicBoolean();
+        data.openProjectJDialog.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentShown(ComponentEvent e) {
+                shown.set(true);
+            }
+        });
+
+        Project project = new Project(dir.getPath(), Project.TypeProject);
+        ProjectData pd = project.getData();
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        assertTrue(shown.get());
+        assertFalse(data.openProjectJDialog.isVisible());
+        assertEquals("P1", pd.settings.projectID);
+        assertEquals("127.0.0.1", pd.getSpoj("PLC1").spojPlc.ip);
+        assertEquals("main", pd.obrazovky.get(0).name);
+        assertTrue(new File(dir, "colors.css").exists());
+        assertSame(pd, project.getData());
+    }
+}
