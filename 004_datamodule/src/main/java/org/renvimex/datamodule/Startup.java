@@ -6,6 +6,7 @@ import org.openide.awt.StatusDisplayer;
 import org.openide.modules.OnStart;
 import org.openide.util.NbBundle;
 import org.openide.windows.WindowManager;
+import org.renvimex.datamodule.tagpanel.tagDragAction;
 
 /**
  * Start modulu: platforma ho spusti pri startu aplikace.
@@ -27,6 +28,9 @@ public final class Startup implements Runnable {
             public void run() {
                 data.createOpenProjectJDialog();
                 ProjectData.OpenProjectWithDialog = true;
+                if (GlobalData.Data.showTags) {
+                    new tagDragAction().setBooleanState(true);
+                }
                 startedMessage = StatusDisplayer.getDefault().setStatusText(msg, 1);
             }
         });

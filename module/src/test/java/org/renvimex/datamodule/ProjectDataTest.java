@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 import org.renvimex.datamodule.project.Project;
 
-class ProjectDataTest {
+public class ProjectDataTest {
 
-    static File newProjectDir(String name) throws Exception {
+    public static File newProjectDir(String name) throws Exception {
         File dir = new File(Files.createTempDirectory("prj").toFile(), name);
         dir.mkdirs();
         return dir;
     }
 
-    static ProjectData.spojeniAll plc(String alias, int type) {
+    public static ProjectData.spojeniAll plc(String alias, int type) {
         ProjectData.spojeniAll s = new ProjectData.spojeniAll();
         s.spojPlc = new ProjectData.spojeniPlc();
         s.spojPlc.alias = alias;

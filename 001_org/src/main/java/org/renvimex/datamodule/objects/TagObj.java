@@ -13,6 +13,7 @@ import org.renvimex.datamodule.ProjectData;
 import org.renvimex.datamodule.ProjectData.alarmCAS;
 import org.renvimex.datamodule.Utility;
 import org.renvimex.datamodule.data;
+import org.renvimex.datamodule.objects.AttrSetData.MultipleChoiceData;
 import org.renvimex.datamodule.project.Project;
 import org.renvimex.datamodule.tagdb.TagDatabaseDialog;
 import org.renvimex.datamodule.tagdb.TagUnitNew;
@@ -847,6 +848,9 @@ public class TagObj {
           return;
         } else if (parameter.equals(bundle.getString("DATETIME"))) {
           setParam(2);
+          return;
+        } else if (parameter.equals(bundle.getString("INTERVAL"))) {
+          setParam(3);
           return;
         }
         break;

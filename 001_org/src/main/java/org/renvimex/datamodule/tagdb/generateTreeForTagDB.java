@@ -229,7 +229,7 @@ public class generateTreeForTagDB {
                                 
                             }
                             else if(dataType.contains("[")){
-                                dataType=dataType.substring(0, dataType.indexOf(" ["));
+                                dataType=dataType.substring(0, dataType.indexOf("[")).trim();
                             }
                             // A negative count is treated as a scalar.
                             if(cnt<0)cnt=0;
@@ -408,14 +408,16 @@ public class generateTreeForTagDB {
                 // value may contain that separator. With fewer than seven fields, the read of a
                 // missing index throws, and the fields assigned before it are kept. The node is
                 // still added.
+                // The fields are display, name, alias, data type, description, format and the
+                // path (JSON list), as the import constructor writes them.
                 String[] sizes=nLeafItem.split(";;><;;");
                 if(sizes!=null&&sizes.length>1){
                     nodeName=sizes[1];
                     nodeDescription=sizes[0];
-                    datatype=sizes[2];
-                    description=sizes[3];
-                    format=sizes[4];
-                    path=sizes[5];
+                    datatype=sizes[3];
+                    description=sizes[4];
+                    format=sizes[5];
+                    path=sizes[6];
                     plData=sizes[6];
                     // The last field is a JSON array of strings. Its first element is parsed as
                     // paramsData, and that object's length becomes blockNo. Any parse failure

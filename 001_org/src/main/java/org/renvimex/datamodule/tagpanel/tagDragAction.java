@@ -6,6 +6,9 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractAction;
 
 import org.renvimex.datamodule.GlobalData;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.NbBundle;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
@@ -13,6 +16,9 @@ import org.openide.windows.WindowManager;
 /**
  * Toggles the tag panel window and persists its visibility in GlobalData.
  */
+@ActionID(category = "Window", id = "org.renvimex.datamodule.tagpanel.tagDragAction")
+@ActionRegistration(displayName = "#CTL_tagDragAction")
+@ActionReference(path = "Menu/Window", position = 250)
 public final class tagDragAction extends AbstractAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {

@@ -26,6 +26,7 @@ import org.renvimex.datamodule.Utility;
 import org.renvimex.datamodule.controls.JIconTextField;
 import org.renvimex.datamodule.project.Project;
 import org.renvimex.datamodule.tagdb.generateTreeForTagDB;
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.openide.explorer.ExplorerManager;
 import org.openide.explorer.ExplorerUtils;
 import org.openide.nodes.Node;
@@ -40,6 +41,8 @@ import org.openide.windows.TopComponent;
  * other leaves the action unable to open this window.
  */
 @TopComponent.Description(preferredID = "tagDragTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "explorer", openAtStartup = false)
+@ConvertAsProperties(dtd = "-//org.renvimex.datamodule.tagpanel//tagDrag//EN", autostore = false)
 
 public final class tagDragTopComponent extends TopComponent implements ExplorerManager.Provider, LookupListener {
     private Project project = null;

@@ -1,5 +1,6 @@
 package org.renvimex.datamodule.tagdb;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +17,11 @@ public class TagDatabase {
         dbData = (TagDatabaseData) obj;
         boolean changed = false;
         if (dbData != null && dbData.tags == null) {
-            dbData.tags = new java.util.HashMap<>();
+            dbData.tags = new HashMap<>();
+            changed = true;
+        }
+        if (dbData != null && dbData.references == null) {
+            dbData.references = new HashMap<>();
             changed = true;
         }
         return changed;
@@ -34,12 +39,25 @@ public class TagDatabase {
         return dbData.aliases;
     }
 
-    //obnovi index tag -> alias podle zaznamu
+    //obnovi index tag -> alias a pocty odkazu podle zaznamu
     public void CopyIdData() {
         dbData.tags.clear();
         for (Map.Entry<String, TagUnitNew> e : dbData.aliases.entrySet()) {
             dbData.tags.put(e.getValue().getTag(), e.getKey());
+            e.getValue().setReferenceNo(countReferences(dbData.references.get(e.getValue().getTag())));
         }
+    }
+
+    private static int countReferences(TagReferencesForViews refs) {
+        int no = 0;
+        if (refs != null) {
+            for (HashMap objs : refs.getViews().values()) {
+                for (Object count : objs.values()) {
+                    no += (Integer) count;
+                }
+            }
+        }
+        return no;
     }
 
     private static String aliasKey(String alias) {
@@ -80,14 +98,18 @@ public class TagDatabase {
     public void increaseReference(String tagOrAlias, String viewID, String objID) {
         TagUnitNew unit = getUnit(tagOrAlias);
         if (unit != null) {
-            unit.getReferences().increaseReference(viewID, objID);
+            TagReferencesForViews refs = dbData.references.computeIfAbsent(unit.getTag(), k -> new TagReferencesForViews());
+            refs.increaseReference(viewID, objID);
+            unit.setReferenceNo(countReferences(refs));
         }
     }
 
     public void decreaseReference(String tagOrAlias, String viewID, String objID) {
         TagUnitNew unit = getUnit(tagOrAlias);
-        if (unit != null) {
-            unit.getReferences().decreaseReference(viewID, objID);
+        if (unit != null && dbData.references.containsKey(unit.getTag())) {
+            TagReferencesForViews refs = dbData.references.get(unit.getTag());
+            refs.decreaseReference(viewID, objID);
+            unit.setReferenceNo(countReferences(refs));
         }
     }
 

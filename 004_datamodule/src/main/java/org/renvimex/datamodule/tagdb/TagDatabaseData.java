@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Obsah tag.db: zaznamy podle aliasu a index tag -> alias.
+ * Obsah tag.db: zaznamy podle aliasu, index tag -> alias a odkazy pohledu na tagy.
  */
 public class TagDatabaseData implements Serializable {
 
@@ -12,6 +12,7 @@ public class TagDatabaseData implements Serializable {
 
     public HashMap<String, TagUnitNew> aliases = new HashMap<>();
     public HashMap<String, String> tags = new HashMap<>();
+    public HashMap<String, TagReferencesForViews> references = new HashMap<>();
 
     public TagDatabaseData() {
     }

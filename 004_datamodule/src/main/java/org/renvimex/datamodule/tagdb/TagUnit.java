@@ -1,10 +1,9 @@
 package org.renvimex.datamodule.tagdb;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 /**
- * Zaznam databaze tagu: alias, tag, typ a popisne udaje, s odkazy pohledu na tag.
+ * Zaznam databaze tagu: alias, tag, typ, popisne udaje a pocet odkazu na tag.
  */
 public class TagUnit implements Serializable {
 
@@ -17,7 +16,7 @@ public class TagUnit implements Serializable {
     private String format = "";
     private String engunit = "";
     private Integer type = 0;
-    private TagReferencesForViews references = new TagReferencesForViews();
+    private Integer referenceNo = 0;
 
     public TagUnit(String alias, String tag) {
         this.alias = alias;
@@ -88,20 +87,11 @@ public class TagUnit implements Serializable {
         this.type = type;
     }
 
-    public TagReferencesForViews getReferences() {
-        return references;
+    public Integer getReferenceNo() {
+        return referenceNo;
     }
 
-    //pocet odkazu ze vsech pohledu
-    public Integer getReferenceNo() {
-        int no = 0;
-        for (HashMap objs : references.getViews().values()) {
-            if (objs != null) {
-                for (Object count : objs.values()) {
-                    no += (Integer) count;
-                }
-            }
-        }
-        return no;
+    public void setReferenceNo(Integer referenceNo) {
+        this.referenceNo = referenceNo;
     }
 }
