@@ -29,7 +29,7 @@ public class ohen{
     public static Integer FailureCode = 0;
     public static String version="8";
 
-    public License license = null;
+    public static License license = null;              // Struktura licencni klic
     
     private ohenDialog dialog = null;
     

@@ -15,13 +15,14 @@ public class timeNTP
 		Date date = new Date();
 		try
 		{
-			String host = "time.nist.gov"; // NIST time server
+			// NIST time server, unless the renvimex.ntp.host and renvimex.ntp.port settings name another
+			String host = System.getProperty("renvimex.ntp.host", "time.nist.gov");
 			NTPUDPClient timeClient = new NTPUDPClient();
 			// Caps the wait at 5000 ms when the server does not answer.
 			timeClient.setDefaultTimeout(5000);
 
 			InetAddress inetAddress = InetAddress.getByName(host);
-			TimeInfo timeInfo = timeClient.getTime(inetAddress);
+			TimeInfo timeInfo = timeClient.getTime(inetAddress, Integer.getInteger("renvimex.ntp.port", NTPUDPClient.DEFAULT_PORT));
 			long returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime(); // server's transmit time
 			date = new Date(returnTime);
 		}

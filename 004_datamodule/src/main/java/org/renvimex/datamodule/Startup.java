@@ -7,6 +7,7 @@ import org.openide.modules.OnStart;
 import org.openide.util.NbBundle;
 import org.openide.windows.WindowManager;
 import org.renvimex.datamodule.tagpanel.tagDragAction;
+import org.renvimex.ohen.ohen;
 
 /**
  * Start modulu: platforma ho spusti pri startu aplikace.
@@ -22,6 +23,7 @@ public final class Startup implements Runnable {
         GlobalData.readData();
         data.createDevices();
         data.projects = data.loadProjects(null);
+        new ohen().run();
         Logger.getLogger(Startup.class.getName()).info(msg);
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
             @Override

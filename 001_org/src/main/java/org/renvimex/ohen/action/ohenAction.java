@@ -6,8 +6,14 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractAction;
 
 import org.renvimex.ohen.ohenDialog;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.windows.WindowManager;
 
+@ActionID(category = "Help", id = "org.renvimex.ohen.action.ohenAction")
+@ActionRegistration(displayName = "#CTL_ohenAction")
+@ActionReference(path = "Menu/Help", position = 1500)
 public final class ohenAction extends AbstractAction implements ActionListener {
 
     @Override

@@ -30,9 +30,9 @@ import org.renvimex.datamodule.tagdb.TagDatabase;
 import org.renvimex.datamodule.tagdb.TagDatabaseDialog;
 import org.renvimex.datamodule.tagdb.TagDatabaseTest;
 
-class TagPanelWindowTest {
+public class TagPanelWindowTest {
 
-    static <T extends Component> List<T> find(Container c, Class<T> type) {
+    public static <T extends Component> List<T> find(Container c, Class<T> type) {
         List<T> ret = new ArrayList<>();
         for (Component child : c.getComponents()) {
             if (type.isInstance(child)) {
