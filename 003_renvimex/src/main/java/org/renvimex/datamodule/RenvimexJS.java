@@ -53,6 +53,9 @@ public class RenvimexJS {
 			this.format = "";
 			this.key = false;
 		}
+		public DatalogTag(Integer id, String name, String format, Boolean key) {
+			this(id, name, format, key, 0);
+		}
 		public DatalogTag(Integer id, String name, String format, Boolean key,Integer type ) {
 			this.id = id;
 			this.name = name;
@@ -185,6 +188,14 @@ public class RenvimexJS {
 			return this.getClass().getResourceAsStream("renvimex.js");
 		
 	}
+	public String getRenvimexJS(Project project, ArrayList<String> trqRequests, List<TrqData> trqs, InputStream renvimexStream, boolean bAddConfig) {
+		return getRenvimexJS(project, trqRequests, trqs, null, renvimexStream, bAddConfig, null, false);
+	}
+
+	public String getRenvimexJS(Project project, List<String> trqRequests, List<TrqData> trqs, HashMap<String, String> options, InputStream renvimexStream, boolean bAddConfig) {
+		return getRenvimexJS(project, trqRequests, trqs, options, renvimexStream, bAddConfig, null, false);
+	}
+
 	// Nastaveni promnych canalu pro subscribe s aliasy
 	public String  getRenvimexJS(Project project,   List<String> trqRequests, List<TrqData> trqs,  InputStream renvimexStream, boolean bAddConfig,  boolean python ){
 		// Passes null options, so the runtime script is always appended. Passes null stacks, so no
@@ -350,7 +361,7 @@ public class RenvimexJS {
 	      		String paramaterOfJava = System.getProperty("sun.arch.data.model");
 	    		if (OS.isLinux()) 
 	    		{
-	    		   dataStr.append("__mySCADAConfig.os=\"LINUX\";\n");
+	    		   dataStr.append("__renviMexConfig.os=\"LINUX\";\n");
 	    		   // A JVM reporting a "64" data model gets the 64-bit Linux binaries; any other
 	    		   // value gets the 32-bit ones.
 	    		   if (paramaterOfJava.equals("64"))
@@ -361,13 +372,13 @@ public class RenvimexJS {
 	    		}
 	    		else if (OS.isMacOSX()) 
 	    		{
-	    		   dataStr.append("__mySCADAConfig.os=\"APPLE\";\n");
+	    		   dataStr.append("__renviMexConfig.os=\"APPLE\";\n");
 	    		   dataStr.append("__renviMexConfig.binFolder=\"" +  data.getBinaryDir("mac",null) + "\";\n\n");
 	    			
 	    		}
 	    		else if (OS.isWindows())
 	    		{
-	    		   dataStr.append("__mySCADAConfig.os=\"WINDOWS\";\n");
+	    		   dataStr.append("__renviMexConfig.os=\"WINDOWS\";\n");
 	    		   dataStr.append("__renviMexConfig.binFolder=\"" +  data.getBinaryDir("win32",null) + "\";\n\n");
 	    		}
 		  
@@ -434,8 +445,9 @@ public class RenvimexJS {
         String ret = dataStr.toString();
         if (python) {
         	// This is a plain text replacement over the whole output, including the appended
-        	// runtime and any string values. Every "false" substring becomes "False".
-        	ret = ret.replaceAll("false", "False");
+        	// runtime and any string values. The JSON words false, true and null become False,
+        	// True and None.
+        	ret = ret.replaceAll("\\bfalse\\b", "False").replaceAll("\\btrue\\b", "True").replaceAll("\\bnull\\b", "None");
     	}
 		return ret;
 	}
@@ -447,6 +459,10 @@ public class RenvimexJS {
 	 * in `reads`. Each entry has the form `id'scriptName'connection'paramTables`, and entries are
 	 * joined with "^". Groups with no usable tags add nothing.
 	 */
+	public String addVariableRequest(Project project, List<scriptVariables> scripts, List<spojeniAll> spoje, List<String> trqRequests, List<TrqData> trqs, String reads, Map<String, String> alias) {
+		return addVariableRequest(project, scripts, spoje, trqRequests, trqs, reads, alias, null, null);
+	}
+
 	public String addVariableRequest(Project project ,List<scriptVariables> scripts,List<spojeniAll> spoje,  List<String> trqRequests ,List<TrqData>  trqs ,String reads, Map<String, String> alias,  List<AttrSetStack> stacks, List<scriptVariables> outVar)
 	{
 		  for(scriptVariables scr :scripts)
