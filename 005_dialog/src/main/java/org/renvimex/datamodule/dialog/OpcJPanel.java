@@ -59,6 +59,8 @@ public class OpcJPanel extends javax.swing.JPanel {
     private final List<OpcEventListener> listeners = new ArrayList<>();
     private static String selectedAlias = "";
     private boolean start = true;
+    // Browse path of the node whose tags the list shows.
+    private String listPath = "";
         
     private Icon rootIcon = null;
     private Icon dirIcon = null;
@@ -272,7 +274,7 @@ public class OpcJPanel extends javax.swing.JPanel {
             jComboBoxOPC.setSelectedItem(alias);
         } else if (!altmp.isEmpty()) {
             jComboBoxOPC.setSelectedItem(altmp);
-        } else {
+        } else if (jComboBoxOPC.getItemCount() > 0) {
             jComboBoxOPC.setSelectedIndex(0);
         }
                 
@@ -420,13 +422,43 @@ public class OpcJPanel extends javax.swing.JPanel {
         return cmd;
     }
 
+    /**
+     * The browse path of an entry: the line without its type suffix and its last parenthesised
+     * group (the node id), e.g. "Plant.Motor (ns=2;s=Plant.Motor) 2" gives "Plant.Motor".
+     */
+    private static String nodeName(final String line) {
+        String name = line;
+        if (name.endsWith(" 1") || name.endsWith(" 2")) {
+            name = name.substring(0, name.length() - 2);
+        }
+        final String[] cars = StringUtils.substringsBetween(name, "(", ")");
+        if (cars != null && cars.length > 0) {
+            name = name.substring(0, name.length() - cars[cars.length - 1].length() - 3);
+        }
+        return name;
+    }
+
+    /**
+     * The name without the parent's name and the separator after it, e.g. "Plant.Motor" under
+     * "Plant" gives "Motor". Other names are returned unchanged.
+     */
+    private static String relativeName(final String name, final String parentName) {
+        if (!parentName.isEmpty() && name.length() > parentName.length() + 1 && name.startsWith(parentName)
+                && ".:/".indexOf(name.charAt(parentName.length())) >= 0) {
+            return name.substring(parentName.length() + 1);
+        }
+        return name;
+    }
+
     private static String quoteArg(final String arg) {
         if (OS.isWindows()) {
-            return arg;
+            // Double quotes keep a path with spaces in one argument; an embedded double quote is
+            // escaped.
+            return "\"" + arg.replace("\"", "\\\"") + "\"";
         }
         // Wraps the argument in single quotes for the shell script written by runCommand. An
         // embedded quote closes the quoted run, adds an escaped quote and reopens it, so it's
-        // becomes 'it'\''s'. On Windows the argument is passed through unchanged.
+        // becomes 'it'\''s'.
         return "'" + arg.replace("'", "'\\''") + "'";
     }
     
@@ -462,12 +494,13 @@ public class OpcJPanel extends javax.swing.JPanel {
                     alias = spoj.getAlias();                    
                     path = spoj.spojPlc.path;
 
-                    if (spoj.spojPlc.opcuaUser.isEmpty()) {
+                    if (spoj.spojPlc.opcuaUser == null || spoj.spojPlc.opcuaUser.isEmpty()) {
                         user = "";
                     } else {
-                        // Credentials go to the browser as "user:pass" after -u. Debug output
-                        // replaces this string with *** before printing the command.
-                        user = spoj.spojPlc.opcuaUser + ":" + spoj.spojPlc.opcuaPass;
+                        // Credentials go to the browser as "user:pass" after -u, with an empty
+                        // password part when it is null. Debug output replaces this string with
+                        // *** before printing the command.
+                        user = spoj.spojPlc.opcuaUser + ":" + (spoj.spojPlc.opcuaPass == null ? "" : spoj.spojPlc.opcuaPass);
                     }
                     // Cert and key files are named after the alias and resolved in the project
                     // directory, so alias PLC1 uses PLC1.cer and PLC1.key. An empty or null
@@ -590,7 +623,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                     // exited. readLine keeps returning output until the stream ends.
                     mproc.waitFor(5, TimeUnit.SECONDS);
                     
-                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream()));
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream(), "UTF-8"));
                     
                     String line;
                     // This local flag marks that the header has been passed and hides the start
@@ -645,6 +678,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         
         // The list model is replaced only after the attempts finish, so the tag list always shows
         // the tags of the node loaded last.
+        listPath = dmtn != root ? nodeName((String) dmtn.getUserObject()) : "";
         jListTags.setModel(lModel);
     }
     
@@ -733,7 +767,8 @@ public class OpcJPanel extends javax.swing.JPanel {
 
     /**
      * Reads one value using the text field as the -t path, without -b, with up to 3 attempts. An
-     * attempt succeeds on a "Readed tag:" line with a non-empty value.
+     * attempt succeeds on a "Readed tag:" line with a non-empty value followed by the line
+     * "(read status READED)".
      */
     private void readTagValue() {
 
@@ -768,9 +803,10 @@ public class OpcJPanel extends javax.swing.JPanel {
                     
                     mproc.waitFor(5, TimeUnit.SECONDS);
                     
-                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream()));
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream(), "UTF-8"));
                     
                     String line;
+                    String value = null;
 
                     while ((line = reader.readLine()) != null) {
                         
@@ -779,17 +815,20 @@ public class OpcJPanel extends javax.swing.JPanel {
                         }
                         
                         if (line.startsWith("Readed tag:")) {                            
-                            // A line ending in " = " has an empty value. The loop breaks without
-                            // success and the next attempt runs.
+                            // A line ending in " = " has an empty value, and the next attempt
+                            // runs.
                             if (!line.endsWith(" = ")) {
                                 // The value is the last " = " segment, so "Readed tag: x = 42"
-                                // shows 42.
+                                // gives 42.
                                 final String []mres = line.split(" = ");
                                 if (mres != null && mres.length > 0) {
-                                    jLabelValue.setText(mres[mres.length-1]);
-                                    opcResult = true;
+                                    value = mres[mres.length-1];
                                 }
                             }
+                        } else if (value != null && line.trim().startsWith("(read status ") && line.trim().substring(13).startsWith("READED)")) {
+                            // The value is shown only once the browser reports it as read.
+                            jLabelValue.setText(value);
+                            opcResult = true;
                             break;
                         } else if (line.startsWith("ERROR: ")) {
                             // Error lines are shown in place of the value. A later attempt can
@@ -839,11 +878,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                 label.setIcon(OpcJPanel.this.fileIcon);
             }
             
-            if (tmpStr.endsWith(" 1") || tmpStr.endsWith(" 2")) {
-                tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
-            }            
-            
-            label.setText(tmpStr);
+            label.setText(relativeName(nodeName(tmpStr), listPath));
 
             if (isSelected) {
                 label.setBackground(dtcr.getBackgroundSelectionColor());
@@ -891,6 +926,11 @@ public class OpcJPanel extends javax.swing.JPanel {
                 tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
             }
             
+            // Below the root, the name is shown relative to the parent node.
+            final DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
+            if (parent != null && parent != root) {
+                tmpStr = relativeName(nodeName(tmpStr), nodeName((String) parent.getUserObject()));
+            }
             label.setText(tmpStr);
 
             if (sel) {
