@@ -409,7 +409,7 @@ public class CronMakerWidget extends RowContainer {
         layoutInfo = new LayoutInfo();
         layoutInfo.setAlignment(LayoutInfo.WEST);
         layoutInfo.setInsets(new Insets(5, 5, 5, 0));
-        generateCronExpressionButton.addEventLink(CommandEvent.class, this, "onGenerateCronExpression");
+        generateCronExpressionButton.addEventLink(CommandEvent.class, this, "getCronExpression");
         
         
         this.add(container);
@@ -424,7 +424,7 @@ public class CronMakerWidget extends RowContainer {
         BButton calcButton;
         calcButton = new BButton(widget.resourceBundle.getString("calcNextDates"));
         row.add(calcButton);
-        calcButton.addEventLink(CommandEvent.class, widget, "onCalcNextRuns");
+        calcButton.addEventLink(CommandEvent.class, widget, "getCronExpression");
 
         BOutline inputForm = new BOutline(row, BorderFactory.createTitledBorder(widget.resourceBundle.getString("listNextDates")));
         
