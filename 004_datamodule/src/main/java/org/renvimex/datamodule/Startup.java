@@ -7,6 +7,7 @@ import org.openide.modules.OnStart;
 import org.openide.util.NbBundle;
 import org.openide.windows.WindowManager;
 import org.renvimex.datamodule.tagpanel.tagDragAction;
+import org.renvimex.datamodule.unzipFile.loader;
 import org.renvimex.ohen.ohen;
 
 /**
@@ -23,6 +24,16 @@ public final class Startup implements Runnable {
         GlobalData.readData();
         data.createDevices();
         data.projects = data.loadProjects(null);
+        //runtime files bundled with the module, installed in the home folder
+        loader.createFonts();
+        loader.createEffects();
+        loader.createOpc();
+        loader.createBinary();
+        loader.createNodeSources();
+        loader.createNodeModules();
+        loader.createSounds();
+        loader.createAlmType();
+        loader.createComponents();
         new ohen().run();
         Logger.getLogger(Startup.class.getName()).info(msg);
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {

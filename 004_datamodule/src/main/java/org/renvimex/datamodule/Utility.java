@@ -5,8 +5,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +13,6 @@ import java.util.ResourceBundle;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.openide.windows.WindowManager;
 import org.renvimex.datamodule.project.Project;
 
@@ -32,10 +29,6 @@ public class Utility {
             data.printStackTrace(ex);
             return false;
         }
-    }
-
-    public void fileCopy(InputStream in, OutputStream out) throws IOException {
-        IOUtils.copy(in, out);
     }
 
     public void deleteDir(String dir) throws IOException {

@@ -94,13 +94,20 @@ public class unzip{
         }
     }
     
+     public void extractTarGz(File   tgzFile,String   pathToUnpack) { 
+         try{
+            extractTarGz(new FileInputStream(tgzFile), pathToUnpack);
+         }catch(Exception ex){
+         }
+     }
+
      /**
       * Errors while opening the archive are swallowed silently. An error after that is logged and
       * stops the remaining entries.
       */
-     public void extractTarGz(File   tgzFile,String   pathToUnpack) { 
+     public void extractTarGz(InputStream tgzStream,String   pathToUnpack) { 
          try{
-            GzipCompressorInputStream in = new GzipCompressorInputStream(new FileInputStream(tgzFile)); 
+            GzipCompressorInputStream in = new GzipCompressorInputStream(tgzStream); 
 
             TarArchiveInputStream tin =new TarArchiveInputStream(in); 
             TarArchiveEntry entry;

@@ -1,0 +1,87 @@
+package org.renvimex.datamodule.ftp;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JLabel;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.Test;
+import org.renvimex.datamodule.ProjectData;
+import org.renvimex.datamodule.data;
+
+class BoxFTPClientTest {
+
+    @Test
+    void transfersFilesToAndFromTheDevice() throws Exception {
+        // the device type's login, as the device list takes it over
+        ProjectData.typeDeviceArray[0].ftpName = "box";
+        ProjectData.typeDeviceArray[0].ftpPassword = "secret";
+        new File(data.getRenvimexDataDir(), "devices.json").delete();
+        data.createDevices();
+        ProjectData.device device = data.devices.get(0);
+
+        File root = Files.createTempDirectory("device").toFile();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName(device.ftpName);
+        user.setPassword(device.ftpPassword);
+        user.setHomeDirectory(root.getPath());
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        try {
+            BoxFTPClient wrong = new BoxFTPClient();
+            assertFalse(wrong.connect(device.ip, port, device.ftpName, "bad"));
+            assertFalse(wrong.isConnected());
+
+            BoxFTPClient client = new BoxFTPClient();
+            assertTrue(client.connect(device.ip, port, device.ftpName, device.ftpPassword));
+            File local = File.createTempFile("view", ".svg");
+            FileUtils.writeStringToFile(local, "<svg>ščř</svg>", "UTF-8");
+            JLabel label = new JLabel();
+            assertTrue(client.upload(local.getPath(), "view.svg", true, label));
+            assertEquals(local.length(), client.fileSize("view.svg"));
+            File back = File.createTempFile("back", ".svg");
+            assertTrue(client.download(back.getPath(), "view.svg", true));
+            assertEquals("<svg>ščř</svg>", FileUtils.readFileToString(back, "UTF-8"));
+
+            assertTrue(client.createDirectory("sub"));
+            assertTrue(client.changeDirectory("sub"));
+            assertTrue(client.upload(local.getPath(), "logger.txt", true, label));
+            assertTrue(client.changeDirectoryUp());
+            File mirror = Files.createTempDirectory("mirror").toFile();
+            int[] total = {0};
+            int[] done = {0};
+            client.downloadAllFiles(label, mirror.getPath(), total, done, true);
+            assertTrue(new File(mirror, "view.svg").exists());
+            assertTrue(new File(mirror, "sub/logger.txt").exists());
+
+            assertEquals(1, client.deleteAllFiles(label));
+            assertFalse(new File(root, "view.svg").exists());
+            assertTrue(new File(root, "sub/logger.txt").exists());
+            client.disconnect();
+            assertFalse(client.isConnected());
+        } finally {
+            server.stop();
+        }
+    }
+}
