@@ -21,7 +21,7 @@ import org.renvimex.datamodule.project.Project;
 
 public class ScriptTest {
 
-    static Project scriptProject() throws Exception {
+    public static Project scriptProject() throws Exception {
         File dir = ProjectDataTest.newProjectDir("Scripts");
         ProjectData pd = new ProjectData(dir.getPath());
         pd.settings.projectID = "P-1";

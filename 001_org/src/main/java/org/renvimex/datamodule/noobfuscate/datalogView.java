@@ -24,6 +24,14 @@ public class datalogView {
     }
 
     /**
+     * The given dlgTags list is stored as it is, not copied. Fields not passed in keep their
+     * defaults.
+     */
+    public datalogView(String name, String desc, String datalog, List<dlgTagsData> dlgTags, Boolean showInMenu, Boolean hideID, Boolean hideDate) {
+        this(name, desc, datalog, dlgTags, showInMenu, hideID, hideDate, false, "table");
+    }
+
+    /**
      * Stores the caller's dlgTags list itself, so later changes to that list show in this view.
      * Fields not passed here (3D range, column widths, languages, access) keep their declared
      * defaults.

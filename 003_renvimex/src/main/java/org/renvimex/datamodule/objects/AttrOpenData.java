@@ -26,16 +26,17 @@ public class AttrOpenData {
 	public void copy(AttrOpenData src) {
 		try{this.type = new String(src.type);}catch(Exception ex){};//Type of element to be opened
 		try{this.screen = new String(src.screen);}catch(Exception ex){};//File name to be opened
-		// A null element throws inside the loop. The list then keeps only the elements before it.
-		// Only the indexes copy prints the stack trace; the other two lists stay silent.
+		// A null element of indexes throws inside the loop, and the list then keeps only the
+		// elements before it. Null items of connections and connectionsPar become empty strings, so
+		// the two index-paired lists keep their length and positions.
 		if (src != null && src.indexes!= null)
 			try {this.indexes = new ArrayList<String>(); for (String temp: src.indexes) { this.indexes.add(new String(temp)); }} catch(Exception ex){data.printStackTrace(ex);}
 		else this.indexes = null;
 		if (src != null && src.connections!= null)
-			try {this.connections = new ArrayList<String>(); for (String temp: src.connections) { this.connections.add(new String(temp)); }} catch(Exception ex){}
+			try {this.connections = new ArrayList<String>(); for (String temp: src.connections) { this.connections.add(temp != null ? new String(temp) : new String()); }} catch(Exception ex){}
 		else this.connections = null;
 		if (src != null && src.connectionsPar!= null)
-			try {this.connectionsPar = new ArrayList<String>(); for (String temp: src.connectionsPar) { this.connectionsPar.add(new String(temp)); }} catch(Exception ex){}
+			try {this.connectionsPar = new ArrayList<String>(); for (String temp: src.connectionsPar) { this.connectionsPar.add(temp != null ? new String(temp) : new String()); }} catch(Exception ex){}
 		else this.connectionsPar = null;
 
 		try{this.topToolbar = new Boolean(src.topToolbar);}catch(Exception ex){};//True for open with top toolbar
@@ -123,7 +124,7 @@ public class AttrOpenData {
 	/**
 	 * Returns "" for null, so the script side keeps its own default for that option. The dispatch
 	 * compares exact classes, so a subclass or another List implementation such as LinkedList also
-	 * yields "". String values are placed between double quotes as they are.
+	 * yields "". String values are escaped for a JavaScript string literal.
 	 */
 	private static String optionLine(Integer id, String par, Object val)
 	{
@@ -131,7 +132,7 @@ public class AttrOpenData {
 			String base = "options" + id.toString();
 			String code = "";
 			if (val.getClass().equals(String.class)) {
-				code = base + "['" + par + "']=\"" + val + "\";\n";
+				code = base + "['" + par + "']=\"" + escapeJs(val.toString()) + "\";\n";
 			} else if (val.getClass().equals(Boolean.class) || val.getClass().equals(Integer.class)) {
 				code = base + "['" + par + "']=" + val + ";\n";
 			} else if (val.getClass().equals(List.class) || val.getClass().equals(ArrayList.class)) {
@@ -143,7 +144,7 @@ public class AttrOpenData {
 				Integer i =0;
 				for (Object valueX: (List<Object>)val) {
 					if (valueX.getClass().equals(String.class)) {
-						code = code + base + "." + par + "[" + (i++).toString() + "]=\"" + valueX + "\";\n";						
+						code = code + base + "." + par + "[" + (i++).toString() + "]=\"" + escapeJs(valueX.toString()) + "\";\n";						
 					}else if (valueX.getClass().equals(Integer.class)) {
 						code = code + base + "." + par + "[" + (i++).toString() + "]=" + valueX + ";\n";
 					}
@@ -163,6 +164,41 @@ public class AttrOpenData {
 			return code;
 		}
 		return "";
+	}
+	
+	// Escapes a value for use inside a JavaScript string literal
+	private static String escapeJs( String s )
+	{
+		StringBuilder sb = new StringBuilder( s.length() + 16 );
+		
+		for( int i = 0; i < s.length(); i++ )
+		{
+			char c = s.charAt( i );
+			
+			// Each character is handled on its own, so the order of cases does not matter and a
+			// backslash is never escaped twice.
+			switch( c )
+			{
+				case '\\': sb.append( "\\\\" ); break;
+				case '"': sb.append( "\\\"" ); break;
+				case '\'': sb.append( "\\'" ); break;
+				case '\n': sb.append( "\\n" ); break;
+				case '\r': sb.append( "\\r" ); break;
+				case '<': sb.append( "\\u003C" ); break;
+				case '>': sb.append( "\\u003E" ); break;
+				// U+2028 and U+2029 end a line inside older JavaScript string literals, so leaving
+				// them raw would break the statement.
+				case 0x2028: sb.append( "\\u2028" ); break;
+				case 0x2029: sb.append( "\\u2029" ); break;
+				default:
+					if( c < 0x20 )
+						sb.append( String.format( "\\u%04X", (int)c ) );
+					else
+						sb.append( c );
+			}
+		}
+		
+		return sb.toString();
 	}
 	
 	public String type = null;//Type of element to be executed/opened (screen, web,...)

@@ -59,10 +59,10 @@ public class AttrTableData{
 		code +="var file" + id.toString() + " = '" + this.file + "';\n";
 		if (this.minWidth != null && this.minWidth.size() > 0){
 			String par = "params" + id.toString() + ".columns";
-			code += par + " = {};\n";
+			code += par + " = [];\n";
 			Integer colNo = 0;
 			for (Integer width: minWidth) {
-				code += par + "[" + colNo.toString() + "].minWidth = " + width + ";\n"; 
+				code += par + "[" + colNo.toString() + "] = {minWidth: " + width + "};\n"; 
 				colNo = colNo + 1;
 			}
 		}

@@ -79,11 +79,11 @@ public final class DeleteRowsJDialog extends javax.swing.JDialog {
                         }
 
                         if (model!=null) {
-                            // Exact class match, so subclasses of either model are not touched.
-                            if (model.getClass().equals(DefaultTableModel.class))
+                            // Subclasses of either model are handled too.
+                            if (model instanceof DefaultTableModel)
                                 ((DefaultTableModel)model).removeRow(row);      // Odstrani!
                             else
-                            if (model.getClass().equals(VariableTableModel.class))
+                            if (model instanceof VariableTableModel)
                                 ((VariableTableModel)model).removeRow(row);      // Odstrani!
                         }
                     }
