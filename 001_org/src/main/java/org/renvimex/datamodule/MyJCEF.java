@@ -86,7 +86,7 @@ public class MyJCEF {
     }
 
     public void stopBrowser(){
-        loadURL("<html><body></body></html>");
+        loadURL("about:blank");
         if (revalidateTimer!=null){
             try{
                 revalidateTimer.stop();
