@@ -22,6 +22,10 @@ class OpenProjectWindowTest {
         FileUtils.writeStringToFile(new File(dir, "connections.json"),
                 "[{\"spojPlc\":{\"alias\":\"PLC1\",\"ip\":\"127.0.0.1\",\"port\":502,\"plcType\":0}}]", "UTF-8");
         FileUtils.writeStringToFile(new File(dir, "views.json"), "[{\"name\":\"main\"}]", "UTF-8");
+        File font = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+        if (font.exists()) {
+            FileUtils.copyFile(font, new File(dir, "Scripts/UserFiles/Project-Font.ttf"));
+        }
 
         data.createOpenProjectJDialog();
         ProjectData.OpenProjectWithDialog = true;
@@ -43,6 +47,7 @@ class OpenProjectWindowTest {
         assertEquals("127.0.0.1", pd.getSpoj("PLC1").spojPlc.ip);
         assertEquals("main", pd.obrazovky.get(0).name);
         assertTrue(new File(dir, "colors.css").exists());
+        assertEquals(font.exists(), new File(data.getFontsTmpDir(), "project-font.ttf").exists());
         assertSame(pd, project.getData());
     }
 }
