@@ -132,7 +132,7 @@ public class AttrOpenData {
 			String base = "options" + id.toString();
 			String code = "";
 			if (val.getClass().equals(String.class)) {
-				code = base + "['" + par + "']=\"" + escapeJs(val.toString()) + "\";\n";
+				code = base + "['" + par + "']=\"" + NewWindowData.escapeJs(val.toString()) + "\";\n";
 			} else if (val.getClass().equals(Boolean.class) || val.getClass().equals(Integer.class)) {
 				code = base + "['" + par + "']=" + val + ";\n";
 			} else if (val.getClass().equals(List.class) || val.getClass().equals(ArrayList.class)) {
@@ -144,7 +144,7 @@ public class AttrOpenData {
 				Integer i =0;
 				for (Object valueX: (List<Object>)val) {
 					if (valueX.getClass().equals(String.class)) {
-						code = code + base + "." + par + "[" + (i++).toString() + "]=\"" + escapeJs(valueX.toString()) + "\";\n";						
+						code = code + base + "." + par + "[" + (i++).toString() + "]=\"" + NewWindowData.escapeJs(valueX.toString()) + "\";\n";						
 					}else if (valueX.getClass().equals(Integer.class)) {
 						code = code + base + "." + par + "[" + (i++).toString() + "]=" + valueX + ";\n";
 					}
@@ -164,41 +164,6 @@ public class AttrOpenData {
 			return code;
 		}
 		return "";
-	}
-	
-	// Escapes a value for use inside a JavaScript string literal
-	private static String escapeJs( String s )
-	{
-		StringBuilder sb = new StringBuilder( s.length() + 16 );
-		
-		for( int i = 0; i < s.length(); i++ )
-		{
-			char c = s.charAt( i );
-			
-			// Each character is handled on its own, so the order of cases does not matter and a
-			// backslash is never escaped twice.
-			switch( c )
-			{
-				case '\\': sb.append( "\\\\" ); break;
-				case '"': sb.append( "\\\"" ); break;
-				case '\'': sb.append( "\\'" ); break;
-				case '\n': sb.append( "\\n" ); break;
-				case '\r': sb.append( "\\r" ); break;
-				case '<': sb.append( "\\u003C" ); break;
-				case '>': sb.append( "\\u003E" ); break;
-				// U+2028 and U+2029 end a line inside older JavaScript string literals, so leaving
-				// them raw would break the statement.
-				case 0x2028: sb.append( "\\u2028" ); break;
-				case 0x2029: sb.append( "\\u2029" ); break;
-				default:
-					if( c < 0x20 )
-						sb.append( String.format( "\\u%04X", (int)c ) );
-					else
-						sb.append( c );
-			}
-		}
-		
-		return sb.toString();
 	}
 	
 	public String type = null;//Type of element to be executed/opened (screen, web,...)

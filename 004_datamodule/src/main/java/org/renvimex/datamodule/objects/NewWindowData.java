@@ -93,8 +93,8 @@ public class NewWindowData
 		return sRet;
 	}
 	
-	// Escapes a value for use inside a JavaScript string literal
-	private static String escapeJs( String s )
+	// Escapes a value for use inside a JavaScript string literal (also for AttrOpenData)
+	static String escapeJs( String s )
 	{
 		StringBuilder sb = new StringBuilder( s.length() + 16 );
 		
