@@ -148,10 +148,6 @@ public class ProjectData {
         return ret;
     }
 
-    public static device copyDevice(device dev) {
-        return dev == null ? null : new device(dev);
-    }
-
     //projekt vybrany v okne projektu, jinak prvni ze seznamu projektu
     public static Project getActiveProject() {
         try {

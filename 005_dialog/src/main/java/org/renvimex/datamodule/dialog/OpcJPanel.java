@@ -423,8 +423,10 @@ public class OpcJPanel extends javax.swing.JPanel {
     }
 
     /**
-     * The browse path of an entry: the line without its type suffix and its last parenthesised
-     * group (the node id), e.g. "Plant.Motor (ns=2;s=Plant.Motor) 2" gives "Plant.Motor".
+     * The browse path of an entry: the line without its two-character type suffix (" 1" or " 2")
+     * and without its last parenthesised group (the node id) with the space before it, e.g.
+     * "Plant.Motor (ns=2;s=Plant.Motor) 2" gives "Plant.Motor". This assumes the group ends the
+     * name.
      */
     private static String nodeName(final String line) {
         String name = line;
@@ -567,25 +569,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         try {
             dmtn.removeAllChildren();
             
-            final String rootName = (String) dmtn.getUserObject();
-            String dirPath = rootName;
-            
-            // Entries carry a two-character type suffix, " 1" or " 2", which is cut off before the
-            // name is used as a browse path.
-            if (dirPath.endsWith(" 1") || dirPath.endsWith(" 2")) {
-                dirPath = dirPath.substring(0, dirPath.length() - 2);
-            }
-            
-            // If the name contains parenthesised groups, the last one is removed together with its
-            // brackets and the space before it. That accounts for the extra 3 characters: "Tags
-            // (abc)" has length 10, minus 3 for "abc" and 3 more, leaving 4, which gives "Tags".
-            // This assumes the group ends the name.
-            final String[] cars = StringUtils.substringsBetween(dirPath, "(", ")");
-            
-            if (cars != null && cars.length > 0) {
-                final String str = cars[cars.length - 1]; 
-                dirPath = dirPath.substring(0, dirPath.length() - str.length() - 3);
-            }
+            final String dirPath = nodeName((String) dmtn.getUserObject());
             
             String rootPath = "";
             
@@ -721,23 +705,8 @@ public class OpcJPanel extends javax.swing.JPanel {
     private void handleTagClick(final MouseEvent evt) {
 
         try {
-            final String tag = (String) jListTags.getSelectedValue();
-            String tmpStr;
-                
-            // Uses the same name cleanup as loadNodes: drop the type suffix, then drop the last
-            // parenthesised group, to get the tag path.
-            if (tag.endsWith(" 1") || tag.endsWith(" 2")) {
-                tmpStr = tag.substring(0, tag.length() - 2);
-            } else {
-                tmpStr = tag;
-            }
-
-            final String[] cars = StringUtils.substringsBetween(tmpStr, "(", ")");
-        
-            if (cars != null && cars.length > 0) {
-                final String str = cars[cars.length - 1]; 
-                tmpStr = tmpStr.substring(0, tmpStr.length() - str.length() - 3);
-            }
+            // Uses the same name cleanup as loadNodes to get the tag path.
+            final String tmpStr = nodeName((String) jListTags.getSelectedValue());
             
             jTextFieldTag.setText(tmpStr);
             
