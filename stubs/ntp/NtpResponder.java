@@ -1,8 +1,7 @@
 /*
  * Stand-in for a network time server (NTP, RFC 5905), used instead of time.nist.gov, which can't
- * be reached here. It listens on the loopback address only and answers each request with its own
- * clock, shifted by a given offset. Start: java ntp.NtpResponder <port> [offsetMillis]; the
- * program then uses it with -Drenvimex.ntp.host=127.0.0.1 -Drenvimex.ntp.port=<port>.
+ * be reached here; for the tests only. It listens on the loopback address only and answers each
+ * request with its own clock, shifted by a given offset.
  */
 package ntp;
 
@@ -58,9 +57,5 @@ public class NtpResponder implements Runnable {
 
     public void close() {
         socket.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        new NtpResponder(Integer.parseInt(args[0]), args.length > 1 ? Long.parseLong(args[1]) : 0).run();
     }
 }

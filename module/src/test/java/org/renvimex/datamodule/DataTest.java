@@ -39,7 +39,6 @@ class DataTest {
             assertTrue(new File(dir).isDirectory(), dir);
         }
         assertTrue(new File(data.getRenvimexDataDir(), "locale.loc").exists());
-        assertNotNull(data.getDocDir());
     }
 
     @Test

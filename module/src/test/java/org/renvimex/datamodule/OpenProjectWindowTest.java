@@ -20,8 +20,11 @@ class OpenProjectWindowTest {
         File dir = ProjectDataTest.newProjectDir("Hand");
         FileUtils.writeStringToFile(new File(dir, "setting.json"), "{\"projectID\":\"P1\"}", "UTF-8");
         FileUtils.writeStringToFile(new File(dir, "connections.json"),
-                "[{\"spojPlc\":{\"alias\":\"PLC1\",\"ip\":\"127.0.0.1\",\"port\":502,\"plcType\":0}}]", "UTF-8");
+                "[{\"spojPlc\":{\"alias\":\"PLC1\",\"ip\":\"127.0.0.1\",\"port\":502,\"plcType\":0}},"
+                + "{\"spojPlc\":{\"alias\":\"OPC1\",\"plcType\":9}}]", "UTF-8");
         FileUtils.writeStringToFile(new File(dir, "views.json"), "[{\"name\":\"main\"}]", "UTF-8");
+        FileUtils.writeStringToFile(new File(dir, "scripts.json"), "{\"variablesScript\":[{\"name\":\"Table1\"}]}", "UTF-8");
+        FileUtils.writeStringToFile(new File(dir, "datalogs.json"), "{\"datalogs\":[{\"id\":1,\"name\":\"Temperatures\"}]}", "UTF-8");
         File font = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
         if (font.exists()) {
             FileUtils.copyFile(font, new File(dir, "Scripts/UserFiles/Project-Font.ttf"));
@@ -45,7 +48,13 @@ class OpenProjectWindowTest {
         assertFalse(data.openProjectJDialog.isVisible());
         assertEquals("P1", pd.settings.projectID);
         assertEquals("127.0.0.1", pd.getSpoj("PLC1").spojPlc.ip);
+        assertNull(pd.getSpoj("PLC2"));
+        assertEquals(1, pd.getSpojeniOPC().size());
         assertEquals("main", pd.obrazovky.get(0).name);
+        assertEquals("Table1", pd.scripts.variablesScript.get(0).name);
+        assertEquals(0, pd.datalogsIndex("Temperatures"));
+        assertEquals(-1, pd.datalogsIndex("Pressures"));
+        assertTrue(pd.isWritable);
         assertTrue(new File(dir, "colors.css").exists());
         assertEquals(font.exists(), new File(data.getFontsTmpDir(), "project-font.ttf").exists());
         assertSame(pd, project.getData());

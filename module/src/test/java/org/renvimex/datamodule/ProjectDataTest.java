@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
-import org.renvimex.datamodule.project.Project;
 
 public class ProjectDataTest {
 
@@ -23,36 +22,6 @@ public class ProjectDataTest {
         s.spojPlc.alias = alias;
         s.spojPlc.plcType = type;
         return s;
-    }
-
-    @Test
-    void savedProjectOpensWithItsData() throws Exception {
-        File dir = newProjectDir("Line1");
-        ProjectData pd = new ProjectData(dir.getPath());
-        pd.spoje.add(plc("PLC1", ProjectData.TYPE_MB.no));
-        pd.spoje.add(plc("OPC1", ProjectData.TYPE_OPCUA.no));
-        ProjectData.obrazovka view = new ProjectData.obrazovka();
-        view.name = "main";
-        pd.obrazovky.add(view);
-        ProjectData.scriptVariables vars = new ProjectData.scriptVariables();
-        vars.name = "Table1";
-        pd.scripts.variablesScript.add(vars);
-        ProjectData.datalog dl = new ProjectData.datalog();
-        dl.id = 1;
-        dl.name = "Temperatures";
-        pd.datalogs.datalogs.add(dl);
-        pd.writeProject();
-
-        ProjectData read = new Project(dir.getPath(), Project.TypeProject).getData();
-        assertNotNull(read);
-        assertEquals(ProjectData.TYPE_MB.no, read.getSpoj("PLC1").getPlcType());
-        assertNull(read.getSpoj("PLC2"));
-        assertEquals(1, read.getSpojeniOPC().size());
-        assertEquals("main", read.obrazovky.get(0).name);
-        assertEquals("Table1", read.scripts.variablesScript.get(0).name);
-        assertEquals(0, read.datalogsIndex("Temperatures"));
-        assertEquals(-1, read.datalogsIndex("Pressures"));
-        assertTrue(read.isWritable);
     }
 
     @Test

@@ -82,6 +82,7 @@ public class ScriptTest {
         // Modbus tags go through the merged connection (index 1, after DB) with the unit prefix
         assertEquals(Arrays.asList("-1'1'250'U000D100~1~0;U000D200~10~1"), trqRequests);
         assertEquals(1, stacks.size());
+        assertEquals("U000D200", stacks.get(0).sets.get(1).tag);
 
         Context cx = Context.enter();
         try {

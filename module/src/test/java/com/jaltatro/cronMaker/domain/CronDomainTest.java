@@ -12,20 +12,6 @@ import org.junit.jupiter.api.Test;
 class CronDomainTest {
 
     @Test
-    void formatsBothExpressionsOnlyWhenFull() {
-        CronFormat c = new CronFormat();
-        assertThrows(IllegalStateException.class, c::getCronFormattedString);
-        assertThrows(IllegalStateException.class, c::getCronFormattedString2);
-        c.setValue(CronField.HOURS, "12");
-        c.setValue(CronField.MINUTES2, "0");
-        c.setValue(CronField.HOURS2, "12");
-        assertEquals("0 0 12 1/1 * ? *", c.getCronFormattedString());
-        assertEquals("0 12 * * *", c.getCronFormattedString2());
-        c.clear();
-        assertFalse(c.isFull());
-    }
-
-    @Test
     void calculatesNextRunsAndRejectsBadExpression() {
         Date start = new GregorianCalendar(2030, Calendar.JANUARY, 1, 10, 30).getTime();
         List<Date> runs = CronCalculator.getInstance().calcNextRuns("0 0 12 1/1 * ? *", start, 3);

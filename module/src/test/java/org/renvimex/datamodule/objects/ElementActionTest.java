@@ -6,14 +6,10 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
-import org.renvimex.datamodule.ProjectData;
-import org.renvimex.datamodule.RenvimexJS;
-import org.renvimex.datamodule.ScriptTest;
 import org.renvimex.datamodule.noobfuscate.datalogView;
 import org.renvimex.datamodule.noobfuscate.dlgTagsData;
 import org.renvimex.datamodule.trends.trendAdv;
@@ -68,22 +64,6 @@ class ElementActionTest {
         assertEquals("data.csv", run(csv, "shown.file"));
         assertEquals(80.0, Context.toNumber(run(csv, "shown.params.columns[1].minWidth")));
         assertEquals(2.0, Context.toNumber(run(csv, "shown.params.areaId")));
-    }
-
-    @Test
-    void setValueStacksOfTheScriptTables() throws Exception {
-        List<AttrSetStack> stacks = new ArrayList<>();
-        new RenvimexJS().getRenvimexJS(ScriptTest.scriptProject(), new ArrayList<>(), new ArrayList<>(), null, null, false, stacks, false);
-        assertEquals(1, stacks.size());
-        AttrSetStack stack = new Gson().fromJson(new Gson().toJson(stacks.get(0)), AttrSetStack.class);
-        assertEquals(1, stack.connectionID);
-        assertEquals(2, stack.sets.size());
-        assertEquals("table", stack.sets.get(0).setType);
-        assertEquals("U000D100", stack.sets.get(0).tag);
-        AttrSetData set = new AttrSetData();
-        set.copy(stack.sets.get(1));
-        set.tag = "other";
-        assertEquals("U000D200", stack.sets.get(1).tag);
     }
 
     @Test

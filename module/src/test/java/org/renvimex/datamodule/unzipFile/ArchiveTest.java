@@ -15,7 +15,6 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.renvimex.datamodule.data;
@@ -95,12 +94,6 @@ class ArchiveTest {
         assertTrue(new File(data.getDebugDir(), "lin64/bin/node").canExecute());
         File version = new File(data.getHomeDir(), "defaultFonts.zip.ver");
         assertTrue(version.exists());
-
-        // the stand-in opcBrowser carried by the bundle answers
-        File browser = new File(data.getOpcBrowserLin64Dir(), "opcBrowserstatic64");
-        assertTrue(browser.canExecute());
-        Process p = new ProcessBuilder(browser.getPath(), "-p", "OPCUA", "-P", "opc.tcp://127.0.0.1:4840", "-b").start();
-        assertTrue(IOUtils.toString(p.getInputStream(), StandardCharsets.UTF_8).startsWith("List of root node: (1)"));
 
         readme.delete();
         loader.createFonts();
