@@ -672,6 +672,7 @@ public class ProjectData {
     }
 
     public void writeTagDb() {
+        db.CopyIdData();
         ProjectDataConstants.writeTagDb(cesta, db);
         tagDbNeedRefresh = true;
     }

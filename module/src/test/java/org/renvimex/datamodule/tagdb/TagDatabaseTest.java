@@ -129,6 +129,7 @@ public class TagDatabaseTest {
         assertEquals(3, alarm.type);
         assertEquals(1, alarm.id);
         assertEquals("80", obj.getLimitWarningHighValue());
+        assertEquals(1, project.getData().db.getTagUnitForTag("T1@PLC").getReferenceNo());
 
         ProjectData reread = new ProjectData(project.getPathProj());
         reread.readProject(false, new java.util.ArrayList<>());
