@@ -84,7 +84,7 @@ public class RenvimexPython {
                 sb.append("\ndef get_tables():");
                 // The JSON is emitted inside a single-quoted Python literal and parsed at call
                 // time.
-                sb.append("\n     return json.loads('").append(json).append("')\n");
+                sb.append("\n     return json.loads(r'").append(json).append("')\n");
             }
         } catch (Exception ex) {
         }
@@ -108,7 +108,7 @@ public class RenvimexPython {
             String  json = gson.toJson(jsonSpoje, new TypeToken<Map<String, Integer>>() {}.getType());
             if (json != null && !json.isEmpty()) {
                 sb.append("\ndef get_connections_types():");
-                sb.append("\n     return json.loads('");
+                sb.append("\n     return json.loads(r'");
                 sb.append(json).append("')\n\n");
             }
         } catch (Exception e) {
@@ -152,13 +152,13 @@ public class RenvimexPython {
             // three alarm functions or none.
             if (jj != null && !jj.isEmpty()) {
                 sb.append("\ndef get_alarm_messages():");
-                sb.append("\n     return json.loads('");
+                sb.append("\n     return json.loads(r'");
                 sb.append(jj).append("')\n");
                 sb.append("\ndef get_alarm_areas():");
-                sb.append("\n     return json.loads('");
+                sb.append("\n     return json.loads(r'");
                 sb.append(ja).append("')\n");
                 sb.append("\ndef get_alarm_devices():");
-                sb.append("\n     return json.loads('");
+                sb.append("\n     return json.loads(r'");
                 sb.append(jd).append("')\n");
             }
         } catch (Exception e) {

@@ -129,10 +129,11 @@ public class ScriptTest {
         assertEquals("P-1 Too hot True False 1000", runPython(prelude
                 + "\nprint(__projectID, __alarmMessages['3']['default'], __datalogs['Log']['tags'][0]['key'], __datalogs['Log']['scriptDatalog'] == 1, __connectionsTypes['DB'])\n"));
 
+        project.getData().alarmyCAS.alarms.get(0).messageLangs.put("en", "Motor \"M1\" overheated");
         RenvimexPython py = new RenvimexPython();
         String module = py.getRenvimexJS(project, new ArrayList<>(), new ArrayList<>(), py.getRenvimexStream(), false);
-        assertEquals("P-1 Table1 0 Horko", runPython(module
-                + "\nprint(get_project_id(), get_tables()[0]['name'], get_connections_types()['PLC'], get_alarm_messages()['3']['cs'])\n"));
+        assertEquals("P-1 Table1 0 Horko Motor \"M1\" overheated", runPython(module
+                + "\nprint(get_project_id(), get_tables()[0]['name'], get_connections_types()['PLC'], get_alarm_messages()['3']['cs'], get_alarm_messages()['3']['en'])\n"));
     }
 
     @Test
