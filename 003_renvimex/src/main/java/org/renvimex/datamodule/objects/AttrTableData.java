@@ -47,7 +47,7 @@ public class AttrTableData{
 		code +="params" + id.toString() + ".textSize = " + textSize.toString() + ";\n";
 		code +="params" + id.toString() + ".singleSelection = " + (this.singleSelection.booleanValue()?"true":"false") + ";\n";
 		if (this.color != null) {
-			code +="params" + id.toString() + ".selectedRowColorBackground = '" + this.color + "';\n";
+			code +="params" + id.toString() + ".selectedRowColorBackground = '" + NewWindowData.escapeJs(this.color) + "';\n";
 		}
 		// A positive target overrides this object's areaId. A zero, negative or null target falls
 		// back to areaId when that is set.
@@ -56,7 +56,7 @@ public class AttrTableData{
 		}else if (this.areaId != null){
 			code +="params" + id.toString() + ".areaId = " + this.areaId.toString() + ";\n";			
 		}
-		code +="var file" + id.toString() + " = '" + this.file + "';\n";
+		code +="var file" + id.toString() + " = '" + NewWindowData.escapeJs(this.file) + "';\n";
 		if (this.minWidth != null && this.minWidth.size() > 0){
 			String par = "params" + id.toString() + ".columns";
 			code += par + " = [];\n";

@@ -57,6 +57,7 @@ public class AttrOpenTableHeader
 		Integer index = 0;
 		for( AttrOpenTableHeaderColumn item : columns )
 		{
+			sRet += obj + "." + prop + ".columns[" + index + "]={};\n";
 			sRet += getOptions( obj, prop, index, "width", item.width );
 			sRet += getOptions( obj, prop, index, "nameDefault", item.nameDefault );
 			sRet += getOptions( obj, prop, index, "align", item.align );

@@ -58,12 +58,23 @@ class ElementActionTest {
         table.type = "custom";
         table.target = 2;
         table.tableData = new AttrTableData();
-        table.tableData.file = "data.csv";
+        table.tableData.file = "O'Brien 2024.csv";
         table.tableData.minWidth = new ArrayList<>(Arrays.asList(50, 80));
         String csv = table.getOptions(5);
-        assertEquals("data.csv", run(csv, "shown.file"));
+        assertEquals("O'Brien 2024.csv", run(csv, "shown.file"));
         assertEquals(80.0, Context.toNumber(run(csv, "shown.params.columns[1].minWidth")));
         assertEquals(2.0, Context.toNumber(run(csv, "shown.params.areaId")));
+
+        AttrOpenData sql = new AttrOpenData();
+        sql.type = "sqlTable";
+        sql.sqlTableHeader = new AttrOpenTableHeader();
+        AttrOpenTableHeader.AttrOpenTableHeaderColumn column = new AttrOpenTableHeader.AttrOpenTableHeaderColumn();
+        column.width = 120;
+        column.names.put("cs", "Teplota");
+        sql.sqlTableHeader.columns.add(column);
+        String header = sql.getOptions(6);
+        assertEquals(120.0, Context.toNumber(run(header, "shown.options.sqlTableHeader.columns[0].width")));
+        assertEquals("Teplota", run(header, "shown.options.sqlTableHeader.columns[0].names.cs"));
     }
 
     @Test
