@@ -144,6 +144,7 @@ public class ScriptTest {
         assertEquals(EquationDef.Trigonometric.length, EquationDef.TrigonometricTT.length);
         assertEquals("Addition and unary positive", EquationDef.OperatorsTT[0]);
         assertTrue(EquationDef.ConstantsTT[Arrays.asList(EquationDef.Constants).indexOf("tau")].contains("\u03c4"));
+        assertEquals("Returns the value of \u03c0 also recognized as pi", EquationDef.ConstantsTT[Arrays.asList(EquationDef.Constants).indexOf("pi")]);
         assertEquals(55, EquationDef.functionsListHash().size());
         assertTrue(EquationDef.functionsListHash().containsKey("adr"));
         assertFalse(EquationDef.functionsListHash().containsKey("pi"));
