@@ -56,6 +56,7 @@ class OpenProjectWindowTest {
         assertEquals(-1, pd.datalogsIndex("Pressures"));
         assertTrue(pd.isWritable);
         assertTrue(new File(dir, "colors.css").exists());
+        assertTrue(new File(dir, "Scripts/UserFiles/Ubuntu-R.ttf").length() > 0);
         assertEquals(font.exists(), new File(data.getFontsTmpDir(), "project-font.ttf").exists());
         assertSame(pd, project.getData());
     }

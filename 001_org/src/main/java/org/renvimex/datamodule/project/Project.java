@@ -277,10 +277,10 @@ public class Project implements Serializable {
                 File file;
                 file = new File(projectData.cesta, "Scripts" + File.separator + "UserFiles");
                 file.mkdirs();
-                // The font is copied only when no file exists under that name and the resource is
-                // there. An existing file is never replaced.
+                // The font is copied only when no file exists under that name. An existing file is
+                // never replaced.
                 file = new File(file, "Ubuntu-R.ttf");
-                if (!file.exists() && getClass().getResource("Ubuntu-R.ttf") != null) {
+                if (!file.exists()) {
                     InputStream is = getClass().getResourceAsStream("Ubuntu-R.ttf");
                     OutputStream os = new FileOutputStream(file);
                     try {
