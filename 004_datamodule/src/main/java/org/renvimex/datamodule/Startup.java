@@ -24,7 +24,7 @@ public final class Startup implements Runnable {
         GlobalData.readData();
         data.createDevices();
         data.projects = data.loadProjects(null);
-        //runtime files bundled with the module, installed in the home folder
+        //soubory pribalene k modulu, instaluji se do domovske slozky
         loader.createFonts();
         loader.createEffects();
         loader.createOpc();
@@ -35,6 +35,14 @@ public final class Startup implements Runnable {
         loader.createAlmType();
         loader.createComponents();
         new ohen().run();
+        //otevreny projekt cte rozbalene soubory (zvuky, fonty): pocka, az loader skonci
+        while (loader.getRunning() > 0) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ex) {
+                break;
+            }
+        }
         Logger.getLogger(Startup.class.getName()).info(msg);
         WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
             @Override
