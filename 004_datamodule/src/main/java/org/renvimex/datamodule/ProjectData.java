@@ -115,6 +115,12 @@ public class ProjectData {
 
         public TypeDevice(String name) {
             this.name = name;
+            //pristupove udaje z nastaveni renvimex.device.<typ>.ftpName, .ftpPassword, .httpName, .httpPassword
+            String key = "renvimex.device." + name + ".";
+            this.ftpName = System.getProperty(key + "ftpName", "");
+            this.ftpPassword = System.getProperty(key + "ftpPassword", "");
+            this.httpName = System.getProperty(key + "httpName", "");
+            this.httpPassword = System.getProperty(key + "httpPassword", "");
         }
     }
     public static TypeDevice[] typeDeviceArray = {new TypeDevice("myPRO"), new TypeDevice("myBOX"), new TypeDevice("myMOBILE")};

@@ -25,12 +25,14 @@ class BoxFTPClientTest {
 
     @Test
     void transfersFilesToAndFromTheDevice() throws Exception {
-        // the device type's login, as the device list takes it over
-        ProjectData.typeDeviceArray[0].ftpName = "box";
-        ProjectData.typeDeviceArray[0].ftpPassword = "secret";
-        new File(data.getRenvimexDataDir(), "devices.json").delete();
+        // the device type's login from the settings, as the device list takes it over
+        System.setProperty("renvimex.device.myPRO.ftpName", "box");
+        System.setProperty("renvimex.device.myPRO.ftpPassword", "secret");
+        FileUtils.writeStringToFile(new File(data.getRenvimexDataDir(), "devices.json"),
+                "[{\"alias\":\"Line 1\",\"ip\":\"127.0.0.1\",\"type\":\"myPRO\",\"connType\":2,\"port\":443}]", "UTF-8");
         data.createDevices();
         ProjectData.device device = data.devices.get(0);
+        assertEquals("box", device.ftpName);
 
         File root = Files.createTempDirectory("device").toFile();
         FtpServerFactory factory = new FtpServerFactory();
