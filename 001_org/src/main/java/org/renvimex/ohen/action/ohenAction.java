@@ -13,7 +13,7 @@ import org.openide.windows.WindowManager;
 
 @ActionID(category = "Help", id = "org.renvimex.ohen.action.ohenAction")
 @ActionRegistration(displayName = "#CTL_ohenAction")
-@ActionReference(path = "Menu/Help", position = 1500)
+@ActionReference(path = "Menu/Help", position = 1450)
 public final class ohenAction extends AbstractAction implements ActionListener {
 
     @Override

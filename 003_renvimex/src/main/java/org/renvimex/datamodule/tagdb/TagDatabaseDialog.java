@@ -89,10 +89,10 @@ public class TagDatabaseDialog {
                              }
                          }
                          //For every alias in tag, check if exists in database
-                         ArrayList<String> aliasStr = data.findAliases(tag, false);
+                         ArrayList aliasStr = data.findAliases(tag, false);
                          for(int i=0;i<aliasStr.size();i++){
                              if(!ret){
-                                String s = aliasStr.get(i);
+                                String s = (String)aliasStr.get(i);
                                 if(!project.getData().db.hasAlias(s)){   //alias does not exists in DB
                                     RegisterTag dlg = new RegisterTag(WindowManager.getDefault().getMainWindow(), true, project, s, unit, false);
                                     ret = !dlg.showDialog();
@@ -121,9 +121,9 @@ public class TagDatabaseDialog {
      * Returns false only when no tag is found, e.g. an equation with no tags. For a plain tag,
      * unit is used as its alias.
      */
-    public static Boolean addWithoutDialog(Project project, String tag, String unit, String views, String ids, boolean saveTagDb) {
-        ArrayList<String> tagsStr = new ArrayList<String>();
-        ArrayList<String> alias = new ArrayList<String>();
+    public static Boolean addWithoutDialog(Project project, String tag, String unit, String uuidTag, String uuidAlarm, boolean indexData) {
+        ArrayList tagsStr = new ArrayList();
+        ArrayList alias = new ArrayList();
         if(tag.startsWith("=")){
             tagsStr = data.findTags(tag, false);
             alias = data.findAliases(tag, false);
@@ -142,8 +142,8 @@ public class TagDatabaseDialog {
             for(int i=0; i<tagsStr.size(); i++){
                 // A failure on one tag skips only that tag.
                 try{
-                    if(!project.getData().db.hasTag(tagsStr.get(i))){  //if tag doesn't already exists in project's database 
-                        String alias_s = alias.get(i);
+                    if(!project.getData().db.hasTag((String)tagsStr.get(i))){  //if tag doesn't already exists in project's database 
+                        String alias_s = (String)alias.get(i);
                         
                         int iterator = 10000; //Keep trying in case there are many identical aliases
                         // hasAlias is tested first, so the counter drops only on a clash. After
@@ -152,15 +152,15 @@ public class TagDatabaseDialog {
                             alias_s = data.addIndex2Text(alias_s);
                         }
                         
-                        project.getData().db.addValue(alias_s, tagsStr.get(i));  //Add ALIAS and TAG into database
+                        project.getData().db.addValue(alias_s, (String)tagsStr.get(i));  //Add ALIAS and TAG into database
                     }
                     // Runs even when the tag already existed, so each call adds one reference.
-                    project.getData().db.increaseReference(tagsStr.get(i), views, ids); //increase reference     
+                    project.getData().db.increaseReference((String)tagsStr.get(i), uuidTag, uuidAlarm); //increase reference     
                 }
                 catch(Exception err){
                 }
             }
-            if(saveTagDb){
+            if(indexData){
                 project.getData().writeTagDb();
             }
             return true;
@@ -188,7 +188,7 @@ public class TagDatabaseDialog {
                     String[] arr = tag.split(";");
                     // The regex does not guarantee two parts: "=a;;" splits to a single element.
                     if (arr != null && arr.length >= 2) {
-                        aalias = project.getData().db.getDbTag().get(arr[1] + "@" + oldalias);
+                        aalias = (String) project.getData().db.getDbTag().get(arr[1] + "@" + oldalias);
                         if (aalias == null) {
                             aalias = "";
                         }
