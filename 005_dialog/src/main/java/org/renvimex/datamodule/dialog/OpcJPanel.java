@@ -2,8 +2,8 @@ package org.renvimex.datamodule.dialog;
 
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +18,6 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jdesktop.swingx.util.OS;
 import org.renvimex.datamodule.ProjectData;
@@ -324,31 +323,16 @@ public class OpcJPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Runs the browser command line. On Windows it goes straight to Runtime.exec; elsewhere it is
-     * written to cmd.sh in the home directory, marked executable and run, so that a shell parses
-     * the single-quoted arguments from quoteArg. Returns null when exec throws.
+     * Runs the browser with its arguments as a list, so no shell and no script file parses them
+     * and every argument stays whole on every OS. Returns null when the start throws.
      */
-    private static Process runCommand(final String cmd) {
+    private static Process runCommand(final List<String> cmd) {
 
         Process prs = null;
         
         try {
             
-            if (OS.isWindows()) {
-                prs = Runtime.getRuntime().exec(cmd);
-            } else {
-                
-                final File scptFile = new File(data.getHomeDir() + File.separator + "cmd.sh");
-                
-                try {
-                    FileUtils.writeStringToFile(scptFile, cmd, "UTF-8");
-                    scptFile.setExecutable(true);
-                } catch (final Exception ex) {
-                    data.printStackTrace(ex);
-                }
-                
-                prs = Runtime.getRuntime().exec(scptFile.getAbsolutePath());
-            }
+            prs = new ProcessBuilder(cmd).start();
             
         } catch (Exception ex) {
         }
@@ -371,7 +355,7 @@ public class OpcJPanel extends javax.swing.JPanel {
      * Picks the browser binary by OS, and on Windows and Linux by the JVM data model, 32 or 64.
      * Returns null on any other OS, and callers then skip running anything.
      */
-    private String buildCommand(final String directory) {
+    private List<String> buildCommand(final String directory) {
         
         String cmd = null;
         String procArch;
@@ -399,27 +383,28 @@ public class OpcJPanel extends javax.swing.JPanel {
 
             // Every command browses over OPC UA against the connection path. Optional user, path,
             // cert and key arguments follow, and loadNodes appends -b for browsing.
-            cmd += " -p OPCUA -P " + quoteArg(path);
+            final List<String> args = new ArrayList<>(Arrays.asList(cmd, "-p", "OPCUA", "-P", path));
             
             if (!user.isEmpty()) {
-                cmd += " -u " + quoteArg(user);
+                args.addAll(Arrays.asList("-u", user));
             }
             
             if (!tmpDirectory.isEmpty()) {
-                cmd += " -t " + quoteArg(tmpDirectory);
+                args.addAll(Arrays.asList("-t", tmpDirectory));
             }
         
             if (!opcuaCert.isEmpty()) {
-                cmd += " -F " + quoteArg(project.getPathProj() + File.separator + opcuaCert);
+                args.addAll(Arrays.asList("-F", project.getPathProj() + File.separator + opcuaCert));
             }
 
             if (!opcuaKey.isEmpty()) {
-                cmd += " -K " + quoteArg(project.getPathProj() + File.separator + opcuaKey);
+                args.addAll(Arrays.asList("-K", project.getPathProj() + File.separator + opcuaKey));
             }
         
+            return args;
         }
         
-        return cmd;
+        return null;
     }
 
     /**
@@ -452,18 +437,6 @@ public class OpcJPanel extends javax.swing.JPanel {
         return name;
     }
 
-    private static String quoteArg(final String arg) {
-        if (OS.isWindows()) {
-            // Double quotes keep a path with spaces in one argument; an embedded double quote is
-            // escaped.
-            return "\"" + arg.replace("\"", "\\\"") + "\"";
-        }
-        // Wraps the argument in single quotes for the shell script written by runCommand. An
-        // embedded quote closes the quoted run, adds an escaped quote and reopens it, so it's
-        // becomes 'it'\''s'.
-        return "'" + arg.replace("'", "'\\''") + "'";
-    }
-    
     /**
      * Reloads the tree for the connection chosen in the combo box. The start guard makes this a
      * no-op while the constructor fills and selects the combo, because those calls raise item
@@ -482,7 +455,8 @@ public class OpcJPanel extends javax.swing.JPanel {
             }
 
             // Reloads only when the chosen alias differs from the one already loaded and no load
-            // is running. The refresh label clears alias to force a reload of the same connection.
+            // is running; a running load calls this again when it ends. The refresh label clears
+            // alias to force a reload of the same connection.
             if (spoj != null && !spoj.getAlias().equals(alias) && !readed) {
 
                 try {
@@ -537,8 +511,10 @@ public class OpcJPanel extends javax.swing.JPanel {
                             }
                             
                             // Clears the in-progress flag set before the thread started, even if
-                            // the load failed, so later selections and clicks can load again.
+                            // the load failed, so later selections and clicks can load again. A
+                            // connection chosen meanwhile is loaded now.
                             readed = false;
+                            updateSelection();
 
                         }
                     });
@@ -558,7 +534,7 @@ public class OpcJPanel extends javax.swing.JPanel {
     
     private void loadNodes(final DefaultMutableTreeNode dmtn) {
         
-        String cmd;
+        List<String> cmd;
         
         jTreeDir.setEnabled(false);
         jListTags.setEnabled(false);
@@ -584,7 +560,7 @@ public class OpcJPanel extends javax.swing.JPanel {
             cmd = buildCommand(rootPath);
             if (cmd != null && !cmd.isEmpty()) {
 
-                cmd += " -b";
+                cmd.add("-b");
                 
                 java.io.BufferedReader reader;
                 
@@ -598,7 +574,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                 for (int i=0; i < 3; i++) {
                     
                     if (ProjectData.DEBUG) {
-                        System.out.println("...... cmd: " + (user.isEmpty() ? cmd : cmd.replace(user, "***")));
+                        System.out.println("...... cmd: " + (user.isEmpty() ? String.join(" ", cmd) : String.join(" ", cmd).replace(user, "***")));
                     }
 
                     Process mproc = runCommand(cmd);
@@ -658,6 +634,8 @@ public class OpcJPanel extends javax.swing.JPanel {
         jListTags.setEnabled(true);
         jProgressBarLoad.setIndeterminate(false);
         
+        // The children were replaced, so the tree drops the rows it shows for the old ones.
+        treeModel.nodeStructureChanged(dmtn);
         jTreeDir.repaint();
         
         // The list model is replaced only after the attempts finish, so the tag list always shows
@@ -690,6 +668,8 @@ public class OpcJPanel extends javax.swing.JPanel {
                             } catch (final Exception ex) {
                             }
                             readed = false;
+                            // A connection chosen while the node loaded is loaded now.
+                            updateSelection();
                         }
                     });
                     thread.start();
@@ -741,7 +721,7 @@ public class OpcJPanel extends javax.swing.JPanel {
      */
     private void readTagValue() {
 
-        String cmd;
+        List<String> cmd;
         boolean opcResult;
         
         jTreeDir.setEnabled(false);
@@ -765,7 +745,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                     opcResult = false;
                     
                     if (ProjectData.DEBUG) {
-                        System.out.println("........ read opc value: " + (user.isEmpty() ? cmd : cmd.replace(user, "***")));
+                        System.out.println("........ read opc value: " + (user.isEmpty() ? String.join(" ", cmd) : String.join(" ", cmd).replace(user, "***")));
                     }
 
                     Process mproc = runCommand(cmd);
@@ -813,7 +793,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                 
             }
             
-        } catch (IOException | InterruptedException ex) {
+        } catch (Exception ex) {
         }
                     
         jTreeDir.setEnabled(true);

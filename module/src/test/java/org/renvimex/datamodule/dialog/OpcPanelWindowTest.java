@@ -2,6 +2,8 @@ package org.renvimex.datamodule.dialog;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -12,6 +14,8 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -74,6 +78,12 @@ public class OpcPanelWindowTest {
     @Test
     void browsesReadsAndPicksTags() throws Exception {
         installBrowser();
+        new File(data.getHomeDir(), "cmd.sh").delete();
+        // a project without OPC UA connections, no connection remembered yet
+        File none = ProjectDataTest.newProjectDir("NoOpc");
+        new ProjectData(none.getPath()).writeProject();
+        assertDoesNotThrow(() -> new OpcJPanel(new Project(none.getPath(), Project.TypeProject), "OPC1"));
+
         File dir = ProjectDataTest.newProjectDir("Opc");
         ProjectData pd = new ProjectData(dir.getPath());
         pd.spoje.add(opc("OPC1", "opc.tcp://127.0.0.1:4840"));
@@ -113,9 +123,36 @@ public class OpcPanelWindowTest {
         assertEquals("Objects.Plant.Motor", events.get(0).getTag());
         assertEquals("OPC1", events.get(0).getAlias());
 
+        // the browser runs without a script file that would hold the login
+        assertFalse(new File(data.getHomeDir(), "cmd.sh").exists());
+
+        // an expanded node clicked again shows its new children
+        FileUtils.writeStringToFile(new File(data.getOpcBrowserLin64Dir(), "nodes.txt"), "Objects.Line|1\n", "UTF-8", true);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(objects.getPath())));
+        click(tree, 1);
+        waitFor(() -> objects.getChildCount() == 2 && tree.isEnabled());
+        assertEquals(4, tree.getRowCount());
+
+        // a connection chosen while a node loads is loaded after it
         JComboBox combo = TagPanelWindowTest.find(panel, JComboBox.class).get(0);
+        click(tree, 1);
         SwingUtilities.invokeAndWait(() -> combo.setSelectedItem("OPC2"));
         waitFor(() -> labels.stream().anyMatch(l -> l.getText() != null && l.getText().startsWith("ERROR: Connect")));
+        assertEquals("OPC2", root.getUserObject());
         assertEquals(0, root.getChildCount());
+
+        // a value read without the browser program leaves the panel usable
+        new File(data.getOpcBrowserLin64Dir(), "opcBrowserstatic64").delete();
+        JTextField field = TagPanelWindowTest.find(panel, JTextField.class).get(0);
+        KeyEvent key = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a');
+        SwingUtilities.invokeAndWait(() -> {
+            for (KeyListener l : field.getKeyListeners()) {
+                if (l.getClass().getName().startsWith(OpcJPanel.class.getName())) {
+                    l.keyReleased(key);
+                }
+            }
+        });
+        Thread.sleep(1000);
+        waitFor(() -> tree.isEnabled() && !TagPanelWindowTest.find(panel, JProgressBar.class).get(0).isIndeterminate());
     }
 }
