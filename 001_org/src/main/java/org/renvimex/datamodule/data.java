@@ -200,8 +200,6 @@ public class data {
                     outputStream.close();
                 }
                 catch(Exception ex){}
-                //pokud byl stream otevren, vraci se uspech
-                return true;
             }
         }
         return ret;
@@ -340,8 +338,6 @@ public class data {
                     outputStream.close();
                 }
                 catch(IOException ex){}
-                //pokud byl stream otevren, vraci se uspech
-                return true;
             }    
         }   
         

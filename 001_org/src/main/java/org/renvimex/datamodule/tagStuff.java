@@ -265,7 +265,7 @@ public class tagStuff {
                             if (line == null || line.isEmpty()) {
                                 continue;
                             }
-                            String[] p = (line + " ").split(";");
+                            String[] p = line.split(";");
                             if (p == null || p.length < 2) {
                                 continue;
                             }

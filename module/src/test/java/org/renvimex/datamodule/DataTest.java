@@ -62,6 +62,18 @@ class DataTest {
         assertEquals("p1", loaded[0].getParam(1));
         assertEquals("B", loaded[1].getName());
         assertEquals(new HashMap<>(java.util.Map.of("A", list[2].getPathProj(), "missing", list[3].getPathProj())), removed);
+
+        // a list that fails to be written is reported as not saved
+        assertFalse(data.saveProjects(new Project[]{new UnwritableProject(a.getPath())}));
+    }
+
+    static class UnwritableProject extends Project {
+
+        final Object lock = new Object();
+
+        UnwritableProject(String path) {
+            super(path, Project.TypeProject);
+        }
     }
 
     @Test

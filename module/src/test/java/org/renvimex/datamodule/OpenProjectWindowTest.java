@@ -5,15 +5,40 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
+import org.openide.windows.TopComponent;
+import org.openide.windows.WindowManager;
 import org.renvimex.datamodule.project.Project;
 
 class OpenProjectWindowTest {
+
+    // the view window of the view editor, which reads the view's memory variables
+    public static class svgviewTopComponent extends TopComponent {
+    }
+
+    @Test
+    void shownViewOffersItsMemoryVariables() throws Exception {
+        File dir = ProjectDataTest.newProjectDir("Memory");
+        FileUtils.writeStringToFile(new File(dir, "main.svg.mem"), "M;Counter\nMS;Text1\n", "UTF-8");
+        svgviewTopComponent view = new svgviewTopComponent();
+        view.putClientProperty("jmeno", "main");
+        SwingUtilities.invokeAndWait(() -> {
+            WindowManager.getDefault().findMode("editor").dockInto(view);
+            view.open();
+        });
+        for (int i = 0; i < 50 && !view.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        Project project = new Project(dir.getPath(), Project.TypeProject);
+        assertEquals(Arrays.asList("Counter"), tagStuff.getVariablesMemory(false, project));
+        assertEquals(Arrays.asList("Text1"), tagStuff.getVariablesMemory(true, project));
+    }
 
     @Test
     void handMadeProjectOpensWithDialog() throws Exception {

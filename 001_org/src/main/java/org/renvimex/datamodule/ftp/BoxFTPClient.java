@@ -307,11 +307,12 @@ public class BoxFTPClient {
                 // If we found a directory:
                 if (remoteFile.getType() == FTPFile.DIRECTORY_TYPE) {
                     // Order matters: recurse inside, return to the parent, then remove the
-                    // directory from there. If protected files remain inside, the removal fails
-                    // and is ignored.
-                    changeDirectory(remoteFile.getName());
-                    count = deleteFilesRecursive(lab, count);
-                    changeDirectoryUp();
+                    // directory from there. If protected files remain inside, or the directory
+                    // cannot be entered, the removal fails and is ignored.
+                    if (changeDirectory(remoteFile.getName())) {
+                        count = deleteFilesRecursive(lab, count);
+                        changeDirectoryUp();
+                    }
                     removeDirectory(remoteFile.getName());
                     if (count < 0) {
                         return -1;
@@ -364,9 +365,9 @@ public class BoxFTPClient {
     }
 
     /**
-     * The label's current text is captured as the prefix for the percentage. totalBytes and
-     * lastPercent are reset for each upload. Without verify, any upload that throws no exception
-     * counts as done. With verify, the bytes sent must equal the local file length.
+     * The label's current text is captured as the prefix for the percentage. totalBytes,
+     * lastPercent and the byte count are reset for each upload. The server must accept the store;
+     * with verify, the bytes sent must also equal the local file length.
      */
     public boolean upload(final String localFile, final String dest_name, final boolean verify, final JLabel jLabel) {
 
@@ -383,10 +384,11 @@ public class BoxFTPClient {
                 File file = new File(localFile);
                 totalBytes = file.length();
                 lastPercent = 0;
+                transferListener.bytesDone = 0;
 
                 // The stream is closed on both the success path and the error path.
                 input = new FileInputStream(localFile);
-                ftpClient.storeFile(dest_name, input);
+                final boolean stored = ftpClient.storeFile(dest_name, input);
                 input.close();
 
                 if (verify) {
@@ -394,11 +396,11 @@ public class BoxFTPClient {
                     if (ProjectData.DEBUG) {
                         System.out.println("....... upload: " + sent + "/" + totalBytes + " B  " + localFile);
                     }
-                    if (sent == totalBytes) {
+                    if (stored && sent == totalBytes) {
                         done = true;
                     }
                 } else {
-                    done = true;
+                    done = stored;
                 }
 
             } catch (final Exception e) {
@@ -422,8 +424,9 @@ public class BoxFTPClient {
         if (isConnected()) {
             OutputStream output = null;
             try {
+                transferListener.bytesDone = 0;
                 output = new FileOutputStream(localFile);
-                ftpClient.retrieveFile(remoteFileName, output);
+                final boolean retrieved = ftpClient.retrieveFile(remoteFileName, output);
                 output.close();
 
                 if (verify) {
@@ -450,11 +453,11 @@ public class BoxFTPClient {
                         System.out.println("....... download: " + received + "/" + size + " B  " + localFile);
                     }
 
-                    if (received == size) {
+                    if (retrieved && received == size) {
                         done = true;
                     }
                 } else {
-                    done = true;
+                    done = retrieved;
                 }
 
             } catch (final Exception e) {

@@ -26,14 +26,15 @@ final class Variable extends Symbol {
     }
 
     /**
-     * An unset variable pushes nothing, so the next operator finds one operand fewer.
+     * An unset variable throws, so no operator works on missing operands.
      */
     @Override
     final void pushValue(final Stack<Double> stack, final Map<String, Double> variables) {
         final Double value = variables.get(getName());
-        if (value != null) {
-            stack.push(value);
+        if (value == null) {
+            throw new IllegalArgumentException(String.format(java.util.ResourceBundle.getBundle("org/renvimex/datamodule/math/Bundle").getString("unset"), getName()));
         }
+        stack.push(value);
     }
 
     @Override

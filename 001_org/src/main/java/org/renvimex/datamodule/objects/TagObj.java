@@ -1148,6 +1148,9 @@ public class TagObj {
                 project.getData().db.increaseReference(limits.warningLowValue, "tagDB", "");
               } catch (Exception ex) {
               }
+            } else if (!data.isNumber(tag)) {
+              // Cancelled: the old tag stays the limit, so it keeps its reference.
+              project.getData().db.increaseReference(tag, "tagDB", "");
             }
           } else {
             // A plain number needs no alias.
@@ -1175,6 +1178,9 @@ public class TagObj {
                 project.getData().db.increaseReference(limits.warningHighValue, "tagDB", "");
               } catch (Exception ex) {
               }
+            } else if (!data.isNumber(tag)) {
+              // Cancelled: the old tag stays the limit, so it keeps its reference.
+              project.getData().db.increaseReference(tag, "tagDB", "");
             }
           } else {
             limits.warningHighValue = alarmTag;
@@ -1201,6 +1207,9 @@ public class TagObj {
                 project.getData().db.increaseReference(limits.criticalLowValue, "tagDB", "");
               } catch (Exception ex) {
               }
+            } else if (!data.isNumber(tag)) {
+              // Cancelled: the old tag stays the limit, so it keeps its reference.
+              project.getData().db.increaseReference(tag, "tagDB", "");
             }
           } else {
             limits.criticalLowValue = alarmTag;
@@ -1227,6 +1236,9 @@ public class TagObj {
                 project.getData().db.increaseReference(limits.criticalHighValue, "tagDB", "");
               } catch (Exception ex) {
               }
+            } else if (!data.isNumber(tag)) {
+              // Cancelled: the old tag stays the limit, so it keeps its reference.
+              project.getData().db.increaseReference(tag, "tagDB", "");
             }
           } else {
             limits.criticalHighValue = alarmTag;

@@ -3,8 +3,11 @@ package org.renvimex.datamodule.ftp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 import javax.swing.JLabel;
 
@@ -12,6 +15,13 @@ import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -40,6 +50,17 @@ class BoxFTPClientTest {
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
         factory.addListener("default", listener.createListener());
+        // the device refuses to enter the folder "locked", as on denied permission
+        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("deny", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (request.getCommand().equals("CWD") && "locked".equals(request.getArgument())) {
+                    session.write(new DefaultFtpReply(550, "Permission denied."));
+                    return FtpletResult.SKIP;
+                }
+                return super.beforeCommand(session, request);
+            }
+        })));
         BaseUser user = new BaseUser();
         user.setName(device.ftpName);
         user.setPassword(device.ftpPassword);
@@ -65,6 +86,12 @@ class BoxFTPClientTest {
             File back = File.createTempFile("back", ".svg");
             assertTrue(client.download(back.getPath(), "view.svg", true));
             assertEquals("<svg>ščř</svg>", FileUtils.readFileToString(back, "UTF-8"));
+            // each transfer is checked on its own bytes and on the server's answer
+            File empty = File.createTempFile("empty", ".txt");
+            assertTrue(client.upload(empty.getPath(), "empty.txt", true, label));
+            assertTrue(client.upload(local.getPath(), "view.svg", true, label));
+            assertFalse(client.upload(local.getPath(), "missing/view.svg", true, label));
+            assertFalse(client.download(back.getPath(), "missing.svg", false));
 
             assertTrue(client.createDirectory("sub"));
             assertTrue(client.changeDirectory("sub"));
@@ -77,9 +104,11 @@ class BoxFTPClientTest {
             assertTrue(new File(mirror, "view.svg").exists());
             assertTrue(new File(mirror, "sub/logger.txt").exists());
 
-            assertEquals(1, client.deleteAllFiles(label));
+            FileUtils.writeStringToFile(new File(root, "locked/data.txt"), "x", "UTF-8");
+            assertEquals(2, client.deleteAllFiles(label));
             assertFalse(new File(root, "view.svg").exists());
             assertTrue(new File(root, "sub/logger.txt").exists());
+            assertTrue(new File(root, "locked/data.txt").exists());
             client.disconnect();
             assertFalse(client.isConnected());
         } finally {

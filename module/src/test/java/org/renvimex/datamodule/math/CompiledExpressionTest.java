@@ -23,5 +23,8 @@ class CompiledExpressionTest {
         assertThrows(IllegalArgumentException.class, () -> expr.calculate(1.0));
         Calculable none = new CompiledExpression(Arrays.<Element>asList(), "", new LinkedHashMap<>());
         assertThrows(IllegalArgumentException.class, () -> none.calculate(1.0));
+        // a variable without a value is an error, not a missing operand
+        Calculable unset = new CompiledExpression(Arrays.<Element>asList(new Variable("x"), new Variable("z")), "x z", new LinkedHashMap<>(Map.of("x", 1.0)));
+        assertThrows(IllegalArgumentException.class, () -> unset.calculate());
     }
 }

@@ -20,15 +20,20 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
+import com.google.gson.Gson;
+
 import org.junit.jupiter.api.Test;
 import org.renvimex.datamodule.GlobalData;
 import org.renvimex.datamodule.ProjectDataConstants;
 import org.renvimex.datamodule.data;
+import org.renvimex.datamodule.objects.LimitsData;
+import org.renvimex.datamodule.objects.TagObj;
 import org.renvimex.datamodule.project.Project;
 import org.renvimex.datamodule.tagdb.RegisterTag;
 import org.renvimex.datamodule.tagdb.TagDatabase;
 import org.renvimex.datamodule.tagdb.TagDatabaseDialog;
 import org.renvimex.datamodule.tagdb.TagDatabaseTest;
+import org.renvimex.datamodule.tagdb.TreeTagUnit;
 
 public class TagPanelWindowTest {
 
@@ -85,10 +90,7 @@ public class TagPanelWindowTest {
         assertEquals(!shown, GlobalData.Data.showTags);
     }
 
-    @Test
-    void missingTagIsRegisteredThroughDialog() throws Exception {
-        Project project = TagDatabaseTest.projectWithTags("Register");
-        CompletableFuture<Boolean> cancelled = CompletableFuture.supplyAsync(() -> TagDatabaseDialog.showDialog(project, "New@PLC", "PLC"));
+    static RegisterTag registerDialog() throws Exception {
         RegisterTag dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(100);
@@ -99,11 +101,39 @@ public class TagPanelWindowTest {
             }
         }
         assertNotNull(dialog);
+        return dialog;
+    }
+
+    @Test
+    void missingTagIsRegisteredThroughDialog() throws Exception {
+        Project project = TagDatabaseTest.projectWithTags("Register");
+        CompletableFuture<Boolean> cancelled = CompletableFuture.supplyAsync(() -> TagDatabaseDialog.showDialog(project, "New@PLC", "PLC"));
+        RegisterTag dialog = registerDialog();
         assertEquals("New", find(dialog, JTextField.class).get(0).getText());
         RegisterTag d = dialog;
         SwingUtilities.invokeAndWait(() -> find(d, AbstractButton.class).get(0).doClick());
         assertFalse(cancelled.get());
         TagDatabase db = ProjectDataConstants.readTagDb(new File(project.getPathProj()), new TagDatabase());
         assertEquals("New@PLC", db.getTagUnitForAlias("New").getTag());
+    }
+
+    @Test
+    void cancelledLimitTagKeepsTheOldTagsReference() throws Exception {
+        Project project = TagDatabaseTest.projectWithTags("Limit");
+        TagObj obj = new TagObj();
+        obj.setProject(project);
+        obj.setTreeTagUnit(new TreeTagUnit(project.getData().db.getTagUnitForAlias("Motor1")));
+        LimitsData limits = new LimitsData();
+        limits.warningHigh = true;
+        obj.getTreeTagUnit().setPath("[\"\",\"\",\"" + new Gson().toJson(limits).replace("\"", "\\\"") + "\"]");
+        obj.setTag("T1@PLC", "limitWarningHighValue");
+        int references = project.getData().db.getTagUnitForTag("T1@PLC").getReferenceNo();
+
+        CompletableFuture<Boolean> edit = CompletableFuture.supplyAsync(() -> obj.setTag("New@PLC", "limitWarningHighValue"));
+        RegisterTag dialog = registerDialog();
+        SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class).get(1).doClick());
+        edit.get();
+        assertEquals("T1@PLC", obj.getLimits().warningHighValue);
+        assertEquals(references, project.getData().db.getTagUnitForTag("T1@PLC").getReferenceNo());
     }
 }
