@@ -658,7 +658,7 @@ public class RenvimexJS {
 					  readNo = checkTrqNo(trqRequests, str);
 					  if (readNo < 0)
 					  {
-						readNo = trqRequests.size() -1;	  
+						readNo = trqRequests.size();	  
 				  	    trqRequests.add(readNo.toString() +  '\''+ str);
 					  }
 				
@@ -670,6 +670,8 @@ public class RenvimexJS {
 				  }
 				  else 
 				  {
+				  	  // Without a trq file the subscription id is the read reference.
+				  	  readNo = trqID;
 				  	  if (!reads.isEmpty()) 
 					  {
 						reads += "^";

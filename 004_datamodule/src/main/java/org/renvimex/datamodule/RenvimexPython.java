@@ -37,7 +37,7 @@ public class RenvimexPython {
             }
             datalogsAL.add(new ProjectData.datalog(datalog));
         }
-        HashMap<String, String> connectionsAliases = new HashMap<>();
+        HashMap<String, String> connectionsAliases = connectionAliases != null ? connectionAliases : new HashMap<>();
         List<ProjectData.spojeniAll> spojeAdvWriteAL = data.getSpojeWrites(project, connectionsAliases);
 
         // Both calls share trqStringsAL and trqDataAL, so script variables are registered first
@@ -263,7 +263,7 @@ public class RenvimexPython {
                 String pp = String.valueOf(connID) + "'500'" + tags.replace("@@", "~");
                 Integer no = checkTrqNo(trqStringsAL, pp);
                 if (no < 0) {
-                    no = trqStringsAL.size() - 1;
+                    no = trqStringsAL.size();
                     // Records have the form "number'parameters", which checkTrqNo splits at the
                     // first apostrophe.
                     trqStringsAL.add(no.toString() + "'" + pp);

@@ -7,7 +7,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -80,7 +82,7 @@ public class ScriptTest {
         assertEquals(1, trqs.size());
         assertEquals(250, trqs.get(0).refresh);
         // Modbus tags go through the merged connection (index 1, after DB) with the unit prefix
-        assertEquals(Arrays.asList("-1'1'250'U000D100~1~0;U000D200~10~1"), trqRequests);
+        assertEquals(Arrays.asList("0'1'250'U000D100~1~0;U000D200~10~1"), trqRequests);
         assertEquals(1, stacks.size());
         assertEquals("U000D200", stacks.get(0).sets.get(1).tag);
 
@@ -90,7 +92,7 @@ public class ScriptTest {
             cx.evaluateString(scope, script, "prelude.js", 1, null);
             assertEquals("P-1", cx.evaluateString(scope, "__projectID", "t", 1, null));
             assertEquals("Table1", cx.evaluateString(scope, "__tablesNew[0].name", "t", 1, null));
-            assertEquals("-1'Table1'PLC'speed|U000D100@PLC|1|Number;text|U000D200@PLC|10|String", Context.toString(cx.evaluateString(scope, "__tables", "t", 1, null)));
+            assertEquals("0'Table1'PLC'speed|U000D100@PLC|1|Number;text|U000D200@PLC|10|String", Context.toString(cx.evaluateString(scope, "__tables", "t", 1, null)));
             assertEquals(1000.0, Context.toNumber(cx.evaluateString(scope, "__connectionsTypes.DB", "t", 1, null)));
             assertEquals(0.0, Context.toNumber(cx.evaluateString(scope, "__connectionsTypes.PLC", "t", 1, null)));
             assertEquals("Horko", cx.evaluateString(scope, "__alarmMessages['3'].cs", "t", 1, null));
@@ -126,14 +128,34 @@ public class ScriptTest {
         js.isPython = true;
         String prelude = js.getRenvimexJS(project, new ArrayList<>(), new ArrayList<>(), js.getRenvimexStream(), true, true);
         assertTrue(prelude.contains("Stand-in for the runtime library") && prelude.contains("renvimex.py"));
-        assertEquals("P-1 Too hot True False 1000", runPython(prelude
-                + "\nprint(__projectID, __alarmMessages['3']['default'], __datalogs['Log']['tags'][0]['key'], __datalogs['Log']['scriptDatalog'] == 1, __connectionsTypes['DB'])\n"));
+        // without a trq file the tables read through their subscription id
+        assertEquals("P-1 Too hot True False 1000 0", runPython(prelude
+                + "\nprint(__projectID, __alarmMessages['3']['default'], __datalogs['Log']['tags'][0]['key'], __datalogs['Log']['scriptDatalog'] == 1, __connectionsTypes['DB'], __tablesNew[0]['readID'])\n"));
 
         project.getData().alarmyCAS.alarms.get(0).messageLangs.put("en", "Motor \"M1\" overheated");
         RenvimexPython py = new RenvimexPython();
         String module = py.getRenvimexJS(project, new ArrayList<>(), new ArrayList<>(), py.getRenvimexStream(), false);
         assertEquals("P-1 Table1 0 Horko Motor \"M1\" overheated", runPython(module
                 + "\nprint(get_project_id(), get_tables()[0]['name'], get_connections_types()['PLC'], get_alarm_messages()['3']['cs'], get_alarm_messages()['3']['en'])\n"));
+    }
+
+    @Test
+    void pythonRequestsFollowTheCallersAliasesAndAreListedOnce() throws Exception {
+        Project project = scriptProject();
+        ProjectData.scriptVariables table = project.getData().scripts.variablesScript.get(0);
+        table.connection = "Line";
+        table.tags.get(0).tag = "D100@Line";
+        table.tags.get(1).tag = "D200@Line";
+        project.getData().scripts.variablesPLC.add(table);
+        List<String> requests = new ArrayList<>();
+        ProjectData.MakeTrqFile = true;
+        try {
+            RenvimexPython py = new RenvimexPython();
+            py.getRenvimexJS(project, requests, new ArrayList<>(), new HashMap<>(Map.of("Line", "PLC;U000")), py.getRenvimexStream(), false);
+        } finally {
+            ProjectData.MakeTrqFile = false;
+        }
+        assertEquals(Arrays.asList("0'1'500'U000D100~1;U000D200~10"), requests);
     }
 
     @Test

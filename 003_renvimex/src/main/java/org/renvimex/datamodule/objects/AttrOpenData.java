@@ -111,6 +111,7 @@ public class AttrOpenData {
 		code += AttrOpenData.optionLine(id, "sqlTableHeader", this.sqlTableHeader);
 		code += AttrOpenData.optionLine(id, "filter", this.filter);
 		code += AttrOpenData.optionLine(id, "alarmsParam", this.alarmsParam);
+		code += AttrOpenData.optionLine(id, "visuals", this.visuals);
 		code += AttrOpenData.optionLine(id, "rowClickScript", this.rowClickScript);
 		code += AttrOpenData.optionLine(id, "textScale", this.textScale);
 		code += AttrOpenData.optionLine(id, "zoom", this.zoom);
@@ -194,9 +195,6 @@ public class AttrOpenData {
 	public AttrOpenTableHeader sqlTableHeader = null;//table header properties
 	public ProjectData.datalogViewFilter filter = null;// filter
 	public ProjectData.alarmsParameter alarmsParam = null;// alarm filter
-	/**
-	 * Copied by copy but not written out by getOptions.
-	 */
 	public ProjectData.advTrendVisual visuals = null;// advanced trend visual
 	
 	public String rowClickScript = null;//Function that must be executed on click on table row

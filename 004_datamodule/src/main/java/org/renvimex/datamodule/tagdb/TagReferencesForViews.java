@@ -92,11 +92,12 @@ public class TagReferencesForViews implements Serializable
     }
     
     /**
-     * If viewNewID already exists, its references are overwritten by those of viewOldID.
+     * If viewNewID already exists, its references are overwritten by those of viewOldID. The same
+     * ID for both changes nothing.
      */
     public void changeView(String viewOldID, String viewNewID)
     {
-        if (views.containsKey(viewOldID))
+        if (views.containsKey(viewOldID) && !viewOldID.equals(viewNewID))
         {
             HashMap v = views.get(viewOldID);
             views.put(viewNewID, v);

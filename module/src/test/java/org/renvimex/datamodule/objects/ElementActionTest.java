@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
+import org.renvimex.datamodule.ProjectData;
 import org.renvimex.datamodule.noobfuscate.datalogView;
 import org.renvimex.datamodule.noobfuscate.dlgTagsData;
 import org.renvimex.datamodule.trends.trendAdv;
@@ -48,6 +49,11 @@ class ElementActionTest {
         assertEquals("2", run(script, "shown.options.indexes[1]"));
         assertEquals(10.0, Context.toNumber(run(script, "shown.options.newWindow.left")));
         assertEquals("automatic", run(script, "shown.options.zoom"));
+
+        AttrOpenData trend = new AttrOpenData();
+        trend.type = "trend";
+        trend.visuals = new ProjectData.advTrendVisual();
+        assertEquals("object", run(new AttrOpenData(trend).getOptions(7), "typeof shown.options.visuals"));
 
         AttrOpenData web = new AttrOpenData();
         web.type = "web";
