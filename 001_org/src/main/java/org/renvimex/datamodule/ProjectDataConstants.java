@@ -117,8 +117,6 @@ public class ProjectDataConstants {
         File[] list = null;
         if ((list = data.loadFiles(data.getSoundDefaultDir(), "mp3")) != null) {
             for (File f : list) {
-                newList.add(data.getFileName(f));
-
                 InputStream is = null;
                 OutputStream os = null;
                 try {//MP3
@@ -127,6 +125,7 @@ public class ProjectDataConstants {
                     targetPath.mkdirs();
                     os = new FileOutputStream(new File(targetPath, f.getName())); //Copy file here :-)
                     FileUtil.copy(is, os);
+                    newList.add(data.getFileName(f));
                 } catch (Exception ex) {
                 }
                 try {

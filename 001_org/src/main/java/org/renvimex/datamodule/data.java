@@ -1261,9 +1261,9 @@ public class data {
         changeTo = changeTo.replace("$", "\\$");
         // Only an x standing alone is replaced. It must have '(' or an operator or the start of
         // text before it, and ')' or an operator or the end of text after it. So "(x+1)" becomes
-        // "(adr(T)+1)", while "max" and "x + 1" stay unchanged, because a space is not a
-        // delimiter.
-        text = text.replaceAll("([\\(" + charRegExp + "]|^)x([\\)" + charRegExp + "]|$)", "$1adr(" + changeTo + ")$2");
+        // "(adr(T)+1)" and "x*x" becomes "adr(T)*adr(T)", while "max" and "x + 1" stay unchanged,
+        // because a space is not a delimiter.
+        text = text.replaceAll("([\\(" + charRegExp + "]|^)x(?=[\\)" + charRegExp + "]|$)", "$1adr(" + changeTo + ")");
         return text;
     }   
     

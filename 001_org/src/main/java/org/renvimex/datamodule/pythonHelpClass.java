@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.renvimex.datamodule.project.Project;
 
 public class pythonHelpClass {
@@ -69,7 +70,7 @@ public class pythonHelpClass {
                 + "    </configuration>\n"
                 + "</project>";
             try {
-                FileUtils.writeStringToFile(new File(project.getPathProj()+File.separator+"Python"+File.separator+"nbproject"+File.separator+"project.xml"), String.format(projectFile, project.getName()), "UTF-8");
+                FileUtils.writeStringToFile(new File(project.getPathProj()+File.separator+"Python"+File.separator+"nbproject"+File.separator+"project.xml"), String.format(projectFile, StringEscapeUtils.escapeXml(project.getName())), "UTF-8");
             } catch (IOException ex) {
                 /* Neured */
             }

@@ -164,8 +164,8 @@ public class BoxFTPClient {
     }
 
     /**
-     * Tries up to 10 times with a 100 ms pause and a logout between attempts. Any exception ends
-     * the retries and returns false.
+     * Tries up to 10 times with a 100 ms pause between attempts, on the same connection. Any
+     * exception ends the retries and returns false.
      */
     public boolean login(final String username, final String password) {
         boolean logged_in = false;
@@ -178,7 +178,6 @@ public class BoxFTPClient {
                     logged_in = true;
                     break;
                 } else {
-                    ftpClient.logout();
                     try {
                         Thread.sleep(100);
                     } catch (Exception e) {

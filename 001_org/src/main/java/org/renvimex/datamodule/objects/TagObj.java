@@ -564,7 +564,9 @@ public class TagObj {
       if ((json_list != null) && (json_list.size() > 0)) {
         String unit = json_list.get(0);
         data = new Gson().fromJson(unit, ProjectData.paramsData.class);
-        return data;
+        if (data != null) {
+          return data;
+        }
       }
     } catch (Exception ex) {
     }
@@ -586,7 +588,9 @@ public class TagObj {
       if ((json_list != null) && (json_list.size() > 0)) {
         String unit = json_list.get(0);
         data = new Gson().fromJson(unit, groupType);
-        return data;
+        if (data != null) {
+          return data;
+        }
       }
     } catch (Exception ex) {
     }
@@ -606,7 +610,9 @@ public class TagObj {
       if ((json_list != null) && (json_list.size() > 0)) {
         String unit = json_list.get(0);
         data = new Gson().fromJson(unit, BoolData.class);
-        return data;
+        if (data != null) {
+          return data;
+        }
       }
     } catch (Exception ex) {
     }
@@ -626,7 +632,9 @@ public class TagObj {
         java.lang.reflect.Type mapType = new TypeToken<LinkedHashMap<String, MultipleChoiceData>>() {
         }.getType();
         data = new Gson().fromJson(unit, mapType);
-        return data;
+        if (data != null) {
+          return data;
+        }
       }
     } catch (Exception ex) {
     }

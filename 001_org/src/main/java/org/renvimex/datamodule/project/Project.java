@@ -278,14 +278,19 @@ public class Project implements Serializable {
                 file = new File(projectData.cesta, "Scripts" + File.separator + "UserFiles");
                 file.mkdirs();
                 // The font is copied only when no file exists under that name. An existing file is
-                // never replaced.
+                // never replaced; a copy that fails is removed, so the next open copies it again.
                 file = new File(file, "Ubuntu-R.ttf");
                 if (!file.exists()) {
-                    InputStream is = getClass().getResourceAsStream("Ubuntu-R.ttf");
                     OutputStream os = new FileOutputStream(file);
+                    InputStream is = getClass().getResourceAsStream("Ubuntu-R.ttf");
                     try {
                         IOUtils.copy(is, os);
                     } catch (Exception ex) {
+                        try {
+                            os.close();
+                        } catch (Exception e) {
+                        }
+                        file.delete();
                     }
                     try {
                         is.close();

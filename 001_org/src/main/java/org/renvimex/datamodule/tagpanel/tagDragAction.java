@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractAction;
 
 import org.renvimex.datamodule.GlobalData;
+import org.renvimex.datamodule.data;
 import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionRegistration;
@@ -43,6 +44,7 @@ public final class tagDragAction extends AbstractAction implements ActionListene
             GlobalData.writeData();
         }
         catch (Exception ex) {        
+            data.printStackTrace(ex);
         }
     }
     

@@ -157,9 +157,9 @@ public final class tagDragTopComponent extends TopComponent implements ExplorerM
             }
         });
 
-        // Polls once a second. A forced rebuild happens only when ProjectData reports the tag
-        // database needs refreshing.
-        Timer timer = new Timer(1000, new ActionListener() {
+        // Polls once a second; closing the window stops it and opening starts it again. A forced
+        // rebuild happens only when ProjectData reports the tag database needs refreshing.
+        timer = new Timer(1000, new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 boolean newTags = ProjectData.getTagDbNeedRefresh();
                 if (newTags) {
@@ -278,10 +278,13 @@ public final class tagDragTopComponent extends TopComponent implements ExplorerM
         Lookup.Template<Node> tpl = new Lookup.Template<Node>(Node.class);
         lookupResult = Utilities.actionsGlobalContext().lookup(tpl);
         lookupResult.addLookupListener(this);
+        timer.start();
     }
 
     @Override
     public void componentClosed() {
+        lookupResult.removeLookupListener(this);
+        timer.stop();
     }
 
     void writeProperties(java.util.Properties p) {
@@ -301,6 +304,8 @@ public final class tagDragTopComponent extends TopComponent implements ExplorerM
       * returns.
       */
      private Lookup.Result lookupResult = null;
+
+     private Timer timer = null;
 
     @Override
     public void resultChanged(LookupEvent ev) {

@@ -27,8 +27,8 @@ public class loader {
      * Counts create threads that have started and not yet finished. runningDebug counts the
      * script-debug threads among them. Both change only under countLock and never drop below zero.
      */
-    private static int running=0;
-    private static int runningDebug=0;
+    private static volatile int running=0;
+    private static volatile int runningDebug=0;
     
     private static final Object countLock = new Object();
     /**
@@ -707,6 +707,7 @@ public class loader {
                     // size, e.g. 1000 bytes against 1200, is rewritten without reading the .ver
                     // file.
                     len = is.available();
+                    is.close();
                     if((f.length()==len))
                     {
                         File fv = new File(data.getHomeDir()+File.separator+zip+".ver");
@@ -714,6 +715,7 @@ public class loader {
                         {
                             BufferedReader in=new BufferedReader(new InputStreamReader(new FileInputStream(fv), "UTF-8"));
                             String ver=in.readLine();
+                            in.close();
                             // Only the first line of the .ver file is compared, and case is
                             // ignored. An empty file counts as another version.
                             if(ver!=null && ver.equalsIgnoreCase(verNeeded))
@@ -734,18 +736,16 @@ public class loader {
                     {
                         is = loader.class.getResourceAsStream(zip);
                         os = new FileOutputStream(f);
-                        try
-                        {
-                            IOUtils.copy(is,os);
-                        }
-                        catch(Exception ex)
-                        {}
+                        IOUtils.copy(is,os);
                         os.flush();
                     }
                     catch(Exception e)
                     {
                         if(is!=null){try{is.close();}catch(Exception ex){}}
                         if(os!=null){try{os.close();}catch(Exception ex){}}
+                        // A failed copy writes no .ver file and returns false, so the caller
+                        // keeps its target directory.
+                        throw e;
                     }
                     finally
                     {
