@@ -47,6 +47,10 @@ public class BFrame extends WidgetContainer {
         getComponent().pack();
     }
 
+    public void dispose() {
+        getComponent().dispose();
+    }
+
     @Override
     public void layoutChildren() {
         getComponent().getContentPane().revalidate();

@@ -46,7 +46,7 @@ public  class CronCalculator {
     /**
      * Creates the single instance lazily on first use.
      */
-    public static CronCalculator getInstance() {
+    public static synchronized CronCalculator getInstance() {
         if(instance == null) {
             instance = new CronCalculator();
         }
@@ -96,6 +96,11 @@ public  class CronCalculator {
                     lastRun = this.scheduler.rescheduleJob(trigger.getName(), trigger.getGroup(), trigger);
                     runs.add(lastRun);
                 } catch (SchedulerException e) {
+                    // The trigger scheduled for the first run is removed before giving up.
+                    try {
+                        this.scheduler.unscheduleJob(trigger.getName(), trigger.getGroup());
+                    } catch (SchedulerException ex) {
+                    }
                     throw new RuntimeException(e);
                 }
             }

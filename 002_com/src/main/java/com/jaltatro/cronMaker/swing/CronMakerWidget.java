@@ -127,6 +127,8 @@ public class CronMakerWidget extends RowContainer {
      * this value.
      */
     public String convCronString="";
+    // The Quartz form of the last expression shown.
+    private String cronString="";
     /**
      * Static, so every instance shares it. showScreen sets it, and doButton1 reads it to choose
      * between filling this field and pasting into an editor.
@@ -491,10 +493,13 @@ public class CronMakerWidget extends RowContainer {
 		 			 CronFormat c=widget.getCronExpression();
 				 		
 				 		String convertedCronFormatString = c.getCronFormattedString2();
-			 		if(!convertedCronFormatString.equals(widget.convCronString))
-			 		{
 				 		String cronFormat = c.getCronFormattedString();
+			 		// Both forms are compared: the node form has no rank, so a changed rank shows
+			 		// only in the Quartz form.
+			 		if(!convertedCronFormatString.equals(widget.convCronString) || !cronFormat.equals(widget.cronString))
+			 		{
 			 			widget.convCronString=convertedCronFormatString;
+			 			widget.cronString=cronFormat;
 			 	        if (!c.isFull()) {
 			 	            throw new InvalidCronExpressionException();
 			 	        }
@@ -541,13 +546,13 @@ public class CronMakerWidget extends RowContainer {
     
   
     /**
-     * The timer is stopped before hiding so it no longer rebuilds expressions. The parent is only
-     * hidden, not disposed.
+     * The timer is stopped before closing so it no longer rebuilds expressions. The frame is
+     * disposed, since showScreen builds a new one each time.
      */
     public void closeMe()
     {
     	timer.stop();
-    	getParent().setVisible(false);
+    	((BFrame) getParent()).dispose();
     }
    
     public void doButton2()
@@ -1073,10 +1078,11 @@ public class CronMakerWidget extends RowContainer {
             m.init();
             testFrame.setContent(m);
             
-        // The closing event is linked to a handler with an empty body.
+        // The close box closes the widget as Cancel does.
         testFrame.addEventLink(WindowClosingEvent.class, new Object() {
             @SuppressWarnings("unused")
             void processEvent() {
+                m.closeMe();
             }
         });
 
