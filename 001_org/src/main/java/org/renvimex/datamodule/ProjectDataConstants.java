@@ -95,8 +95,7 @@ public class ProjectDataConstants {
     }
     
     public static String getVersion(String codeNameBase) {        
-            for (UpdateUnit item : UpdateManager.getDefault().getUpdateUnits()) {
-                UpdateUnit updateUnit = item;
+            for (UpdateUnit updateUnit : UpdateManager.getDefault().getUpdateUnits()) {
                 // Take installed updates        
                 UpdateElement updateElement = updateUnit.getInstalled();
                 if (updateElement != null  && codeNameBase.equals(updateElement.getCodeName())) {                    
@@ -216,7 +215,7 @@ public class ProjectDataConstants {
                 return -1;
             }
 
-            /* We copare by the object interface */
+            /* We compare by the object interface */
             if (o1 instanceof Comparable) {
                 if (ascending) {
                     return ((Comparable) o1).compareTo(o2);
@@ -288,7 +287,7 @@ public class ProjectDataConstants {
             }
         }
         //write the database back if it was changed and fully loaded
-        if (errorFlag == true && done) {
+        if (errorFlag && done) {
             writeTagDb(new File(filename).getParentFile(), tagDb);
         }
         return done && tagDb.getDBData() != null;
@@ -354,20 +353,20 @@ public class ProjectDataConstants {
                         l = new LinkedList<String>();
                     } //if null then empty ...
 
-                    boolean hasTD = false; //does the first element hold named paramsData ?
+                    boolean hasParams = false; //does the first element hold named paramsData ?
                     if (l.size() > 0) {
                         try {
                             //try to load it
                             ProjectData.paramsData pd = new Gson().fromJson(l.get(0), ProjectData.paramsData.class);
                             //test the name
                             if (!pd.name.isEmpty()) {
-                                hasTD = true;
+                                hasParams = true;
                             }
                         } catch (Exception t) {
                         }
                     }
 
-                    if (!hasTD) {
+                    if (!hasParams) {
                         changed = true;
 
                         //lets put there default paramsData 

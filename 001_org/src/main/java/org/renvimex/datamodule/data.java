@@ -41,7 +41,7 @@ import org.openide.windows.WindowManager;
 public class data {
     public static String fonts[] = {"Ubuntu"};
     public static FontTTFExtractor fontsTTF = new FontTTFExtractor();
-    public static ArrayList<Project> fontsRegister = new ArrayList<Project>();;
+    public static ArrayList<Project> fontsRegister = new ArrayList<Project>();
     public static int fontsChangeFontChooser = 0;
     
     public static class icon {
@@ -149,18 +149,18 @@ public class data {
     //nacti startup bool hodnotu
     public static Boolean loadStartup() {
         // A missing or unreadable startup.set gives true.
-        Boolean project = true;
+        Boolean startup = true;
         ObjectInputStream inputStream = null;
         try    {
             // Načti soubor startup.set.
-            FileInputStream fileIn2 = new FileInputStream(data.getHomeDir() + File.separator + "startup.set");
-            inputStream = new ObjectInputStream(fileIn2);
-            project = (Boolean) inputStream.readObject();
+            FileInputStream fileIn = new FileInputStream(data.getHomeDir() + File.separator + "startup.set");
+            inputStream = new ObjectInputStream(fileIn);
+            startup = (Boolean) inputStream.readObject();
             inputStream.close();
 
         }
         catch(Exception ex)    {
-            project = true;
+            startup = true;
         }
         finally
         {
@@ -173,7 +173,7 @@ public class data {
                 catch(Exception ex){}
             }
         }                
-        return project;
+        return startup;
     }      
     
     public static boolean saveStartup(Boolean startup) {
@@ -181,8 +181,8 @@ public class data {
         ObjectOutputStream outputStream = null;
         try
         {               
-            FileOutputStream fileOut1 = new FileOutputStream(data.getHomeDir() + File.separator + "startup.set");    
-            outputStream = new ObjectOutputStream(fileOut1);
+            FileOutputStream fileOut = new FileOutputStream(data.getHomeDir() + File.separator + "startup.set");    
+            outputStream = new ObjectOutputStream(fileOut);
             outputStream.writeObject(startup);
             outputStream.flush();
             ret = true;
@@ -239,9 +239,9 @@ public class data {
             // An entry is kept only if its path names an existing folder and no earlier entry has
             // the same name, so the first of two duplicates survives. Removed entries go to
             // projectKO keyed by name.
-            boolean noDuplilicity = false;
-            while (!noDuplilicity) {
-                noDuplilicity = true;
+            boolean noDuplicity = false;
+            while (!noDuplicity) {
+                noDuplicity = true;
                 for (int pos = 0; pos < project.length; pos++) {
                     boolean match = true;
                     if (project[pos] != null && project[pos].getPathProj() != null) {
@@ -260,7 +260,7 @@ public class data {
                         //vyhod projekty, ktere neexistuji nebo maji duplicitni jmeno
                         if (projectKO != null && project[pos] != null)
                             projectKO.put(project[pos].getName(), project[pos].getPathProj());
-                        noDuplilicity = false;
+                        noDuplicity = false;
                         // This rebuilds the array without position pos. For example, [A, B, A2]
                         // with A2 named like A becomes [A, B].
                         Project[] okno = new Project[project.length - 1];
@@ -411,14 +411,14 @@ public class data {
         String homeDirName = homeDirFile.getName();
         // The home folder name is DesignerDirectoryMain followed by "<app>.<version>". Versions
         // are searched downward from the current one and stop above 22. For example, suffix "8.25"
-        // tries 8.25, 8.24 and 8.23. Both parts must be integers, because Integer.valueOf throws
+        // tries 8.25, 8.24 and 8.23. Both parts must be integers, because Integer.parseInt throws
         // otherwise and nothing here catches it.
         if (homeDirName.startsWith(ProjectData.DesignerDirectoryMain)) {
             String suffix = homeDirName.substring(ProjectData.DesignerDirectoryMain.length());
             String[] parts = suffix.split("\\.");
             if (parts != null && parts.length == 2) {
-                int app = Integer.valueOf(parts[0]);
-                int version = Integer.valueOf(parts[1]);
+                int app = Integer.parseInt(parts[0]);
+                int version = Integer.parseInt(parts[1]);
                 for (int ver = version; ver > 22; ver--) {
                     File srcFile = new File(homeDirFile.getParent()
                             + File.separator
@@ -1148,8 +1148,8 @@ public class data {
                 File dev2 = new File(newDevFile);
                 if (dev2 != null && dev2.exists()) {
                     // Načti soubor devices.dev.
-                    FileInputStream fileIn2 = new FileInputStream(newDevFile);
-                    inputStream = new ObjectInputStream(fileIn2);
+                    FileInputStream fileIn = new FileInputStream(newDevFile);
+                    inputStream = new ObjectInputStream(fileIn);
                     // devices.dev holds a Java-serialized list.
                     devicesLoad = (ArrayList<ProjectData.device>) inputStream.readObject();
                     inputStream.close();
@@ -1519,7 +1519,7 @@ public class data {
     public static String[] parseEquationABCString(String text) {
         // This keeps the raw text of a, b and c under the same rules as parseEquationABC, adding a
         // "-" in front for a negative b or c.
-        String[] pomError = {"1", "1", "0"};
+        String[] abc = {"1", "1", "0"};
         String[] pole;
         if (text.contains(";")) {
             pole = text.split(";");
@@ -1530,7 +1530,7 @@ public class data {
         text = text.replace("=", "");
         String[] pole2 = text.split("\\*");
         if (pole2.length >= 2) {
-            pomError[0] = pole2[0];
+            abc[0] = pole2[0];
             String[] pole3 = pole2[1].split("/");
             if (pole3.length >= 2) {
                 String x = pole3[1].replace("+-", "-");
@@ -1541,23 +1541,23 @@ public class data {
                 if (x.startsWith("-")) {
                     x = x.substring(1);
                     pole3 = x.split("\\+|-");
-                    pomError[1] = "-" + pole3[0];
-                    pomError[2] = pole3.length > 1 ? pole3[1] : "0";
+                    abc[1] = "-" + pole3[0];
+                    abc[2] = pole3.length > 1 ? pole3[1] : "0";
                     if (x.contains("-")) {
-                        pomError[2] = "-" + pomError[2];
+                        abc[2] = "-" + abc[2];
                     }
                 } else {                
                     pole3 = x.split("\\+|-");
-                    pomError[1] = pole3[0];
-                    pomError[2] = pole3.length > 1 ? pole3[1] : "0";
+                    abc[1] = pole3[0];
+                    abc[2] = pole3.length > 1 ? pole3[1] : "0";
                     if (x.contains("-")) {
-                        pomError[2] = "-" + pomError[2];
+                        abc[2] = "-" + abc[2];
                     }
                 }                
 
             }
         }
-        return pomError;
+        return abc;
     }       
     
     //vytahni prvni adresu z textu
@@ -1568,8 +1568,7 @@ public class data {
                 return "";
             }
             // All ')' are removed and "adr(" is skipped, so "adr(T1@C)" gives "T1@C".
-            String val2 = val.get(0).replace(")", "").substring(4);
-            return val2;
+            return val.get(0).replace(")", "").substring(4);
         } catch (Exception e) {
             printStackTrace(e);
             return "";
@@ -1735,8 +1734,7 @@ public class data {
         List<ProjectData.spojeniAll> spoje = new ArrayList<>();
         
         List<ProjectData.spojeniAll> spojAll = project.getData().getSpojeNonHide();
-        for (ProjectData.spojeniAll spoj : spojAll) {
-            ProjectData.spojeniAll spoj2 = spoj;
+        for (ProjectData.spojeniAll spoj2 : spojAll) {
             if (spoj2.getPlcType() == ProjectData.TYPE_Database.no) {
                 spoje.add(spoj2);
                 continue;
@@ -1781,8 +1779,7 @@ public class data {
                 // key is grouped with others on the same ip:port and merged.
                 String key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port + ":" + spoj2.spojPlc.deviceID;
                 int count = 0;
-                for (ProjectData.spojeniAll spoj20 : spojAll) {
-                    ProjectData.spojeniAll spoj21 = spoj20;
+                for (ProjectData.spojeniAll spoj21 : spojAll) {
                     if (spoj21.getPlcType() == ProjectData.TYPE_MB.no) {
                         String key2 = spoj21.spojPlc.ip + ":" + spoj21.spojPlc.port + ":" + spoj21.spojPlc.deviceID;
                         if (key.equals(key2)) {
@@ -1832,8 +1829,7 @@ public class data {
             else if (spoj2.getPlcType() == ProjectData.TYPE_Genisys.no) {
                 String key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port + ":" + spoj2.spojPlc.deviceID;
                 int count = 0;
-                for (ProjectData.spojeniAll spoj20 : spojAll) {
-                    ProjectData.spojeniAll spoj21 = spoj20;
+                for (ProjectData.spojeniAll spoj21 : spojAll) {
                     if (spoj21.getPlcType() == ProjectData.TYPE_Genisys.no) {
                         String key2 = spoj21.spojPlc.ip + ":" + spoj21.spojPlc.port + ":" + spoj21.spojPlc.deviceID;
                         if (key.equals(key2)) {
@@ -1910,8 +1906,7 @@ public class data {
             // If several members ask for separate writes, the port of the last one in the list is
             // used.
             int separateWritesPort = list.get(0).spojPlc.port;
-            for (ProjectData.spojeniAll spoj20 : list) {
-                ProjectData.spojeniAll spoj21 = spoj20;
+            for (ProjectData.spojeniAll spoj21 : list) {
                 if (spoj21.spojPlc.optwindow < optWin) {
                     optWin = spoj21.spojPlc.optwindow;
                 }
@@ -1986,15 +1981,13 @@ public class data {
         
         //pro kazdy puvodni spoj urci alias slouceneho spoje a prefix adresy ve tvaru alias;prefix
         if (spojAll != null) {
-            for (ProjectData.spojeniAll spoj20 : spojAll) {
-                ProjectData.spojeniAll spoj2 = spoj20;
+            for (ProjectData.spojeniAll spoj2 : spojAll) {
                 String adr = spoj2.getAlias();
                 if (spoj2.getPlcType() == ProjectData.TYPE_Toyopuc.no) {
                     String key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port;
 
                     //alias
-                    for (ProjectData.spojeniAll spoj21 : spoje) {
-                        ProjectData.spojeniAll spoj3 = spoj21;
+                    for (ProjectData.spojeniAll spoj3 : spoje) {
                         if (spoj3.getPlcType() == ProjectData.TYPE_Toyopuc.no) {
                             String key2 = spoj3.spojPlc.ip + ":" + spoj3.spojPlc.port;
                             if (key2.equals(key)) {
@@ -2008,8 +2001,7 @@ public class data {
                     }
 
                     List<ProjectData.spojeniAll> list = projectToyopucSpoj.get(key);
-                    for (ProjectData.spojeniAll spoj21 : list) {
-                        ProjectData.spojeniAll spoj3 = spoj21;
+                    for (ProjectData.spojeniAll spoj3 : list) {
                         if (spoj2.getAlias().equals(spoj3.getAlias())) {                                
                             adr += ";" + spoj3.spojPlc.prefix;
                             break;
@@ -2019,8 +2011,7 @@ public class data {
                 else if (spoj2.getPlcType() == ProjectData.TYPE_MB.no) {
                     String key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port + ":" + spoj2.spojPlc.deviceID;
                     int count = 0;
-                    for (ProjectData.spojeniAll spoj30 : spojAll) {
-                        ProjectData.spojeniAll spoj31 = spoj30;
+                    for (ProjectData.spojeniAll spoj31 : spojAll) {
                         if (spoj31.getPlcType() == ProjectData.TYPE_MB.no) {
                             String key2 = spoj31.spojPlc.ip + ":" + spoj31.spojPlc.port + ":" + spoj31.spojPlc.deviceID;
                             if (key.equals(key2)) {
@@ -2032,8 +2023,7 @@ public class data {
                     // connection was kept separate and keeps its own alias.
                     if (count == 1) {
                         key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port;
-                        for (ProjectData.spojeniAll spoj21 : spoje) {
-                            ProjectData.spojeniAll spoj3 = spoj21;
+                        for (ProjectData.spojeniAll spoj3 : spoje) {
                             if (spoj3.getPlcType() == ProjectData.TYPE_MB.no) {
                                 String key2 = spoj3.spojPlc.ip + ":" + spoj3.spojPlc.port;
                                 if (key2.equals(key)) {
@@ -2049,8 +2039,7 @@ public class data {
                 } 
                 else if (spoj2.getPlcType() == ProjectData.TYPE_MBSer.no) {
                     String key = spoj2.spojPlc.device.toString();
-                    for (ProjectData.spojeniAll spoj21 : spoje) {
-                        ProjectData.spojeniAll spoj3 = spoj21;
+                    for (ProjectData.spojeniAll spoj3 : spoje) {
                         if (spoj3.getPlcType() == ProjectData.TYPE_MBSer.no) {
                             String key2 = spoj3.spojPlc.device.toString();
                             if (key2.equals(key)) {
@@ -2064,8 +2053,7 @@ public class data {
                 else if (spoj2.getPlcType() == ProjectData.TYPE_Genisys.no) {
                     String key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port + ":" + spoj2.spojPlc.deviceID;
                     int count = 0;
-                    for (ProjectData.spojeniAll spoj30 : spojAll) {
-                        ProjectData.spojeniAll spoj31 = spoj30;
+                    for (ProjectData.spojeniAll spoj31 : spojAll) {
                         if (spoj31.getPlcType() == ProjectData.TYPE_Genisys.no) {
                             String key2 = spoj31.spojPlc.ip + ":" + spoj31.spojPlc.port + ":" + spoj31.spojPlc.deviceID;
                             if (key.equals(key2)) {
@@ -2075,8 +2063,7 @@ public class data {
                     }                
                     if (count == 1) {
                         key = spoj2.spojPlc.ip + ":" + spoj2.spojPlc.port;
-                        for (ProjectData.spojeniAll spoj21 : spoje) {
-                            ProjectData.spojeniAll spoj3 = spoj21;
+                        for (ProjectData.spojeniAll spoj3 : spoje) {
                             if (spoj3.getPlcType() == ProjectData.TYPE_Genisys.no) {
                                 String key2 = spoj3.spojPlc.ip + ":" + spoj3.spojPlc.port;
                                 if (key2.equals(key)) {
@@ -2090,8 +2077,7 @@ public class data {
                 } 
                 else if (spoj2.getPlcType() == ProjectData.TYPE_GenisysSer.no) {
                     String key = spoj2.spojPlc.device.toString();
-                    for (ProjectData.spojeniAll spoj21 : spoje) {
-                        ProjectData.spojeniAll spoj3 = spoj21;
+                    for (ProjectData.spojeniAll spoj3 : spoje) {
                         if (spoj3.getPlcType() == ProjectData.TYPE_GenisysSer.no) {
                             String key2 = spoj3.spojPlc.device.toString();
                             if (key2.equals(key)) {
@@ -2282,7 +2268,7 @@ public class data {
             value = value.replace(",", ".");
             value = value.trim();
             value = value.replaceAll(" ", "");            
-            Double val = Double.parseDouble(value);
+            Double.parseDouble(value);
         }
         catch (Exception e) {
             return Boolean.FALSE;

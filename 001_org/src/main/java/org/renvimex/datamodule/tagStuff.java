@@ -32,26 +32,22 @@ public class tagStuff {
      * prefix is always lower case.
      */
     public static String replaceTag(String jsBody) {
-        String r = jsBody;
         //zmena tagu na zapis delajici pro editor kodu
         int istart = jsBody.toLowerCase().indexOf("adr(");
         while (istart >= 0) {
-            if (istart >= 0) {
-                int iend = jsBody.indexOf(")", istart);
-                // No closing parenthesis follows this adr(, so the text rewritten so far is
-                // returned.
-                if (iend <= 0) {
-                    return r;
-                }
-                jsBody = jsBody.substring(0, istart) + "adr(myscadatag"
-                        + jsBody.substring(iend, jsBody.length());
-                r = jsBody;
-                // Searching from one past the rewritten adr( keeps the same occurrence from being
-                // matched again.
-                istart = jsBody.toLowerCase().indexOf("adr(", istart + 1);
+            int iend = jsBody.indexOf(")", istart);
+            // No closing parenthesis follows this adr(, so the text rewritten so far is
+            // returned.
+            if (iend <= 0) {
+                return jsBody;
             }
+            jsBody = jsBody.substring(0, istart) + "adr(myscadatag"
+                    + jsBody.substring(iend, jsBody.length());
+            // Searching from one past the rewritten adr( keeps the same occurrence from being
+            // matched again.
+            istart = jsBody.toLowerCase().indexOf("adr(", istart + 1);
         }
-        return r;
+        return jsBody;
     }
 
     /**

@@ -31,12 +31,12 @@ public class unzip {
                     }
                     // Each entry has its own try, so one failing entry does not stop the rest.
                     unzipEntry(zipfile, entry, outputDir);
-                }catch (Exception r_e) {
-                    data.printStackTrace(r_e);
+                }catch (Exception ex) {
+                    data.printStackTrace(ex);
                 }
             }
-        } catch (Exception r_e) {
-            data.printStackTrace(r_e);
+        } catch (Exception ex) {
+            data.printStackTrace(ex);
         } finally {
             if (zipfile != null) {
                 try {
@@ -82,8 +82,8 @@ public class unzip {
             inputStream = zipfile.getInputStream(entry);
             outputStream = new FileOutputStream(outputFile);
             IOUtils.copy(inputStream, outputStream);
-        } catch (Exception r_e) {
-            data.printStackTrace(r_e);
+        } catch (Exception ex) {
+            data.printStackTrace(ex);
         } finally {
             try {
                 if (inputStream != null) {

@@ -104,9 +104,7 @@ public class BoxFTPClient {
             } catch (Exception e) {
             }
 
-            int reply;
-
-            reply = ftpClient.getReplyCode();
+            int reply = ftpClient.getReplyCode();
 
             // A refused greeting disconnects here, so the isConnected check below returns false.
             if (!FTPReply.isPositiveCompletion(reply)) {
@@ -170,9 +168,7 @@ public class BoxFTPClient {
     public boolean login(final String username, final String password) {
         boolean logged_in = false;
         try {
-            int count = 0;
-
-            for (count = 0; count < 10; ++count) {
+            for (int count = 0; count < 10; ++count) {
 
                 if (ftpClient.login(username, password)) {
                     logged_in = true;
@@ -215,7 +211,7 @@ public class BoxFTPClient {
                     ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 } catch (final Exception e) {
                     org.renvimex.datamodule.data.printStackTrace(e);
-                };
+                }
                 return true;
             }
             try {
@@ -299,9 +295,7 @@ public class BoxFTPClient {
 
             FTPFile[] remoteFileList = ftpClient.listFiles();
 
-            for (final FTPFile remoteFileList1 : remoteFileList) {
-
-                final FTPFile remoteFile = remoteFileList1;
+            for (final FTPFile remoteFile : remoteFileList) {
 
                 // If we found a directory:
                 if (remoteFile.getType() == FTPFile.DIRECTORY_TYPE) {
@@ -490,8 +484,7 @@ public class BoxFTPClient {
 
             FTPFile[] remoteFileList = ftpClient.listFiles();
 
-            for (final FTPFile remoteFileList1 : remoteFileList) {
-                final FTPFile remoteFile = remoteFileList1;
+            for (final FTPFile remoteFile : remoteFileList) {
 
                 // Skips names that would resolve outside localpath. For example, "..", "." and
                 // "a/../../x" are all skipped.

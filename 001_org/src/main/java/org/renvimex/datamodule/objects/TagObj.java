@@ -53,16 +53,8 @@ public class TagObj {
     this.outline = src.outline;
     this.project = src.project;
     this.saveAs = src.saveAs;
-    if (src.highLighter != null) {
-      this.highLighter = src.highLighter;
-    } else {
-      this.highLighter = null;
-    }
-    if (src.diffColor != null) {
-      this.diffColor = src.diffColor;
-    } else {
-      this.diffColor = null;
-    }
+    this.highLighter = src.highLighter;
+    this.diffColor = src.diffColor;
   }
 
   public void setOutline(Outline outline) {
@@ -153,15 +145,15 @@ public class TagObj {
    */
   public void setTag(String tag) {
     boolean setFocus = true;
-    String connName = tag;
-    String connType = "";
+    String tagName = tag;
+    String connName = "";
     String[] params;
     if (tag.contains("@")) {
       params = tag.split("@");
       if (params != null) {
         if (params.length >= 2) {
-          connName = params[0];
-          connType = params[1];
+          tagName = params[0];
+          connName = params[1];
         }
       }
     } else {
@@ -169,13 +161,13 @@ public class TagObj {
       params = this.treeTagUnit.getTag().split("@");
       if (params != null) {
         if (params.length >= 2) {
-          connType = params[1];
+          connName = params[1];
         }
       }
     }
 
-    if (!connType.isEmpty()) {
-      tag = connName + "@" + connType;
+    if (!connName.isEmpty()) {
+      tag = tagName + "@" + connName;
       if (!tag.equals(this.treeTagUnit.getTag())) {
         // Focus is requested only when no change event was fired.
         setFocus = false;
@@ -201,14 +193,14 @@ public class TagObj {
   public void setDescription(String description) {
     // The old value is read before the setter so the event carries both. After the project name,
     // the fields are key, tag, alias, old and new.
-    String tagOld = this.treeTagUnit.getDescription();
+    String oldValue = this.treeTagUnit.getDescription();
     this.treeTagUnit.setDescription(description);
 
     for (final Mode m : WindowManager.getDefault().getModes()) {
 
       for (TopComponent t : WindowManager.getDefault().getOpenedTopComponents(m)) {
         if (t.getClass().getName().endsWith("TagsDatabaseTopComponent")) {
-          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<desc>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + tagOld + ">;<" + description, true, false);
+          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<desc>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + oldValue + ">;<" + description, true, false);
         }
       }
     }
@@ -221,13 +213,13 @@ public class TagObj {
   }
 
   public void setUnit(String unit) {
-    String tagOld = this.treeTagUnit.getUnit();
+    String oldValue = this.treeTagUnit.getUnit();
     this.treeTagUnit.setUnit(unit);
     for (final Mode m : WindowManager.getDefault().getModes()) {
 
       for (TopComponent t : WindowManager.getDefault().getOpenedTopComponents(m)) {
         if (t.getClass().getName().endsWith("TagsDatabaseTopComponent")) {
-          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<unit>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + tagOld + ">;<" + unit, true, false);
+          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<unit>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + oldValue + ">;<" + unit, true, false);
         }
       }
     }
@@ -240,13 +232,13 @@ public class TagObj {
   }
 
   public void setFormat(String format) {
-    String tagOld = this.treeTagUnit.getFormat();
+    String oldValue = this.treeTagUnit.getFormat();
     this.treeTagUnit.setFormat(format);
     for (final Mode m : WindowManager.getDefault().getModes()) {
 
       for (TopComponent t : WindowManager.getDefault().getOpenedTopComponents(m)) {
         if (t.getClass().getName().endsWith("TagsDatabaseTopComponent")) {
-          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<format>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + tagOld + ">;<" + format, true, false);
+          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<format>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + oldValue + ">;<" + format, true, false);
         }
       }
     }
@@ -274,13 +266,13 @@ public class TagObj {
    * is also written into path slot 1.
    */
   public void setEngunit(String engunitText) {
-    String tagOld = this.treeTagUnit.getEngunit();
+    String oldValue = this.treeTagUnit.getEngunit();
     this.treeTagUnit.setEngunit(engunitText);
     for (final Mode m : WindowManager.getDefault().getModes()) {
 
       for (TopComponent t : WindowManager.getDefault().getOpenedTopComponents(m)) {
         if (t.getClass().getName().endsWith("TagsDatabaseTopComponent")) {
-          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<engunit>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + tagOld + ">;<" + engunitText, true, false);
+          t.firePropertyChange("TagsDatabaseChangeParameter>;<" + project.getName() + ">;<engunit>;<" + this.treeTagUnit.getTag() + ">;<" + this.treeTagUnit.getAlias() + ">;<" + oldValue + ">;<" + engunitText, true, false);
         }
       }
     }
@@ -659,7 +651,7 @@ public class TagObj {
 
       String str = "";
       if (param.getClass().equals(Integer.class)) {
-        str = ((Integer) param).toString();
+        str = param.toString();
       } else if (param.getClass().equals(ProjectData.paramsData.class)) {
         str = new Gson().toJson(param, ProjectData.paramsData.class);
       } else if (param.getClass().equals(LinkedList.class)) {
@@ -1260,7 +1252,6 @@ public class TagObj {
     // Adds the alarms enabled in the updated limits.
     checkLimitsAlarms(project, getTag(), getAlias(), limits, false);
 
-    LimitsData limitsData = limits;
     try {
       String path = this.treeTagUnit.getPath();
       java.lang.reflect.Type groupType = new TypeToken<LinkedList<String>>() {
@@ -1274,16 +1265,16 @@ public class TagObj {
         json_list.add("");
       }
 
-      json_list.set(2, new Gson().toJson(limitsData, LimitsData.class));
+      json_list.set(2, new Gson().toJson(limits, LimitsData.class));
 
       String str = new Gson().toJson(json_list, LinkedList.class);
       this.treeTagUnit.setPath(str);
 
       // The alias map gets a new TagUnitNew holding a copy of the parameters, replacing any entry
       // under the same alias.
-      TagUnitNew ttun = new TagUnitNew(this.treeTagUnit.getAlias(), this.treeTagUnit.getTag());
-      ttun.copyParams(this.treeTagUnit);
-      project.getData().db.getDbAlias().put(this.treeTagUnit.getAlias(), ttun);
+      TagUnitNew tagUnit = new TagUnitNew(this.treeTagUnit.getAlias(), this.treeTagUnit.getTag());
+      tagUnit.copyParams(this.treeTagUnit);
+      project.getData().db.getDbAlias().put(this.treeTagUnit.getAlias(), tagUnit);
 
       refreshView();
       project.getData().writeTagDb();

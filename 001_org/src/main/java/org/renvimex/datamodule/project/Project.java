@@ -127,7 +127,6 @@ public class Project implements Serializable {
             try {
                 // Loaded once; later calls return the cached data.
                 if (projectData == null) {
-                    final Project proj = this;
                     //zobraz dialog
                     if (ProjectData.OpenProjectWithDialog) {
                         data.openProjectJDialog.showDialog();
@@ -135,7 +134,7 @@ public class Project implements Serializable {
                     }
                     try {
                         // register project fonts
-                        data.fontsRegister.add(proj);
+                        data.fontsRegister.add(this);
                         new Utility().registerProjectFonts();
                         data.fontsChangeFontChooser = 1;
 
@@ -144,7 +143,7 @@ public class Project implements Serializable {
                             // colors.css is written only when missing, so user edits are never
                             // overwritten. Empty template text writes nothing, and any failure
                             // here does not stop the open.
-                            String colorsPath = proj.getPathProj() + File.separator + "colors.css";
+                            String colorsPath = getPathProj() + File.separator + "colors.css";
                             File file = new File(colorsPath);
                             if (!file.exists()) {
                                 String text = new Colors().getColors("colors.css");
@@ -317,7 +316,7 @@ public class Project implements Serializable {
                 // Unlike the other dialogs, this one is shown directly on the calling thread.
                 new OptionPaneDialogs().MessageDialog(WindowManager.getDefault().getMainWindow(), String.format(ResourceBundle.getBundle("org/renvimex/datamodule/project/Bundle").getString("PROJECT-WRITABLE-NO"), getName()), ResourceBundle.getBundle("org/renvimex/datamodule/project/Bundle").getString("PROJECT-WRITABLE"), 0);
             }
-            // copy eveyImages from Layouts to project
+            // copy everyImages from Layouts to project
             try {
                 // Only images missing from the project root are copied, so existing ones are kept.
                 // If the Layouts folder is missing, listFiles() returns null, and the whole step
@@ -335,7 +334,7 @@ public class Project implements Serializable {
                 }
             } catch (Exception ex) {
             }
-            // end copy eveyImages
+            // end copy everyImages
             return res;
         } catch (Exception ex) {
             data.printStackTrace(ex);

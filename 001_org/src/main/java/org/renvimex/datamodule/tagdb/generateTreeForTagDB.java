@@ -46,31 +46,30 @@ public class generateTreeForTagDB {
             
             TagDatabase tempDB=project.getData().db;
             Map< String,TagUnitNew>dbtags=tempDB.getDbAlias();             
-            for(Map.Entry l:dbtags.entrySet()) {
-                Map.Entry< String,TagUnitNew> ee=(Map.Entry<String, TagUnitNew>)l;
+            for(Map.Entry<String,TagUnitNew> ee:dbtags.entrySet()) {
                 String key=ee.getKey();
                 TagUnitNew tagUnit=ee.getValue();
                 TreeTagUnit tu=new TreeTagUnit(tagUnit);
                 tu.setUsageCount(tu.getReferenceNo());
                 String csTag=tu.getTag();
-                String[] ee3=csTag.split("@");
+                String[] tagParts=csTag.split("@");
                 // Only tags of the form "name@connection" with exactly one "@" are placed. Others
                 // are silently left out. Trailing empty parts are dropped by split, so "name@" has
                 // length 1.
-                if(ee3!=null&&ee3.length==2){
+                if(tagParts!=null&&tagParts.length==2){
                     // is selected show alias instead of csTag
                     String csTagDescription="";
                     // Unselected uses the tag name before "@". Selected uses the map key.
-                    if(!jRadioButtonShowTagsnames.isSelected())csTagDescription=ee3[0];                         
+                    if(!jRadioButtonShowTagsnames.isSelected())csTagDescription=tagParts[0];                         
                     else {
                         csTagDescription=key;
                     }
                     // add CS node
-                    TreeNode<String> nodeCs = root.getChild(ee3[1]);
+                    TreeNode<String> nodeCs = root.getChild(tagParts[1]);
                     // A connection that is not among the visible ones gets its node created here.
                     if(nodeCs==null){
-                        root.addChild(ee3[1]);
-                        nodeCs = root.getChild(ee3[1]);
+                        root.addChild(tagParts[1]);
+                        nodeCs = root.getChild(tagParts[1]);
                     }
                     if(nodeCs!=null){
                         if(csTagDescription==null||csTagDescription.isEmpty()){
@@ -80,17 +79,17 @@ public class generateTreeForTagDB {
                         else{
                             // Segments split on "." or ",", so "a.b,c" gives a, b, c. All but the
                             // last become folders.
-                            String[] ee2=csTagDescription.split("\\.|,");
+                            String[] nameParts=csTagDescription.split("\\.|,");
                             // add TO subtree
                             TreeNode<String>p=nodeCs;
-                            for(int i=0;i<ee2.length-1;i++){
+                            for(int i=0;i<nameParts.length-1;i++){
                                 // When showing aliases, a first segment equal to the connection
                                 // name is skipped so the connection does not appear twice. For
                                 // example, "PLC.a.b" under PLC becomes PLC/a.
-                                if(!jRadioButtonShowTagsnames.isSelected()||i>0||ee2.length==1||!ee2[0].equals(ee3[1])){
-                                    TreeNode<String>q=p.getChild(ee2[i]);
+                                if(!jRadioButtonShowTagsnames.isSelected()||i>0||nameParts.length==1||!nameParts[0].equals(tagParts[1])){
+                                    TreeNode<String>q=p.getChild(nameParts[i]);
                                     if(q==null){
-                                        q=new TreeNode<String>(ee2[i]);
+                                        q=new TreeNode<String>(nameParts[i]);
                                         p.addChild(q);
                                         p=q;
                                     }
@@ -103,7 +102,7 @@ public class generateTreeForTagDB {
 
                     } // if(nodeCs!=null){
                 }
-            } // for(Map.Entry l:dbtags.entrySet()) {
+            } // for(Map.Entry<String,TagUnitNew> ee:dbtags.entrySet()) {
 
 
         }            
@@ -119,10 +118,9 @@ public class generateTreeForTagDB {
             TagDatabase tempDB=project.getData().db;
             Map< String,TagUnitNew>dbtags=tempDB.getDbAlias();             
             if(dbtags!=null){
-                for(Map.Entry l:dbtags.entrySet()) {
+                for(Map.Entry<String,TagUnitNew> ee:dbtags.entrySet()) {
                     // Each entry has its own catch, so one bad tag does not stop the rest.
                     try{
-                        Map.Entry< String,TagUnitNew> ee=(Map.Entry<String, TagUnitNew>)l;
                         TagUnitNew tagUnit=ee.getValue();
                         String csTag=tagUnit.getTag();
 
@@ -132,23 +130,23 @@ public class generateTreeForTagDB {
                             !csTag.matches("^.*(a|A)(l|L)(i|I)(a|A)(s|S)\\(.+\\).*$") // nie alias
                             ){
                             
-                            String[] ee3=csTag.split("@");
+                            String[] tagParts=csTag.split("@");
                             // check if can list it
-                            if(ee3!=null&&ee3.length==2){
+                            if(tagParts!=null&&tagParts.length==2){
                                 // CS
-                                if(CSname==null||CSname.trim().isEmpty()||ee3[1].equals(CSname)){
-                                    String tagName=ee3[0];
+                                if(CSname==null||CSname.trim().isEmpty()||tagParts[1].equals(CSname)){
+                                    String tagName=tagParts[0];
                                     if(showTagsnames)tagName=tagUnit.getAlias();
-                                    String[] ee2=tagName.split("\\.|,");
+                                    String[] nameParts=tagName.split("\\.|,");
                                     
                                     // add CS as parent
                                     List<String> plist=new LinkedList<>();
-                                    plist.add(ee3[1]);
-                                    if(ee2!=null&&ee2.length>=2){
+                                    plist.add(tagParts[1]);
+                                    if(nameParts!=null&&nameParts.length>=2){
                                         // add but check to skip CS at first pos
-                                        for(int i=0;i<ee2.length-1;i++)
-                                            if(!showTagsnames||i>0||ee2.length==1||!ee2[0].equals(ee3[1])) 
-                                                plist.add(ee2[i]);
+                                        for(int i=0;i<nameParts.length-1;i++)
+                                            if(!showTagsnames||i>0||nameParts.length==1||!nameParts[0].equals(tagParts[1])) 
+                                                plist.add(nameParts[i]);
                                     }
                                     // Walks the nested maps and creates each missing folder.
                                     // Repeated folder names reuse the existing map.
@@ -198,9 +196,8 @@ public class generateTreeForTagDB {
         Map<String,Map> tree=new LinkedHashMap<>();
         // dbtags and filterType must not be null. Unlike the other constructors, there is no outer
         // catch.
-        for(Map.Entry l:dbtags.entrySet()) {
+        for(Map.Entry<String,ImportData> ee:dbtags.entrySet()) {
             try{
-                Map.Entry< String,ImportData> ee=(Map.Entry<String, ImportData>)l;
                 ImportData tagUnit=ee.getValue();
                 String csTag=tagUnit.tag;
                 // filter not to be listed
@@ -210,11 +207,11 @@ public class generateTreeForTagDB {
                     !csTag.matches("^.*(a|A)(l|L)(i|I)(a|A)(s|S)\\(.+\\).*$") // nie alias
                     ){
 
-                    String[] ee3=csTag.split("@");
+                    String[] tagParts=csTag.split("@");
                     // check if can list it
-                    if(ee3!=null&&ee3.length==2){
+                    if(tagParts!=null&&tagParts.length==2){
                         // tag which is for CS
-                        if(CSname==null||CSname.trim().isEmpty()||ee3[1].equals(CSname)){
+                        if(CSname==null||CSname.trim().isEmpty()||tagParts[1].equals(CSname)){
                             String dataType=tagUnit.dataType;
                             int cnt=0;
                             if(dataType.contains(" (")){
@@ -238,16 +235,16 @@ public class generateTreeForTagDB {
                             if(!filterType.isEmpty()&&!dataType.equals(filterType))continue;
                             
                             // text to show
-                            String tagName=ee3[0];
+                            String tagName=tagParts[0];
                             if(showTagsnames)tagName=tagUnit.alias; 
-                            String[] ee2=tagName.split("\\.|,");
+                            String[] nameParts=tagName.split("\\.|,");
 
                             List<String> plist=new LinkedList<>();
-                            if(ee2!=null&&ee2.length>0){
+                            if(nameParts!=null&&nameParts.length>0){
                                 // add but check to skip CS at first pos
-                                for(int i=0;i<ee2.length-((cnt>0)?0:1);i++)
-                                    if(!showTagsnames||i>0||ee2.length==1||!ee2[0].equals(ee3[1])) 
-                                        plist.add(ee2[i]);
+                                for(int i=0;i<nameParts.length-((cnt>0)?0:1);i++)
+                                    if(!showTagsnames||i>0||nameParts.length==1||!nameParts[0].equals(tagParts[1])) 
+                                        plist.add(nameParts[i]);
                             }
                             Map<String,Map> t=tree;
                             for(String plItem:plist){
@@ -280,8 +277,7 @@ public class generateTreeForTagDB {
                                     else tagUnitNode=tagUnitIndTag+";;><;;"+tagUnitIndTag;
 
                                     if(includeDataType) {
-                                        String dType=dataType;
-                                        tagUnitNode+="  ("+dType+")";
+                                        tagUnitNode+="  ("+dataType+")";
                                     }
                                     // add as leaf item
                                     t.put(tagUnitNode+";;><;;"+tagUnitIndAlias+";;><;;"+dataType+";;><;;"+tagUnit.description+";;><;;"+tagUnit.tun.getFormat()+";;><;;"+tagUnit.tun.getPath(), null);
@@ -295,8 +291,7 @@ public class generateTreeForTagDB {
                                 else tagUnitNode=tagUnit.tag+";;><;;"+tagUnit.tag;
 
                                 if(includeDataType) {
-                                    String dType=dataType;
-                                    tagUnitNode+="  ("+dType+")";
+                                    tagUnitNode+="  ("+dataType+")";
                                 }
                                // add as leaf item
                                 t.put(tagUnitNode+";;><;;"+tagUnit.alias+";;><;;"+dataType+";;><;;"+tagUnit.description
@@ -321,8 +316,7 @@ public class generateTreeForTagDB {
         
         // items which HAVE subitems => non leaf
         Map<String,Map> nonLeafItems=new HashMap<>();
-        for(Map.Entry es:tagtree.entrySet()) {
-            Map.Entry<String,Map> ee=(Map.Entry<String, Map>)es;
+        for(Map.Entry<String,Map> ee:tagtree.entrySet()) {
             Map<String,Map> subPLeafItems=ee.getValue();
             String itemInTagTree=ee.getKey();
             if(subPLeafItems!=null&&itemInTagTree!=null){
@@ -330,8 +324,8 @@ public class generateTreeForTagDB {
             }
         }
         // leaf items and parent items are in ordered list => need to sort
-        TreeSet<String> keys1=new TreeSet<>(nonLeafItems.keySet());
-        for(String nonItemLeafName:keys1) { 
+        TreeSet<String> keys=new TreeSet<>(nonLeafItems.keySet());
+        for(String nonItemLeafName:keys) { 
             Map<String,Map> subPLeafItems=nonLeafItems.get(nonItemLeafName);
             
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(nonItemLeafName);
@@ -341,8 +335,7 @@ public class generateTreeForTagDB {
         }
         // leaf-----------
         List<String> leafItems=new ArrayList<>();
-        for(Map.Entry es:tagtree.entrySet()) {
-            Map.Entry<String,Map> ee=(Map.Entry<String, Map>)es;
+        for(Map.Entry<String,Map> ee:tagtree.entrySet()) {
             Map<String,Map> subPLeafItems=ee.getValue();
             String itemInTagTree=ee.getKey();
             if(subPLeafItems==null&&itemInTagTree!=null){
@@ -364,8 +357,7 @@ public class generateTreeForTagDB {
         
         // items which HAVE subitems => non leaf
         Map<String,Map> nonLeafItems=new HashMap<>();
-        for(Map.Entry es:tagtree.entrySet()) {
-            Map.Entry<String,Map> ee=(Map.Entry<String, Map>)es;
+        for(Map.Entry<String,Map> ee:tagtree.entrySet()) {
             Map<String,Map> subPLeafItems=ee.getValue();
             String itemInTagTree=ee.getKey();
             if(subPLeafItems!=null&&itemInTagTree!=null){
@@ -373,8 +365,8 @@ public class generateTreeForTagDB {
             }
         }
         // leaf items and parent items are in ordered list => need to sort
-        TreeSet<String> keys1=new TreeSet<>(nonLeafItems.keySet());
-        for(String nonItemLeafName:keys1) { 
+        TreeSet<String> keys=new TreeSet<>(nonLeafItems.keySet());
+        for(String nonItemLeafName:keys) { 
             Map<String,Map> subPLeafItems=nonLeafItems.get(nonItemLeafName);
             
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(new NodeData("",nonItemLeafName));
@@ -384,8 +376,7 @@ public class generateTreeForTagDB {
         }
         // leaf-----------
         List<String> leafItems=new ArrayList<>();
-        for(Map.Entry es:tagtree.entrySet()) {
-            Map.Entry<String,Map> ee=(Map.Entry<String, Map>)es;
+        for(Map.Entry<String,Map> ee:tagtree.entrySet()) {
             Map<String,Map> subPLeafItems=ee.getValue();
             String itemInTagTree=ee.getKey();
             if(subPLeafItems==null&&itemInTagTree!=null){
@@ -410,23 +401,23 @@ public class generateTreeForTagDB {
                 // still added.
                 // The fields are display, name, alias, data type, description, format and the
                 // path (JSON list), as the import constructor writes them.
-                String[] sizes=nLeafItem.split(";;><;;");
-                if(sizes!=null&&sizes.length>1){
-                    nodeName=sizes[1];
-                    nodeDescription=sizes[0];
-                    datatype=sizes[3];
-                    description=sizes[4];
-                    format=sizes[5];
-                    path=sizes[6];
-                    plData=sizes[6];
+                String[] fields=nLeafItem.split(";;><;;");
+                if(fields!=null&&fields.length>1){
+                    nodeName=fields[1];
+                    nodeDescription=fields[0];
+                    datatype=fields[3];
+                    description=fields[4];
+                    format=fields[5];
+                    path=fields[6];
+                    plData=fields[6];
                     // The last field is a JSON array of strings. Its first element is parsed as
                     // paramsData, and that object's length becomes blockNo. Any parse failure
                     // leaves blockNo at 0.
                     Type listType = new TypeToken <LinkedList < String >> (){}.getType();
                     LinkedList<String> ll = new Gson().fromJson(plData, listType); 
                     if(ll!=null&&ll.size()>0)  {
-                            ProjectData.paramsData PlData = new Gson().fromJson(ll.get(0), ProjectData.paramsData.class);
-                            blockNo=PlData.length;
+                            ProjectData.paramsData params = new Gson().fromJson(ll.get(0), ProjectData.paramsData.class);
+                            blockNo=params.length;
                     }     
                 }
             }            

@@ -56,7 +56,6 @@ public final class tagDragTopComponent extends TopComponent implements ExplorerM
     private javax.swing.JTree jTreeTag;
 
     public tagDragTopComponent() {
-        final tagDragTopComponent self = this;
         buttonGroup1 = new javax.swing.ButtonGroup();
         jScrollPaneTreeTag = new javax.swing.JScrollPane();
         jTreeTag = new javax.swing.JTree();
@@ -255,16 +254,12 @@ public final class tagDragTopComponent extends TopComponent implements ExplorerM
     
     private void onFindKeyReleased(java.awt.event.KeyEvent evt) {
         int keyCode = evt.getKeyCode();
-        // Key code 10 is Enter, so the search runs only when Enter is released, not on every
-        // keystroke.
-        if (keyCode == 10) {
+        // The search runs only when Enter is released, not on every keystroke.
+        if (keyCode == java.awt.event.KeyEvent.VK_ENTER) {
             String text = jTextFieldFind.getText().trim();
             if (!text.isEmpty()) {
-                String targetText = text.trim();
-                if (!targetText.isEmpty()) {
-                    DefaultMutableTreeNode mutableNode = (DefaultMutableTreeNode)jTreeTag.getModel().getRoot();
-                    selectNodeContaining(targetText, mutableNode);
-                }
+                DefaultMutableTreeNode mutableNode = (DefaultMutableTreeNode)jTreeTag.getModel().getRoot();
+                selectNodeContaining(text, mutableNode);
             }
         }
     }

@@ -77,21 +77,21 @@ public class trendAdv{
         // values are immutable, so sharing them is enough.
         this.secondAxes =  new ArrayList<ProjectData.trendAdvDlgAxis>();
         this.groupIDs = new LinkedList<String>();
-        for (String temp1 : orig.groupIDs){
-            this.groupIDs.add(temp1);
+        for (String groupID : orig.groupIDs){
+            this.groupIDs.add(groupID);
         }
-        for (ProjectData.trendAdvDlgAxis temp1 : orig.secondAxes){
-            ProjectData.trendAdvDlgAxis temp2 = new ProjectData.trendAdvDlgAxis();
+        for (ProjectData.trendAdvDlgAxis axis : orig.secondAxes){
+            ProjectData.trendAdvDlgAxis axisCopy = new ProjectData.trendAdvDlgAxis();
             // Each axis becomes a new object filled by its own copy method.
-            temp2.copy(temp1);
-            this.secondAxes.add(temp2);
+            axisCopy.copy(axis);
+            this.secondAxes.add(axisCopy);
         }   
         
         this.tags =  new LinkedList<trendAdvTag>(); 
-        for (trendAdvTag temp1 : orig.tags){
+        for (trendAdvTag tag : orig.tags){
             // Tags are copied through trendAdvTag's copy constructor, which also copies their
             // translation lists.
-            this.tags.add(new trendAdvTag(temp1));
+            this.tags.add(new trendAdvTag(tag));
         }
         
         // A null map stays null rather than becoming empty, so "no translations" still reads the
@@ -100,8 +100,8 @@ public class trendAdv{
             this.translationName = null;
         else{
             this.translationName = new HashMap<String,String>();
-            for (Map.Entry pair : orig.translationName.entrySet()) {
-                this.translationName.put((String)pair.getKey(), (String)pair.getValue());
+            for (Map.Entry<String,String> pair : orig.translationName.entrySet()) {
+                this.translationName.put(pair.getKey(), pair.getValue());
             }
         } 
 
@@ -109,8 +109,8 @@ public class trendAdv{
             this.translationDesc = null;
         else{
             this.translationDesc = new HashMap<String,String>();
-            for (Map.Entry pair : orig.translationDesc.entrySet()) {
-                this.translationDesc.put((String)pair.getKey(), (String)pair.getValue());
+            for (Map.Entry<String,String> pair : orig.translationDesc.entrySet()) {
+                this.translationDesc.put(pair.getKey(), pair.getValue());
             }
         }     
         

@@ -57,15 +57,15 @@ public class trendAdvTag{
             this.translation = null;
         else{
             this.translation = new HashMap<String,List<String>>();
-            for (Map.Entry pair : orig.translation.entrySet()) {
+            for (Map.Entry<String,List<String>> pair : orig.translation.entrySet()) {
                 // Each value list is copied into a new LinkedList, so the copy owns its lists. A
                 // null list value would throw here.
-                List<String> values = (List<String>)pair.getValue();
-                List<String> values1 = new LinkedList<>();
+                List<String> values = pair.getValue();
+                List<String> valuesCopy = new LinkedList<>();
                 for(String str: values){
-                    values1.add(str);
+                    valuesCopy.add(str);
                 }
-                this.translation.put((String)pair.getKey(),values1);
+                this.translation.put(pair.getKey(),valuesCopy);
             }
         }
         

@@ -84,9 +84,7 @@ public class loader {
      */
     public static void createNbproject(String nbprojectDir)
     {
-        String zip="";
-        zip="nbproject";
-        zip+= ".zip";
+        String zip="nbproject.zip";
         // the target directory is always recreated, whatever the check returns
         refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class));
         try
@@ -120,9 +118,7 @@ public class loader {
         
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="defaultFonts";
-                zip+= ".zip";
+                String zip="defaultFonts.zip";
                 // The target directory is wiped and re-extracted only when the home copy was
                 // rewritten. Otherwise its current contents stay untouched.
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
@@ -162,9 +158,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="effects";
-                zip+= ".zip";
+                String zip="effects.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -201,9 +195,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="opcBrowser";
-                zip+= ".zip";
+                String zip="opcBrowser.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -263,9 +255,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="binary";
-                zip+= ".zip";
+                String zip="binary.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -328,9 +318,7 @@ public class loader {
         }
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="scriptDebugWin";
-                zip+= ".zip";
+                String zip="scriptDebugWin.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -371,8 +359,7 @@ public class loader {
         }
         new Thread(new Runnable() {
             public final void run() {
-                String zip="scriptDebugMac";
-                zip+= ".zip";
+                String zip="scriptDebugMac.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -432,9 +419,7 @@ public class loader {
         }
         new Thread(new Runnable() {
             public final void run() {
-                String tar="";
-                tar=type;
-                tar+= ".tar.gz";
+                String tar=type+".tar.gz";
                 if(refreshResourceFile(tar,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -501,8 +486,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="nodeSources";
-                zip+= ".zip";
+                String zip="nodeSources.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -541,8 +525,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="nodeModules";
-                zip+= ".zip";
+                String zip="nodeModules.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -580,9 +563,7 @@ public class loader {
         }        
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="defaultSounds";
-                zip+= ".zip";
+                String zip="defaultSounds.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -619,9 +600,7 @@ public class loader {
         
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="alarmType";
-                zip+= ".zip";
+                String zip="alarmType.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try
@@ -658,9 +637,7 @@ public class loader {
         
         new Thread(new Runnable() {
             public final void run() {
-                String zip="";
-                zip="components";
-                zip+= ".zip";
+                String zip="components.zip";
                 if(refreshResourceFile(zip,ProjectDataConstants.getVersion(loader.class)))
                 {
                     try

@@ -117,7 +117,7 @@ public class unzip{
                 // toRealPath below throws on a missing path, so the root must be created first.
                 if (!rootDir.exists()) rootDir.mkdirs();
                 Path realRoot = rootDir.toPath().toRealPath();
-                while ((entry = (TarArchiveEntry)tin.getNextEntry())!=null&&!stop) { 
+                while ((entry = tin.getNextEntry())!=null&&!stop) { 
                     File outfile = new File(pathToUnpack, entry.getName()); 
                     // skip entries that would be written outside of the target directory
                     if (!outfile.getAbsoluteFile().toPath().normalize().startsWith(rootPath)) {
