@@ -54,7 +54,7 @@ public  class CronCalculator {
     }
 
     /**
-     * Returns next nevt runs for a given cron expression. 
+     * Returns the next runs for a given cron expression. 
      * @param cronExpression Any given cron expression
      * @param count How many successors the returning list should contain 
      */

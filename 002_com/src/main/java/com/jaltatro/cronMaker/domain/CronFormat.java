@@ -40,8 +40,8 @@ public class CronFormat implements Serializable {
 			if(!this.cronValues.containsKey(field)) {
 				return false;
 			}
-			String value = null;
-			if((value = this.cronValues.get(field)) == null || value.length()<=0) {
+			String value = this.cronValues.get(field);
+			if(value == null || value.length()<=0) {
 				return false;
 			}
 		}
@@ -56,15 +56,13 @@ public class CronFormat implements Serializable {
 		if(!isFull()) {
 			throw new IllegalStateException("All cron values must be set before creating cron format");
 		}
-		String cron = ""+ 
-			this.cronValues.get(CronField.SECONDS) + " " +
+		return this.cronValues.get(CronField.SECONDS) + " " +
 			this.cronValues.get(CronField.MINUTES) + " " + 
 			this.cronValues.get(CronField.HOURS) + " " +
 			this.cronValues.get(CronField.DAY_OF_MONTH) + " "+
 			this.cronValues.get(CronField.MONTH) + " "+
 			this.cronValues.get(CronField.DAY_OF_WEEK) + " "+
 			this.cronValues.get(CronField.YEAR);
-		return cron;
 	}
 	
 	/**
@@ -74,14 +72,11 @@ public class CronFormat implements Serializable {
 		if(!isFull()) {
 			throw new IllegalStateException("All cron values must be set before creating cron format");
 		}
-		String cron = ""+ 
-		
-			this.cronValues.get(CronField.MINUTES2) + " " + 
+		return this.cronValues.get(CronField.MINUTES2) + " " + 
 			this.cronValues.get(CronField.HOURS2) + " " +
 			this.cronValues.get(CronField.DAY_OF_MONTH2) + " "+
 			this.cronValues.get(CronField.MONTH2) + " "+
 			this.cronValues.get(CronField.DAY_OF_WEEK2);
-		return cron;
 	}
 	
 	/**

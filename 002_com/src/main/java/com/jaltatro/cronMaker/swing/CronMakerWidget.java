@@ -219,21 +219,18 @@ public class CronMakerWidget extends RowContainer {
         // Tabs are added in a fixed order: minutes 0, hourly 1, daily 2, weekly 3, monthly 4,
         // yearly 5. getCronExpression maps the selected index back with these same numbers, so
         // reordering the tabs here means changing it there too.
-        BTabbedPane minutes = this.tabbedPane;
         content = new RowContainer();
         content.add(new BLabel(resourceBundle.getString("every")));
         content.add(this.minutesIntervalField);
         content.add(new BLabel(resourceBundle.getString("minutes")));
         container.add(content);
-        minutes.add(container, resourceBundle.getString("title.minutes"));
+        tabbedPane.add(container, resourceBundle.getString("title.minutes"));
        
 
-        BTabbedPane hourly = this.tabbedPane;
         FormContainer hourlyGrid;
         hourlyGrid = new FormContainer(2, 2);
         RowContainer everyRow;
         
-        CronMakerWidget widget = this;
         
         everyRow = new RowContainer();
         // The first radio button added to each group stands for the "every N" option.
@@ -243,12 +240,12 @@ public class CronMakerWidget extends RowContainer {
         
         RowContainer atRow;
        
-        everyRow.add(new BLabel(widget.resourceBundle.getString("every")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("every")));
         everyRow.add(this.hoursIntervalField);
-        everyRow.add(new BLabel(widget.resourceBundle.getString("hours")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("hours")));
 
         atRow = new RowContainer();
-        atRow.add(new BLabel(widget.resourceBundle.getString("at")));
+        atRow.add(new BLabel(this.resourceBundle.getString("at")));
         atRow.add(this.hourlyStartSelector);
         
         hourlyGrid.add(new BRadioButton("", false, this.hourlyGroup), 0, 1);
@@ -259,18 +256,17 @@ public class CronMakerWidget extends RowContainer {
         container.setDefaultLayout(new LayoutInfo(LayoutInfo.NORTHWEST, LayoutInfo.NONE));
         
         container.add(hourlyGrid);
-        hourly.add(container, resourceBundle.getString("title.hourly"));
+        tabbedPane.add(container, resourceBundle.getString("title.hourly"));
 
        
-        BTabbedPane days = this.tabbedPane;
         FormContainer daysGrid = new FormContainer(2, 2);
        
         daysGrid.add(new BRadioButton("", true, this.dailyGroup), 0, 0);
         
         everyRow = new RowContainer();
-        everyRow.add(new BLabel(widget.resourceBundle.getString("every")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("every")));
         everyRow.add(this.dailyDaysField);
-        everyRow.add(new BLabel(widget.resourceBundle.getString("days")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("days")));
 
         daysGrid.add(everyRow, 1, 0, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
         // second
@@ -279,7 +275,7 @@ public class CronMakerWidget extends RowContainer {
         RowContainer weekdayRow;
        
         weekdayRow = new RowContainer();
-        weekdayRow.add(new BLabel(widget.resourceBundle.getString("everyWeekDay")));
+        weekdayRow.add(new BLabel(this.resourceBundle.getString("everyWeekDay")));
         daysGrid.add(weekdayRow, 1, 1, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
        
         container = new ColumnContainer();
@@ -287,13 +283,12 @@ public class CronMakerWidget extends RowContainer {
         container.add(daysGrid);
        
         content = new RowContainer();
-        content.add(new BLabel(widget.resourceBundle.getString("startTime")));
+        content.add(new BLabel(this.resourceBundle.getString("startTime")));
         content.add(this.dailyStartSelector);
         container.add(content);
         
-        days.add(container, resourceBundle.getString("title.daily"));
+        tabbedPane.add(container, resourceBundle.getString("title.daily"));
         
-        BTabbedPane weeks = this.tabbedPane;
         FormContainer weeklyGrid;
         weeklyGrid = new FormContainer(4, 2);
         weeklyGrid.setDefaultLayout(new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
@@ -314,36 +309,35 @@ public class CronMakerWidget extends RowContainer {
         container.setDefaultLayout(new LayoutInfo(LayoutInfo.NORTHWEST, LayoutInfo.NONE));
        
         content = new RowContainer();
-        content.add(new BLabel(widget.resourceBundle.getString("startTime")));
-        widget.weeklyStartSelector = new RCHourSelector();
+        content.add(new BLabel(this.resourceBundle.getString("startTime")));
+        this.weeklyStartSelector = new RCHourSelector();
        
-        content.add(widget.weeklyStartSelector);
+        content.add(this.weeklyStartSelector);
         container.add(content);
 
-        weeks.add(container, resourceBundle.getString("title.weekly"));
-        BTabbedPane months = this.tabbedPane;
+        tabbedPane.add(container, resourceBundle.getString("title.weekly"));
         FormContainer monthsGrid = new FormContainer(2, 2);
       
         monthsGrid.add(new BRadioButton("", true, this.monthlyGroup), 0, 0);
         everyRow = new RowContainer();
        
-        everyRow.add(new BLabel(widget.resourceBundle.getString("day")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("day")));
         everyRow.add(this.monthlyDayField);
-        everyRow.add(new BLabel(widget.resourceBundle.getString("ofEvery")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("ofEvery")));
         everyRow.add(this.monthlyMonthsField);
-        everyRow.add(new BLabel(widget.resourceBundle.getString("months")));
+        everyRow.add(new BLabel(this.resourceBundle.getString("months")));
         monthsGrid.add(everyRow, 1, 0, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
 
         // second row
         monthsGrid.add(new BRadioButton("", false, this.monthlyGroup), 0, 1);
        
-        RowContainer weekdayRowm = new RowContainer();
+        RowContainer monthlyWeekdayRow = new RowContainer();
         
-        weekdayRowm.add(this.monthlyWeekDaySelector);
-        weekdayRowm.add(new BLabel(widget.resourceBundle.getString("ofEvery")));
-        weekdayRowm.add(monthlyWeekdayMonthsField);
-        weekdayRowm.add(new BLabel(widget.resourceBundle.getString("months")));
-        monthsGrid.add(weekdayRowm, 1, 1, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
+        monthlyWeekdayRow.add(this.monthlyWeekDaySelector);
+        monthlyWeekdayRow.add(new BLabel(this.resourceBundle.getString("ofEvery")));
+        monthlyWeekdayRow.add(monthlyWeekdayMonthsField);
+        monthlyWeekdayRow.add(new BLabel(this.resourceBundle.getString("months")));
+        monthsGrid.add(monthlyWeekdayRow, 1, 1, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
 
         
         
@@ -353,13 +347,12 @@ public class CronMakerWidget extends RowContainer {
 
         // start time
         content = new RowContainer();
-        content.add(new BLabel(widget.resourceBundle.getString("startTime")));
+        content.add(new BLabel(this.resourceBundle.getString("startTime")));
         content.add(this.monthlyStartSelector);
         container.add(content);
 
-        months.add(container, resourceBundle.getString("title.monthly"));
+        tabbedPane.add(container, resourceBundle.getString("title.monthly"));
       
-        BTabbedPane years = tabbedPane;
         FormContainer yearlyGrid;
         yearlyGrid = new FormContainer(2, 2);
        
@@ -368,7 +361,7 @@ public class CronMakerWidget extends RowContainer {
         yearlyGrid.add(new BRadioButton("", true, this.yearlyGroup), 0, 0);
         yearlyFirstRow = new RowContainer();
        
-        yearlyFirstRow.add(new BLabel(widget.resourceBundle.getString("every")));
+        yearlyFirstRow.add(new BLabel(this.resourceBundle.getString("every")));
         yearlyFirstRow.add(this.yearlyMonthSelector);
        yearlyFirstRow.add(this.yearlyDayField);
        yearlyGrid.add(yearlyFirstRow, 1, 0, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
@@ -379,7 +372,7 @@ public class CronMakerWidget extends RowContainer {
        yearlySecondRow = new RowContainer();
         
        yearlySecondRow.add(this.yearlyWeekDaySelector);
-       yearlySecondRow.add(new BLabel(widget.resourceBundle.getString("of")));
+       yearlySecondRow.add(new BLabel(this.resourceBundle.getString("of")));
        yearlySecondRow.add(this.yearlyOfMonthSelector);
        yearlyGrid.add(yearlySecondRow, 1, 1, new LayoutInfo(LayoutInfo.WEST, LayoutInfo.NONE));
         
@@ -390,13 +383,13 @@ public class CronMakerWidget extends RowContainer {
         container.setDefaultLayout(new LayoutInfo(LayoutInfo.NORTHWEST, LayoutInfo.NONE));
        
         content = new RowContainer();
-        content.add(new BLabel(widget.resourceBundle.getString("startTime")));
-        widget.yearlyStartSelector = new RCHourSelector();
+        content.add(new BLabel(this.resourceBundle.getString("startTime")));
+        this.yearlyStartSelector = new RCHourSelector();
        
-        content.add(widget.yearlyStartSelector);
+        content.add(this.yearlyStartSelector);
         container.add(content);
 
-        years.add(container, resourceBundle.getString("title.yearly"));
+        tabbedPane.add(container, resourceBundle.getString("title.yearly"));
         
         // Index 4 is the monthly tab, so the widget opens on it. The index only holds while the
         // tabs are added in the order above.
@@ -420,27 +413,27 @@ public class CronMakerWidget extends RowContainer {
         
         RowContainer row;
         row = new RowContainer();
-        row.add(new BLabel(widget.resourceBundle.getString("enterCronExpression")));
+        row.add(new BLabel(this.resourceBundle.getString("enterCronExpression")));
         this.cronExpressionField = new BTextField(20);
         row.add(this.cronExpressionField);
         BButton calcButton;
-        calcButton = new BButton(widget.resourceBundle.getString("calcNextDates"));
+        calcButton = new BButton(this.resourceBundle.getString("calcNextDates"));
         row.add(calcButton);
-        calcButton.addEventLink(CommandEvent.class, widget, "getCronExpression");
+        calcButton.addEventLink(CommandEvent.class, this, "getCronExpression");
 
-        BOutline inputForm = new BOutline(row, BorderFactory.createTitledBorder(widget.resourceBundle.getString("listNextDates")));
+        BOutline inputForm = new BOutline(row, BorderFactory.createTitledBorder(this.resourceBundle.getString("listNextDates")));
         
         // inner: results fieldset
         // list with next dates
-        widget.nextRunsTable = new BTable();
-        widget.nextRunsTable.setShowHorizontalLines(true);
-        widget.nextRunsTable.setShowVerticalLines(true);
-        widget.nextRunsTable.addColumn(widget.resourceBundle.getString("orderNo"));
-        widget.nextRunsTable.addColumn(widget.resourceBundle.getString("date"));
-        widget.nextRunsTable.setColumnWidth(0, 100);
-        widget.nextRunsTable.setColumnWidth(1, 300);
+        this.nextRunsTable = new BTable();
+        this.nextRunsTable.setShowHorizontalLines(true);
+        this.nextRunsTable.setShowVerticalLines(true);
+        this.nextRunsTable.addColumn(this.resourceBundle.getString("orderNo"));
+        this.nextRunsTable.addColumn(this.resourceBundle.getString("date"));
+        this.nextRunsTable.setColumnWidth(0, 100);
+        this.nextRunsTable.setColumnWidth(1, 300);
 
-        BScrollPane resultScrollPane = new BScrollPane(widget.nextRunsTable);
+        BScrollPane resultScrollPane = new BScrollPane(this.nextRunsTable);
         resultScrollPane.setPreferredViewSize(new Dimension(380,250));
         resultScrollPane.setForceWidth(true);
 
@@ -448,37 +441,37 @@ public class CronMakerWidget extends RowContainer {
         resultForm = new FormContainer(2, 3);
         resultForm.getDefaultLayout().setAlignment(LayoutInfo.NORTHWEST);
         resultForm.getDefaultLayout().setInsets(new Insets(2, 2, 2, 0));
-        resultForm.add(new BLabel(widget.resourceBundle.getString("cronFormat")), 0, 0);
+        resultForm.add(new BLabel(this.resourceBundle.getString("cronFormat")), 0, 0);
         this.cronFormatField = new BTextField(15);
         resultForm.add(this.cronFormatField, 1, 0);
 
         this.startTimeLabel = new BLabel();
-        resultForm.add(new BLabel(widget.resourceBundle.getString("startTime")), 0, 1);
+        resultForm.add(new BLabel(this.resourceBundle.getString("startTime")), 0, 1);
         resultForm.add(this.startTimeLabel, 1, 1);
 
-        resultForm.add(new BLabel(widget.resourceBundle.getString("nextScheduledDates")), 0, 2);
+        resultForm.add(new BLabel(this.resourceBundle.getString("nextScheduledDates")), 0, 2);
         resultForm.add(resultScrollPane, 1, 2);
         
-        BOutline resultOutline = new BOutline(resultForm,BorderFactory.createTitledBorder(widget.resourceBundle.getString("result")));
+        BOutline resultOutline = new BOutline(resultForm,BorderFactory.createTitledBorder(this.resourceBundle.getString("result")));
         container.add(resultOutline);
         
-        BButton bb1 = new BButton("OK");
-        bb1.addEventLink(CommandEvent.class, this, "doButton1");
-        BButton bb2 = new BButton("Cancel");
-        bb2.addEventLink(CommandEvent.class, this, "doButton2");
+        BButton okButton = new BButton("OK");
+        okButton.addEventLink(CommandEvent.class, this, "doButton1");
+        BButton cancelButton = new BButton("Cancel");
+        cancelButton.addEventLink(CommandEvent.class, this, "doButton2");
 
-        RowContainer cont1 = new RowContainer();
+        RowContainer buttonRow = new RowContainer();
     	
-        cont1.add(bb1);
-        cont1.add(bb2);
+        buttonRow.add(okButton);
+        buttonRow.add(cancelButton);
      
         
-        BOutline bouCont1 = new BOutline(cont1,BorderFactory.createEmptyBorder());
+        BOutline buttonOutline = new BOutline(buttonRow,BorderFactory.createEmptyBorder());
         layoutInfo = new LayoutInfo();
         layoutInfo.setAlignment(LayoutInfo.WEST);
         layoutInfo.setInsets(new Insets(5, 5, 5, 0));
         
-        container.add(bouCont1,layoutInfo);
+        container.add(buttonOutline,layoutInfo);
         
         // Monday starts checked, so the weekly tab always yields at least one day until the user
         // clears every box.
@@ -487,48 +480,47 @@ public class CronMakerWidget extends RowContainer {
 		// once a second, refresh the result area whenever the generated expression changes
 		timer = new Timer(1000, new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
-		 		CronMakerWidget widget = CronMakerWidget.this;
 		 		 try {
 		 			
-		 			 CronFormat c=widget.getCronExpression();
+		 			 CronFormat c=getCronExpression();
 				 		
 				 		String convertedCronFormatString = c.getCronFormattedString2();
 				 		String cronFormat = c.getCronFormattedString();
 			 		// Both forms are compared: the node form has no rank, so a changed rank shows
 			 		// only in the Quartz form.
-			 		if(!convertedCronFormatString.equals(widget.convCronString) || !cronFormat.equals(widget.cronString))
+			 		if(!convertedCronFormatString.equals(convCronString) || !cronFormat.equals(cronString))
 			 		{
-			 			widget.convCronString=convertedCronFormatString;
-			 			widget.cronString=cronFormat;
+			 			convCronString=convertedCronFormatString;
+			 			cronString=cronFormat;
 			 	        if (!c.isFull()) {
 			 	            throw new InvalidCronExpressionException();
 			 	        }
 			
 			 	       // Lists the next 50 runs of the Quartz-form expression, counted from
 			 	       // startDate. That value holds the time just applied by the selected tab.
-			 	       List<Date> nextRuns = CronCalculator.getInstance().calcNextRuns(cronFormat, widget.startDate, 50);
+			 	       List<Date> nextRuns = CronCalculator.getInstance().calcNextRuns(cronFormat, startDate, 50);
 			
-			 	        widget.nextRunsTable.removeAllRows();
+			 	        nextRunsTable.removeAllRows();
 			 	        int cnt = 1;
 			 	        for (Date nextRun : nextRuns) {
-			 	            Object[] rd = new Object[2];
-			 	            rd[0] = cnt++;
+			 	            Object[] rowData = new Object[2];
+			 	            rowData[0] = cnt++;
 			 	            // Dates are always formatted with the US locale, full date and short
 			 	            // time, whatever the resource bundle's language.
-			 	            rd[1] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.US).format(nextRun);
-			 	            widget.nextRunsTable.addRow(rd);
+			 	            rowData[1] = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.US).format(nextRun);
+			 	            nextRunsTable.addRow(rowData);
 			 	        }
 			
 			 	        
-			 	        widget.cronFormatField.setText(cronFormat);
-			 	        widget.startTimeLabel.setText(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.US).format(widget.startDate));
+			 	        cronFormatField.setText(cronFormat);
+			 	        startTimeLabel.setText(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.US).format(startDate));
 			 	        // This second setText overwrites the one above, so the format field ends
 			 	        // up showing the node form.
-			 	        widget.cronFormatField.setText(convertedCronFormatString);
+			 	        cronFormatField.setText(convertedCronFormatString);
 			 	        
 			 	        // Rows were replaced while the widget was showing, so the layout is
 			 	        // recomputed to size the table to them.
-			 	        widget.layoutChildren();
+			 	        layoutChildren();
 			 		}
 			 		
 		 		}
@@ -606,7 +598,7 @@ public class CronMakerWidget extends RowContainer {
 	  				 ed.replaceSelection("");//remove the current selection first
 	  		        try
 					{ed.getDocument().insertString(ed.getCaretPosition(), text, null);
-					}catch(BadLocationException ere){} 
+					}catch(BadLocationException ex){} 
 	  			}
 	  		}
 	  		
@@ -633,60 +625,58 @@ public class CronMakerWidget extends RowContainer {
         // hourly
         if (selectedTab == 1) {
         	
-        	CronMakerWidget widget=this;
         		
         		result = new CronFormat();
                 boolean timeOptionselected;
-                widget.applyTimeSelector(widget.hourlyStartSelector);
+                this.applyTimeSelector(this.hourlyStartSelector);
 
-                timeOptionselected = isOptionSelected(widget.hourlyGroup);
+                timeOptionselected = isOptionSelected(this.hourlyGroup);
                 
                 if (timeOptionselected) {
-                    String hours = widget.hoursIntervalField.getText();
-                    if (!widget.isPositiveInteger(hours)) {
+                    String hours = this.hoursIntervalField.getText();
+                    if (!this.isPositiveInteger(hours)) {
                         throw new InvalidHoursEntryException();
                     }
 
                     result.setValue(CronField.MINUTES, "0");
-                    result.setValue(CronField.HOURS, "0/" + String.valueOf(hours));
+                    result.setValue(CronField.HOURS, "0/" + hours);
 
                     result.setValue(CronField.MINUTES2, "0");
-                    result.setValue(CronField.HOURS2, "*/" + String.valueOf(hours));
+                    result.setValue(CronField.HOURS2, "*/" + hours);
                 } else {
                     // The "at" option reads startDate after applyTimeSelector has set it, so the
                     // selected hour and minute become fixed values.
-                    result.setValue(CronField.MINUTES, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-                    result.setValue(CronField.HOURS, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+                    result.setValue(CronField.MINUTES, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+                    result.setValue(CronField.HOURS, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
 
-                    result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-                    result.setValue(CronField.HOURS2, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+                    result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+                    result.setValue(CronField.HOURS2, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
                 }
             }
         else
         // daily
         if (selectedTab == 2) {
         	
-        	CronMakerWidget widget=this;
 
         	result = new CronFormat();
             boolean timeOptionselected;
-            widget.applyTimeSelector(widget.dailyStartSelector);
+            this.applyTimeSelector(this.dailyStartSelector);
 
-            timeOptionselected = isOptionSelected(widget.dailyGroup);
-            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            timeOptionselected = isOptionSelected(this.dailyGroup);
+            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
             
-            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
 
             
             if (timeOptionselected) {
-                String days = widget.dailyDaysField.getText();
-                if (!widget.isPositiveInteger(days)) {
+                String days = this.dailyDaysField.getText();
+                if (!this.isPositiveInteger(days)) {
                     throw new InvalidDaysEntryException();
                 }
 
-                Integer day = Integer.valueOf(widget.dailyDaysField.getText());
+                Integer day = Integer.valueOf(this.dailyDaysField.getText());
 
                 result.setValue(CronField.DAY_OF_MONTH, "1/" + day);
                 result.setValue(CronField.DAY_OF_WEEK, "?");
@@ -707,17 +697,16 @@ public class CronMakerWidget extends RowContainer {
         else
         // weekly
         if (selectedTab == 3) {
-        	CronMakerWidget widget=this;
 
         	result = new CronFormat();
-            widget.applyTimeSelector(widget.weeklyStartSelector);
+            this.applyTimeSelector(this.weeklyStartSelector);
 
                 // The two strings grow together, so checking only the first for a separator covers
                 // both. Days follow Monday-to-Sunday order. For example, Monday, Wednesday and
                 // Sunday give node form "1,3,0", since Sunday is 0 there.
                 String dayOfWeek = "";
                 String dayOfWeek2 = "";
-                if (widget.mondayBox.getState()) {
+                if (this.mondayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -725,7 +714,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Monday.getCronAbbr();
                     dayOfWeek2 += "1";
                 }
-                if (widget.tuesdayBox.getState()) {
+                if (this.tuesdayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -733,7 +722,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Tuesday.getCronAbbr();
                     dayOfWeek2 += "2";
                 }
-                if (widget.wednesdayBox.getState()) {
+                if (this.wednesdayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -741,7 +730,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Wednesday.getCronAbbr();
                     dayOfWeek2 += "3";
                 }
-                if (widget.thursdayBox.getState()) {
+                if (this.thursdayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -749,7 +738,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Thursday.getCronAbbr();
                     dayOfWeek2 += "4";
                 }
-                if (widget.fridayBox.getState()) {
+                if (this.fridayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -757,7 +746,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Friday.getCronAbbr();
                     dayOfWeek2 += "5";
                 }
-                if (widget.saturdayBox.getState()) {
+                if (this.saturdayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -765,7 +754,7 @@ public class CronMakerWidget extends RowContainer {
                     dayOfWeek += Day.Saturday.getCronAbbr();
                     dayOfWeek2 += "6";
                 }
-                if (widget.sundayBox.getState()) {
+                if (this.sundayBox.getState()) {
                     if (!isBlank(dayOfWeek)) {
                         dayOfWeek += ",";
                         dayOfWeek2 += ",";
@@ -782,42 +771,41 @@ public class CronMakerWidget extends RowContainer {
 
                 result.setValue(CronField.DAY_OF_MONTH, "?");
                 result.setValue(CronField.DAY_OF_WEEK, dayOfWeek);
-                result.setValue(CronField.MINUTES, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-                result.setValue(CronField.HOURS, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+                result.setValue(CronField.MINUTES, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+                result.setValue(CronField.HOURS, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
 
                 
                 result.setValue(CronField.DAY_OF_MONTH2, "*");
                 result.setValue(CronField.DAY_OF_WEEK2, dayOfWeek2);
-                result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-                result.setValue(CronField.HOURS2, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+                result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+                result.setValue(CronField.HOURS2, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
 
                 
         }
         else
         // monthly
         if (selectedTab == 4) {
-        	CronMakerWidget widget=this;
 
         	result = new CronFormat();
             boolean timeOptionselected;
-            widget.applyTimeSelector(widget.monthlyStartSelector);
+            this.applyTimeSelector(this.monthlyStartSelector);
 
-            timeOptionselected = isOptionSelected(widget.monthlyGroup);
-            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            timeOptionselected = isOptionSelected(this.monthlyGroup);
+            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
             
-            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
 
             if (timeOptionselected) {
-                String day = widget.monthlyDayField.getText();
-                if (!widget.isPositiveInteger(day)) {
+                String day = this.monthlyDayField.getText();
+                if (!this.isPositiveInteger(day)) {
                     throw new InvalidDaysEntryException();
                 }
                 
 
-                String month = widget.monthlyMonthsField.getText();
-                if (!widget.isPositiveInteger(month)) {
+                String month = this.monthlyMonthsField.getText();
+                if (!this.isPositiveInteger(month)) {
                     throw new InvalidMonthsEntryException();
                 }
 
@@ -827,8 +815,8 @@ public class CronMakerWidget extends RowContainer {
                 result.setValue(CronField.DAY_OF_MONTH2, day);
                 result.setValue(CronField.MONTH2, "*/" + month);
             } else {
-                String month2 = widget.monthlyWeekdayMonthsField.getText();
-                if (!widget.isPositiveInteger(month2)) {
+                String month2 = this.monthlyWeekdayMonthsField.getText();
+                if (!this.isPositiveInteger(month2)) {
                     throw new InvalidMonthsEntryException();
                 }
 
@@ -841,12 +829,12 @@ public class CronMakerWidget extends RowContainer {
                 result.setValue(CronField.DAY_OF_MONTH2, "*");
 
                 List<Rank> ranks = Arrays.asList(Rank.values());
-                Rank ranSel = (Rank) widget.monthlyRankSelector.getSelectedValue();
-                Day selDay = (Day) widget.monthlyWeekDaySelector.getSelectedValue();
+                Rank selRank = (Rank) this.monthlyRankSelector.getSelectedValue();
+                Day selDay = (Day) this.monthlyWeekDaySelector.getSelectedValue();
                 // The rank number is the rank's position in Rank.values() plus one, so the enum
                 // order must match first, second, and so on. For example, the second constant with
                 // the selected day gives "<abbr>#2".
-                Integer pos = ranks.indexOf(ranSel);
+                Integer pos = ranks.indexOf(selRank);
                 pos++;
 
                 
@@ -864,36 +852,35 @@ public class CronMakerWidget extends RowContainer {
         // yearly
         if (selectedTab == 5) {
         	
-        	CronMakerWidget widget=this;
 
         	result = new CronFormat();
             boolean timeOptionselected;
-            widget.applyTimeSelector(widget.yearlyStartSelector);
+            this.applyTimeSelector(this.yearlyStartSelector);
 
-            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            result.setValue(CronField.MINUTES, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
             
             // This "?" stays only for the fixed-date option. The rank-and-weekday option
             // overwrites it below with the "#" form.
             result.setValue(CronField.DAY_OF_WEEK, "?");
 
             
-            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(widget.startDate).getMinuteOfHour()));
-            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(widget.startDate).getHourOfDay()));
+            result.setValue(CronField.MINUTES2, String.valueOf(new DateTime(this.startDate).getMinuteOfHour()));
+            result.setValue(CronField.HOURS2, String.valueOf(new DateTime(this.startDate).getHourOfDay()));
             result.setValue(CronField.DAY_OF_WEEK2, "*");
 
-            timeOptionselected = isOptionSelected(widget.yearlyGroup);
+            timeOptionselected = isOptionSelected(this.yearlyGroup);
 
             // A month's number is its position in Month.values() plus one, so the enum must stay
             // in calendar order. The third constant yields "3".
             List<Month> months = Arrays.asList(Month.values());
-            if (timeOptionselected == false) {
+            if (!timeOptionselected) {
           
 
                 List<Rank> ranks = Arrays.asList(Rank.values());
-                Rank yearlyRank = (Rank) widget.yearlyRankSelector.getSelectedValue();
-                Month yearlyMonth = (Month) widget.yearlyOfMonthSelector.getSelectedValue();
-                Day yearlyDay = (Day) widget.yearlyWeekDaySelector.getSelectedValue();
+                Rank yearlyRank = (Rank) this.yearlyRankSelector.getSelectedValue();
+                Month yearlyMonth = (Month) this.yearlyOfMonthSelector.getSelectedValue();
+                Day yearlyDay = (Day) this.yearlyWeekDaySelector.getSelectedValue();
 
                 Integer rankPos = ranks.indexOf(yearlyRank);
                 rankPos++;
@@ -909,13 +896,13 @@ public class CronMakerWidget extends RowContainer {
                 result.setValue(CronField.DAY_OF_MONTH2, "*");
                 result.setValue(CronField.MONTH2, String.valueOf(monthPos));
             } else {
-                String day = widget.yearlyDayField.getText();
+                String day = this.yearlyDayField.getText();
 
-                if (!widget.isPositiveInteger(day)) {
+                if (!this.isPositiveInteger(day)) {
                     throw new InvalidDaysEntryException();
                 }
 
-                Integer yearlyMonthPos = months.indexOf(widget.yearlyMonthSelector.getSelectedValue());
+                Integer yearlyMonthPos = months.indexOf(this.yearlyMonthSelector.getSelectedValue());
                 yearlyMonthPos++;
                 result.setValue(CronField.MONTH, String.valueOf(yearlyMonthPos));
                 // Going through Integer drops leading zeros, so "07" is stored as "7".
@@ -950,17 +937,17 @@ public class CronMakerWidget extends RowContainer {
                 throw new InvalidMinutesEntryException(minutes);
             }
 
-            int minutes2 = 0;
+            int minutesNumber = 0;
             try {
                 // The original text, not the parsed number, goes into the expression below. It is
-                // only accepted if Integer.valueOf parses it as it stands, so surrounding spaces
+                // only accepted if Integer.parseInt parses it as it stands, so surrounding spaces
                 // fail here.
-                minutes2 = Integer.valueOf(minutes);
+                minutesNumber = Integer.parseInt(minutes);
             } catch (Exception e) {
                 throw new InvalidMinutesEntryException(minutes, e);
             }
 
-            if ((minutes2 <= 0) || (minutes2 > 59)) {
+            if ((minutesNumber <= 0) || (minutesNumber > 59)) {
                 throw new InvalidMinutesEntryException(minutes);
             }
 
@@ -986,11 +973,11 @@ public class CronMakerWidget extends RowContainer {
      * Keeps startDate's date and replaces only the hour and minute. Seconds and milliseconds stay
      * as they were, which is zero for the noon default.
      */
-    private void applyTimeSelector(RCHourSelector applyWidget2) {
+    private void applyTimeSelector(RCHourSelector selector) {
 
         MutableDateTime m = new MutableDateTime(startDate);
-        m.setHourOfDay(applyWidget2.getHourPart());
-        m.setMinuteOfHour(applyWidget2.getMinutePart());
+        m.setHourOfDay(selector.getHourPart());
+        m.setMinuteOfHour(selector.getMinutePart());
 
         startDate = m.toDate();
     }
@@ -1062,36 +1049,36 @@ public class CronMakerWidget extends RowContainer {
      * The target field is stored statically before the widget is built. The resource bundle must
      * be set before init, because init reads labels from it on its first lines.
      */
-    public static CronMakerWidget showScreen(JTextField tf2)
+    public static CronMakerWidget showScreen(JTextField textField)
     {
     	
-    	tf=tf2;
-    	BFrame testFrame = new BFrame("Cron Based Scheduler");
-        testFrame.setBounds(new Rectangle(0, 0, 500, 300));
+    	tf=textField;
+    	BFrame frame = new BFrame("Cron Based Scheduler");
+        frame.setBounds(new Rectangle(0, 0, 500, 300));
 
 
        
-            CronMakerWidget m=new CronMakerWidget();
+            CronMakerWidget widget=new CronMakerWidget();
        
            
-            m.setResourceBundle(ResourceBundle.getBundle("com/jaltatro/cronMaker/swing/resources/CronMakerBundle"));
-            m.init();
-            testFrame.setContent(m);
+            widget.setResourceBundle(ResourceBundle.getBundle("com/jaltatro/cronMaker/swing/resources/CronMakerBundle"));
+            widget.init();
+            frame.setContent(widget);
             
         // The close box closes the widget as Cancel does.
-        testFrame.addEventLink(WindowClosingEvent.class, new Object() {
+        frame.addEventLink(WindowClosingEvent.class, new Object() {
             @SuppressWarnings("unused")
             void processEvent() {
-                m.closeMe();
+                widget.closeMe();
             }
         });
 
-        testFrame.pack();
-        testFrame.setVisible(true);
+        frame.pack();
+        frame.setVisible(true);
 
         // This runs after pack and setVisible, so the frame's size is known when it is centred.
-        centerComponent(testFrame.getComponent (), null); // center on primary screen
-        return m;
+        centerComponent(frame.getComponent (), null); // center on primary screen
+        return widget;
     }
     
     /**

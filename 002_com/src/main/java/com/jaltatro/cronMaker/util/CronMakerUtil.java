@@ -32,7 +32,7 @@ public class CronMakerUtil{
 		int sharpIndex = dayOfWeekAsString.indexOf("#");
 		// "MON#2" gives index 1, which is Second. Numbers outside 1 to 4 throw
 		// ArrayIndexOutOfBoundsException.
-		int rankValue = new Integer(dayOfWeekAsString.substring(sharpIndex+1)).intValue() - 1;
+		int rankValue = Integer.parseInt(dayOfWeekAsString.substring(sharpIndex+1)) - 1;
 		return Rank.values()[rankValue];
 	}
 
