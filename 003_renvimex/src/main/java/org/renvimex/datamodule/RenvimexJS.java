@@ -316,13 +316,13 @@ public class RenvimexJS {
 		        	
 		          }
 		    	  
-		    	  Gson gson1 = new Gson();
+		    	  Gson gson = new Gson();
 		          Type type2 = new TypeToken<Map<Integer,Map<String, String>>>(){}.getType();
 		          Type type3 = new TypeToken<Map<Integer, Integer>>(){}.getType();
-		          String jsonMess = (gson1).toJson(messages, type2);
-		          String jsonArea = (gson1).toJson(area, type2);
-		          String jsonDevice = (gson1).toJson(device, type2);
-		          String jsonSeverity = (gson1).toJson(severity, type3);
+		          String jsonMess = gson.toJson(messages, type2);
+		          String jsonArea = gson.toJson(area, type2);
+		          String jsonDevice = gson.toJson(device, type2);
+		          String jsonSeverity = gson.toJson(severity, type3);
 
 	    	      // Serializing a map never gives an empty string, because even an empty map
 	    	      // becomes "{}". So all four alarm globals are written together unless an
@@ -358,13 +358,13 @@ public class RenvimexJS {
 	         // Windows. Any other OS keeps the defaults.
 	         dataStr.append("\n\n__renviMexConfig = {'dbglev':0,'tcp':1,'fcgi':1,'pFolder':'/visudata/public','rowLimit':500000,'transTime':1,'read_checkperiod':20,'log_port':11014,'read_tPort':11012,'read_fPort':'11013','stact_fPort':'11011','stack_tPort':'11010','binFolder':'/visudata/bin','wwwFolder':'/www','hmiFolder':'/etc/hmi','http_port':80,'https_port':443,'userFtp':0,'userFtpDir':'/Data/LiteData/user','scriptInfoPort':11015,'scriptCmdPort':11016,'modemCmdPort':11017,'os':''};\n\n");
 	         // Pridame cestu k binarkam
-	      		String paramaterOfJava = System.getProperty("sun.arch.data.model");
+	      		String dataModel = System.getProperty("sun.arch.data.model");
 	    		if (OS.isLinux()) 
 	    		{
 	    		   dataStr.append("__renviMexConfig.os=\"LINUX\";\n");
 	    		   // A JVM reporting a "64" data model gets the 64-bit Linux binaries; any other
 	    		   // value gets the 32-bit ones.
-	    		   if (paramaterOfJava.equals("64"))
+	    		   if (dataModel.equals("64"))
 	    			  dataStr.append("__renviMexConfig.binFolder=\"" +  data.getBinaryDir("lin64",null) + "\";\n\n");
 	    		   else    			
 	  		     dataStr.append("__renviMexConfig.binFolder=\"" +  data.getBinaryDir("lin32",null) + "\";\n\n");
@@ -477,9 +477,9 @@ public class RenvimexJS {
 			  // name here.
 			  if ( (alias != null)  &&  ((aliasValue=alias.get(conName)) != null))
 			  {
-				  String needTab[] = aliasValue.split(";");
-				  if (needTab.length > 0)
-					  conName =  needTab[0];
+				  String aliasParts[] = aliasValue.split(";");
+				  if (aliasParts.length > 0)
+					  conName =  aliasParts[0];
 			  }
               
               AttrSetStack stack = null;
@@ -578,26 +578,25 @@ public class RenvimexJS {
 					    		   AttrSetData data = new AttrSetData();
 					    		   data.mainType =  null;
 					    		   data.setType = "table";
-			    				   String alias2="";
-			    				   String al= tabs[0];
+			    				   String connAlias="";
 			    				  
-			    				   String tab[]  = al.split("@");
-			    				   if ((tab == null) || (tab.length < 2))
-			    				       data.tag = al;
+			    				   String tagParts[]  = tabs[0].split("@");
+			    				   if ((tagParts == null) || (tagParts.length < 2))
+			    				       data.tag = tabs[0];
 			    				   else 
 			    				   {
-			    					  alias2 = (alias != null) ? alias.get(tab[1]) : null;
-			    				   if (alias2 == null)
+			    					  connAlias = (alias != null) ? alias.get(tagParts[1]) : null;
+			    				   if (connAlias == null)
 			    				    {
-			    					   data.tag = tab[0];
+			    					   data.tag = tagParts[0];
 			    				    }
 			    				  else 
 			    				 {
-			    				      String als3[] = alias2.split(";");
-			    				     alias2="";
-			    					 if (als3.length > 1)
-			    					    alias2 = als3[1];
-			    					 data.tag = alias2 + tab[0];
+			    				      String aliasParts[] = connAlias.split(";");
+			    				     connAlias="";
+			    					 if (aliasParts.length > 1)
+			    					    connAlias = aliasParts[1];
+			    					 data.tag = connAlias + tagParts[0];
 			    				}
 			    				   }
 			    				   data.sql= stack.sql;
@@ -651,7 +650,7 @@ public class RenvimexJS {
 				  
 				  
 				  
-				  Integer readNo = -1;
+				  Integer readNo;
 				  if (ProjectData.MakeTrqFile) {
 					  // The dedup key is `conn'refresh'tags`, with "@@" written as "~".
 					  String str = String.valueOf(conNO) +"'" + scr.refresh.toString() + "\'" + subscribeTagsName.replace("@@", "~");
@@ -702,23 +701,23 @@ public class RenvimexJS {
 	 * Example: "T1@PLC" with alias PLC = "PLC2;pre_" gives "pre_T1@PLC2". Without a prefix part it
 	 * gives "T1@PLC2". Input with no "@" throws inside the try and is returned unchanged.
 	 */
-	static private String resolveAlias(String stab, Map<String, String> alias )
+	static private String resolveAlias(String tag, Map<String, String> alias )
 	{
 		 try {
-			String tarr[] = stab.split("@");
+			String tagParts[] = tag.split("@");
 			String aliasValue;
-	          if ((alias!= null)  && ((aliasValue=alias.get(tarr[1]))!= null))
+	          if ((alias!= null)  && ((aliasValue=alias.get(tagParts[1]))!= null))
 	    		             {
-	    			              String als[] =  aliasValue.split(";");
+	    			              String aliasParts[] =  aliasValue.split(";");
 	    				          String prefix =  "";
-	    				          if (als.length > 1)
-	    				              prefix= als[1];
-	    				          stab = prefix + tarr[0] + "@" + als[0];
+	    				          if (aliasParts.length > 1)
+	    				              prefix= aliasParts[1];
+	    				          tag = prefix + tagParts[0] + "@" + aliasParts[0];
 	    			            }
 		 }
-          catch (Exception e) {};
+          catch (Exception e) {}
           
-    	    return 	stab;
+    	    return 	tag;
 	}
 	
 	/**
@@ -741,9 +740,7 @@ public class RenvimexJS {
 	
     public String correctTagByConn (Project project,  String tags, String conn) {
 		
-    	String stab = tags;
-    	
-        return stab;			
+        return tags;			
 	}
     
 
@@ -754,8 +751,6 @@ public class RenvimexJS {
 	private String datalogsToJson(List<datalog> dl){
 		    String strJson = "";
 			try{				
-				Gson gson ;				 
-				
 				Datalogs jsDatalogs = new Datalogs();
 				
 				for (ProjectData.datalog item: dl) {
@@ -770,7 +765,7 @@ public class RenvimexJS {
 				}
 				
 			    
-				gson = new Gson();
+				Gson gson = new Gson();
 				
 				strJson = gson.toJson(jsDatalogs, Datalogs.class);
 				// odstranit obalujici objekt {"datalogs": ... }
@@ -796,11 +791,11 @@ public class RenvimexJS {
 			    if (dlgID < 0)	
 			    	continue;
 				try {
-				datalog forScriptID = 	project.getData().datalogs.datalogs.get(dlgID);
+				datalog outputDatalog = 	project.getData().datalogs.datalogs.get(dlgID);
 				AggData jsAgData = new AggData();
 				if (ag.limit != null)
 				      jsAgData.limit = ag.limit;
-				jsAgData.output.dlgid = forScriptID.id;
+				jsAgData.output.dlgid = outputDatalog.id;
 				jsAgData.timeOffset = ag.timeOffset;
 				
 				jsAgData.skipEmptyRows = ag.removeEmptyRows;
@@ -816,7 +811,7 @@ public class RenvimexJS {
 				Integer firstTagInDlg = 0;
 				for (aggregateDatalog dl:ag.datalog) {
 					firstTagInDlg++;
-					if (nullDatalog == true) {
+					if (nullDatalog) {
 						nullDatalog = false;
 						continue;
 					}
@@ -831,19 +826,19 @@ public class RenvimexJS {
 				}
 				
 				
-				for (Map.Entry<String, List<String> > list : datalogs.entrySet()) {
+				for (Map.Entry<String, List<String> > entry : datalogs.entrySet()) {
 
-					   String dattab = list.getKey();
+					   String datalogName = entry.getKey();
 					   
-					   List<String>  taglst = list.getValue();
+					   List<String>  tagList = entry.getValue();
 			           AggDlgData aggDlgData;
 			           // "CAS Alarms" is not a datalog. Its source gets dlgid -1, and each tag
 			           // field must parse as an integer, otherwise that entry is dropped.
-			           if (dattab.equals("CAS Alarms"))
+			           if (datalogName.equals("CAS Alarms"))
 			           {
 			        	    aggDlgData = new AggDlgData(-1);
 			        	  
-			        	    for(String tagStr : taglst) {
+			        	    for(String tagStr : tagList) {
 			        	    	String datalogTag[] = tagStr.split(";");
 			        	    	if ((datalogTag != null) && (datalogTag.length>=3)) {
 			        	    		try {
@@ -862,7 +857,7 @@ public class RenvimexJS {
 			           }
 			           
 				
-				    int dlgIDsr = project.getData().datalogsIndex(dattab);
+				    int dlgIDsr = project.getData().datalogsIndex(datalogName);
 					if (dlgIDsr < 0) {
 						continue; 											
 					}
@@ -870,7 +865,7 @@ public class RenvimexJS {
 					
 					aggDlgData = new AggDlgData(source.id);
 					
-					for(String tagStr : taglst) {
+					for(String tagStr : tagList) {
 						String datalogTag[] = tagStr.split(";");
 						if ((datalogTag == null) || (datalogTag.length < 3)) {
 							continue;
@@ -894,24 +889,23 @@ public class RenvimexJS {
 				if (ag.changeOn && !ag.change.isEmpty()) {					
 					Map<String,List<String>> changeOnList = new HashMap<String,List<String>>();
 					for (aggregateChange ch: ag.change) { 
-						List<String>  changeLst;
-						changeLst = changeOnList.get(ch.datalog);
+						List<String>  changeLst = changeOnList.get(ch.datalog);
 						if (changeLst == null)
 							changeLst = new ArrayList<String>();					
 						changeLst.add(ch.name);					
 						changeOnList.put(ch.datalog,changeLst);
 					}
 					
-					for (Map.Entry<String, List<String> > list : changeOnList.entrySet()) {
-						String tagsList = list.getKey();
-						List<String>  taglst = list.getValue();  
-						int dlgIDsr = project.getData().datalogsIndex(tagsList);
+					for (Map.Entry<String, List<String> > entry : changeOnList.entrySet()) {
+						String datalogName = entry.getKey();
+						List<String>  tagList = entry.getValue();  
+						int dlgIDsr = project.getData().datalogsIndex(datalogName);
 						if (dlgIDsr < 0) {
 							continue;
 						}
 						datalog source = project.getData().datalogs.datalogs.get(dlgIDsr);
 						AggTriggerData aggTriggerData = new AggTriggerData(source.id);
-					   for(String tagStr : taglst)    {
+					   for(String tagStr : tagList)    {
 					        for (datalogTag dTag: source.tags) {
 					        	  if ((source.scriptDatalog && dTag.name.equals(tagStr)) || ((!source.scriptDatalog && dTag.tag.equals(tagStr)))) {
 									AggTriggerItemData triggerItem = new AggTriggerItemData();

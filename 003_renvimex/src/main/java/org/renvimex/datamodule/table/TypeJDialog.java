@@ -86,9 +86,7 @@ public class TypeJDialog extends JDialog {
 
                 //sestavi rozbalovaci nabidku
                 jComboBoxType.removeAllItems();
-                ProjectData.DataTypeString type2;
-                for (ProjectData.DataTypeString item : ProjectData.dataTypeString) {
-                    type2 = item;
+                for (ProjectData.DataTypeString type2 : ProjectData.dataTypeString) {
                     // "Automatic" is left out of the choices, while saveTag still searches the
                     // full list.
                     if (!type2.name.equalsIgnoreCase("Automatic")) {
@@ -154,8 +152,7 @@ public class TypeJDialog extends JDialog {
                 // The bundle text is compared with nameLoc, so each nameLoc must equal the bundle
                 // string for its type. If nothing matches, the combo keeps the first added item,
                 // which DefaultComboBoxModel selects on the first add.
-                for (ProjectData.DataTypeString item : ProjectData.dataTypeString) {
-                    type2 = item;
+                for (ProjectData.DataTypeString type2 : ProjectData.dataTypeString) {
                     if (type.equalsIgnoreCase(type2.nameLoc)) {
                         jComboBoxType.setSelectedItem(type2.nameLoc);
                         break;
@@ -201,16 +198,8 @@ public class TypeJDialog extends JDialog {
                         }
                     }
                 } else {
-                    try {
-                        jSpinnerLength.setValue(10);
-                    } catch (Exception ex) {
-                        jSpinnerLength.setValue(10);
-                    }
-                    try {
-                        jSpinnerEnds.setValue(0);
-                    } catch (Exception ex) {
-                        jSpinnerEnds.setValue(0);
-                    }
+                    jSpinnerLength.setValue(10);
+                    jSpinnerEnds.setValue(0);
                     jRadioButtonBit8.setSelected(true);
                 }
 
@@ -235,8 +224,7 @@ public class TypeJDialog extends JDialog {
         try {
             String updateType = (String) jComboBoxType.getSelectedItem();
 
-            for (ProjectData.DataTypeString item : ProjectData.dataTypeString) {
-                ProjectData.DataTypeString type = item;
+            for (ProjectData.DataTypeString type : ProjectData.dataTypeString) {
                 if (updateType.equals(type.nameLoc)) {
                     ProjectData.paramsData params = new ProjectData.paramsData();
                     params.length = (Integer) jSpinnerLength.getValue();
@@ -405,8 +393,8 @@ public class TypeJDialog extends JDialog {
                             .addComponent(jLabel3))
                         .addGap(18, 18, 18)
                         .addGroup(jPanelStringLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jComboBoxType, -2, 139, -2)
-                            .addComponent(jSpinnerLength, -2, 74, -2)))
+                            .addComponent(jComboBoxType, GroupLayout.PREFERRED_SIZE, 139, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(jSpinnerLength, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE)))
                     .addGroup(jPanelStringLayout.createSequentialGroup()
                         .addComponent(jLabelBit)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -416,7 +404,7 @@ public class TypeJDialog extends JDialog {
                     .addGroup(jPanelStringLayout.createSequentialGroup()
                         .addComponent(jLabelEnds)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jSpinnerEnds, -2, -1, -2)))
+                        .addComponent(jSpinnerEnds, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap(71, Short.MAX_VALUE))
         );
         jPanelStringLayout.setVerticalGroup(
@@ -425,15 +413,15 @@ public class TypeJDialog extends JDialog {
                 .addGap(6, 6, 6)
                 .addGroup(jPanelStringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel3)
-                    .addComponent(jComboBoxType, -2, -1, -2))
+                    .addComponent(jComboBoxType, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelStringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel4)
-                    .addComponent(jSpinnerLength, -2, -1, -2))
+                    .addComponent(jSpinnerLength, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanelStringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabelEnds)
-                    .addComponent(jSpinnerEnds, -2, -1, -2))
+                    .addComponent(jSpinnerEnds, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(jPanelStringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabelBit)
@@ -467,7 +455,7 @@ public class TypeJDialog extends JDialog {
                 .addContainerGap()
                 .addComponent(jLabel1)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(jSpinnerArray, -2, 100, -2)
+                .addComponent(jSpinnerArray, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(88, Short.MAX_VALUE))
         );
         jPanelArrayLayout.setVerticalGroup(
@@ -476,8 +464,8 @@ public class TypeJDialog extends JDialog {
                 .addContainerGap()
                 .addGroup(jPanelArrayLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jLabel1)
-                    .addComponent(jSpinnerArray, -2, -1, -2))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                    .addComponent(jSpinnerArray, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         jButtonOnlineHelp.setIcon(new ImageIcon(getClass().getResource("/org/renvimex/datamodule/icon/about.png"))); // NOI18N
@@ -497,22 +485,22 @@ public class TypeJDialog extends JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanelString, -1, 287, Short.MAX_VALUE)
+                    .addComponent(jPanelString, GroupLayout.DEFAULT_SIZE, 287, Short.MAX_VALUE)
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(jButtonOnlineHelp, -2, 30, -2)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                        .addComponent(jButtonOnlineHelp, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(jButtonOK))
-                    .addComponent(jPanelArray, -1, 287, Short.MAX_VALUE))
+                    .addComponent(jPanelArray, GroupLayout.DEFAULT_SIZE, 287, Short.MAX_VALUE))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jPanelString, -2, 139, -2)
+                .addComponent(jPanelString, GroupLayout.PREFERRED_SIZE, 139, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jPanelArray, -2, 65, -2)
-                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
+                .addComponent(jPanelArray, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jButtonOK)
                     .addComponent(jButtonOnlineHelp))

@@ -41,9 +41,7 @@ public class TagDatabaseDialog {
                      if(!Utility.isTagOPC(project, tag)){      //If some tag in equation is not OPC, then we have to remove ~$ $~
                          ArrayList<String> tags = data.findTags(tag, true); //find all tags in equation
                          for(String t:tags){
-                             String t1 = new String(t);
-                             t1.matches("^.*\\$[0-9]*\\$.*$"); //tag has connection attached
-                             t1 = t1.replaceAll("[~]+", "");   //Remove ~$ $~
+                             String t1 = t.replaceAll("[~]+", "");   //Remove ~$ $~
                              if(!t.equals(t1)){     //if there is difference it means that ~$ $~ is found  
                                  tag = tag.replace(t, t1); //Replace old tag name with new tag name
                              }
@@ -89,10 +87,10 @@ public class TagDatabaseDialog {
                              }
                          }
                          //For every alias in tag, check if exists in database
-                         ArrayList aliasStr = data.findAliases(tag, false);
+                         ArrayList<String> aliasStr = data.findAliases(tag, false);
                          for(int i=0;i<aliasStr.size();i++){
                              if(!ret){
-                                String s = (String)aliasStr.get(i);
+                                String s = aliasStr.get(i);
                                 if(!project.getData().db.hasAlias(s)){   //alias does not exists in DB
                                     RegisterTag dlg = new RegisterTag(WindowManager.getDefault().getMainWindow(), true, project, s, unit, false);
                                     ret = !dlg.showDialog();
@@ -122,8 +120,8 @@ public class TagDatabaseDialog {
      * unit is used as its alias.
      */
     public static Boolean addWithoutDialog(Project project, String tag, String unit, String uuidTag, String uuidAlarm, boolean indexData) {
-        ArrayList tagsStr = new ArrayList();
-        ArrayList alias = new ArrayList();
+        ArrayList<String> tagsStr = new ArrayList<>();
+        ArrayList<String> alias = new ArrayList<>();
         if(tag.startsWith("=")){
             tagsStr = data.findTags(tag, false);
             alias = data.findAliases(tag, false);
@@ -142,20 +140,20 @@ public class TagDatabaseDialog {
             for(int i=0; i<tagsStr.size(); i++){
                 // A failure on one tag skips only that tag.
                 try{
-                    if(!project.getData().db.hasTag((String)tagsStr.get(i))){  //if tag doesn't already exists in project's database 
-                        String alias_s = (String)alias.get(i);
+                    if(!project.getData().db.hasTag(tagsStr.get(i))){  //if tag doesn't already exists in project's database 
+                        String aliasName = alias.get(i);
                         
-                        int iterator = 10000; //Keep trying in case there are many identical aliases
+                        int attempts = 10000; //Keep trying in case there are many identical aliases
                         // hasAlias is tested first, so the counter drops only on a clash. After
                         // 10000 renames the last name is stored even if it still clashes.
-                        while(project.getData().db.hasAlias(alias_s) && --iterator >=0){  //if alias already exists
-                            alias_s = data.addIndex2Text(alias_s);
+                        while(project.getData().db.hasAlias(aliasName) && --attempts >=0){  //if alias already exists
+                            aliasName = data.addIndex2Text(aliasName);
                         }
                         
-                        project.getData().db.addValue(alias_s, (String)tagsStr.get(i));  //Add ALIAS and TAG into database
+                        project.getData().db.addValue(aliasName, tagsStr.get(i));  //Add ALIAS and TAG into database
                     }
                     // Runs even when the tag already existed, so each call adds one reference.
-                    project.getData().db.increaseReference((String)tagsStr.get(i), uuidTag, uuidAlarm); //increase reference     
+                    project.getData().db.increaseReference(tagsStr.get(i), uuidTag, uuidAlarm); //increase reference     
                 }
                 catch(Exception err){
                 }
@@ -188,31 +186,31 @@ public class TagDatabaseDialog {
                     String[] arr = tag.split(";");
                     // The regex does not guarantee two parts: "=a;;" splits to a single element.
                     if (arr != null && arr.length >= 2) {
-                        aalias = (String) project.getData().db.getDbTag().get(arr[1] + "@" + oldalias);
+                        aalias = project.getData().db.getDbTag().get(arr[1] + "@" + oldalias);
                         if (aalias == null) {
                             aalias = "";
                         }
                     }
                 } else {
                     // convertEquation puts the alias first, the reverse of this method's result.
-                    String[] cov = EquationConverter.convertEquation(project, tag);
-                    aalias = cov[0];
-                    atag = cov[1];
+                    String[] converted = EquationConverter.convertEquation(project, tag);
+                    aalias = converted[0];
+                    atag = converted[1];
                 }
             } else if (data.isAlias(tag)) {
-                TagUnitNew ut = project.getData().db.getTagUnitForAlias(tag);
-                if (ut != null) {
-                    atag = ut.getTag();
-                    aalias = ut.getAlias();
+                TagUnitNew tagUnit = project.getData().db.getTagUnitForAlias(tag);
+                if (tagUnit != null) {
+                    atag = tagUnit.getTag();
+                    aalias = tagUnit.getAlias();
                 } else {
                     // Unknown alias: the tag stays "" and only "*" is removed from the alias.
                     aalias = tag.replace("*", "");
                 }
             } else { // normal tag
-                TagUnitNew ut = project.getData().db.getTagUnitForTag(tag);
-                if (ut != null) {
-                    atag = ut.getTag();;
-                    aalias = ut.getAlias();
+                TagUnitNew tagUnit = project.getData().db.getTagUnitForTag(tag);
+                if (tagUnit != null) {
+                    atag = tagUnit.getTag();
+                    aalias = tagUnit.getAlias();
                 } else {
                     // Unknown tag: the alias stays "". Any exception returns whatever was set
                     // before it.
