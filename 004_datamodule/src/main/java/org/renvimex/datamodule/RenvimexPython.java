@@ -37,14 +37,14 @@ public class RenvimexPython {
             }
             datalogsAL.add(new ProjectData.datalog(datalog));
         }
-        HashMap<String, String> connectionsAliases = connectionAliases != null ? connectionAliases : new HashMap<>();
-        List<ProjectData.spojeniAll> spojeAdvWriteAL = data.getSpojeWrites(project, connectionsAliases);
+        HashMap<String, String> aliases = connectionAliases != null ? connectionAliases : new HashMap<>();
+        List<ProjectData.spojeniAll> spojeAdvWriteAL = data.getSpojeWrites(project, aliases);
 
         // Both calls share trqStringsAL and trqDataAL, so script variables are registered first
         // and PLC variables can reuse their requests; the second call continues the same pars
         // string.
-        String pars = addVariableRequest(project, project.getData().scripts.variablesScript, spojeAdvWriteAL, trqStringsAL, trqDataAL, "", connectionsAliases);
-        addVariableRequest(project, project.getData().scripts.variablesPLC, spojeAdvWriteAL, trqStringsAL, trqDataAL, pars, connectionsAliases);
+        String pars = addVariableRequest(project, project.getData().scripts.variablesScript, spojeAdvWriteAL, trqStringsAL, trqDataAL, "", aliases);
+        addVariableRequest(project, project.getData().scripts.variablesPLC, spojeAdvWriteAL, trqStringsAL, trqDataAL, pars, aliases);
 
         sb.append("import json\n");
         sb.append("import sys\n");
@@ -71,15 +71,15 @@ public class RenvimexPython {
         // Each section has its own try, so a failure drops only that section's function and the
         // rest of the module is still generated.
         try {
-            List<ProjectData.scriptVariables> varaiables = new ArrayList<>();
+            List<ProjectData.scriptVariables> variables = new ArrayList<>();
             for (ProjectData.scriptVariables var : project.getData().scripts.variablesScript) {
-                varaiables.add(var);
+                variables.add(var);
             }
             for (ProjectData.scriptVariables var : project.getData().scripts.variablesPLC) {
-                varaiables.add(var);
+                variables.add(var);
             }
             Gson gson = new Gson();
-            String json = gson.toJson(varaiables, List.class);
+            String json = gson.toJson(variables, List.class);
             if (json != null && !json.isEmpty()) {
                 sb.append("\ndef get_tables():");
                 // The JSON is emitted inside a single-quoted Python literal and parsed at call
@@ -119,47 +119,47 @@ public class RenvimexPython {
             Map<Integer, Map<String, String>> jsonSpojeDev = new HashMap<>();
             Map<Integer, Map<String, String>> jsonSpojeArea = new HashMap<>();
 
-            for (ProjectData.alarmCAS s : project.getData().alarmyCAS.alarms) {
-                Map<String, String> jsonMM = new HashMap<>();
+            for (ProjectData.alarmCAS alarm : project.getData().alarmyCAS.alarms) {
+                Map<String, String> messages = new HashMap<>();
                 // The base text sits under "default"; a language entry keyed "default" would
                 // replace it, and a repeated alarm id keeps the last alarm.
-                jsonMM.put("default", s.message); //default
-                for (Map.Entry<String, String> en : s.messageLangs.entrySet()) {
-                    jsonMM.put(en.getKey(), en.getValue());
+                messages.put("default", alarm.message); //default
+                for (Map.Entry<String, String> en : alarm.messageLangs.entrySet()) {
+                    messages.put(en.getKey(), en.getValue());
                 }
-                jsonSpojeMessage.put(s.id, jsonMM);
+                jsonSpojeMessage.put(alarm.id, messages);
 
-                Map<String, String> dd = new HashMap<>();
-                dd.put("default", s.device); //default
-                for (Map.Entry<String, String> en : s.deviceLangs.entrySet()) {
-                    dd.put(en.getKey(), en.getValue());
+                Map<String, String> devices = new HashMap<>();
+                devices.put("default", alarm.device); //default
+                for (Map.Entry<String, String> en : alarm.deviceLangs.entrySet()) {
+                    devices.put(en.getKey(), en.getValue());
                 }
-                jsonSpojeDev.put(s.id, dd);
+                jsonSpojeDev.put(alarm.id, devices);
 
-                Map<String, String> aa = new HashMap<>();
-                aa.put("default", s.area); //default
-                for (Map.Entry<String, String> en : s.areaLangs.entrySet()) {
-                    aa.put(en.getKey(), en.getValue());
+                Map<String, String> areas = new HashMap<>();
+                areas.put("default", alarm.area); //default
+                for (Map.Entry<String, String> en : alarm.areaLangs.entrySet()) {
+                    areas.put(en.getKey(), en.getValue());
                 }
-                jsonSpojeArea.put(s.id, aa);
+                jsonSpojeArea.put(alarm.id, areas);
             }
             Gson gson = new Gson();
-            Type m = new TypeToken<Map<Integer, Map<String, String>>>() {}.getType();
-            String jj = gson.toJson(jsonSpojeMessage, m);
-            String ja = gson.toJson(jsonSpojeArea, m);
-            String jd = gson.toJson(jsonSpojeDev, m);
+            Type type = new TypeToken<Map<Integer, Map<String, String>>>() {}.getType();
+            String jsonMessages = gson.toJson(jsonSpojeMessage, type);
+            String jsonAreas = gson.toJson(jsonSpojeArea, type);
+            String jsonDevices = gson.toJson(jsonSpojeDev, type);
             // Areas and devices are emitted only together with messages, so the module has all
             // three alarm functions or none.
-            if (jj != null && !jj.isEmpty()) {
+            if (jsonMessages != null && !jsonMessages.isEmpty()) {
                 sb.append("\ndef get_alarm_messages():");
                 sb.append("\n     return json.loads(r'");
-                sb.append(jj).append("')\n");
+                sb.append(jsonMessages).append("')\n");
                 sb.append("\ndef get_alarm_areas():");
                 sb.append("\n     return json.loads(r'");
-                sb.append(ja).append("')\n");
+                sb.append(jsonAreas).append("')\n");
                 sb.append("\ndef get_alarm_devices():");
                 sb.append("\n     return json.loads(r'");
-                sb.append(jd).append("')\n");
+                sb.append(jsonDevices).append("')\n");
             }
         } catch (Exception e) {
         }
@@ -169,16 +169,16 @@ public class RenvimexPython {
 
     public String addVariableRequest(Project project, List<ProjectData.scriptVariables> list, List<ProjectData.spojeniAll> spojeAdvWriteAL, List<String> trqStringsAL, List<ProjectData.TrqData> trqDataAL, String pars, Map<String, String> connectionAliases) {
         for (ProjectData.scriptVariables script : list) {
-            ProjectData.TrqData tr = new ProjectData.TrqData();
+            ProjectData.TrqData trq = new ProjectData.TrqData();
             String tags = "";
             String tagsFull = "";
             String realConn = script.connection;
             String alias;
-            String[] anaAl;
+            String[] aliasParts;
             // An alias value has the form "connection;prefix"; only the first part replaces the
             // script's connection here.
-            if (connectionAliases != null && (alias = connectionAliases.get(realConn)) != null && (anaAl = alias.split(";")).length > 0) { // change of the connection
-                realConn = anaAl[0];
+            if (connectionAliases != null && (alias = connectionAliases.get(realConn)) != null && (aliasParts = alias.split(";")).length > 0) { // change of the connection
+                realConn = aliasParts[0];
             }
             for (ProjectData.scriptVariablesTag tag : script.tags) {
                 try {
@@ -187,42 +187,42 @@ public class RenvimexPython {
                     if (tag.tag.isEmpty() || count <= 0) {
                         continue;
                     }
-                    ArrayList<String> ta = new ArrayList<>();
+                    ArrayList<String> tagList = new ArrayList<>();
                     // Tags starting with "=" are expanded into a list of tags; other tags are used
                     // as written.
                     if (tag.tag.startsWith("=")) {
-                        ta = data.findTags(tag.tag, false);
+                        tagList = data.findTags(tag.tag, false);
                     } else {
-                        ta.add(tag.tag);
+                        tagList.add(tag.tag);
                     }
-                    for (String tagt : ta) {
+                    for (String tagName : tagList) {
                         if (!tags.isEmpty()) {
                             tags += ";";
                         }
-                        String[] tg = resolveTag(tagt, connectionAliases).split("@");
-                        if (tg == null) {
+                        String[] tagParts = resolveTag(tagName, connectionAliases).split("@");
+                        if (tagParts == null) {
                             continue;
                         }
-                        ProjectData.TrqTagData trtg = new ProjectData.TrqTagData();
-                        trtg.tag = tg[0];
-                        trtg.count = count;
+                        ProjectData.TrqTagData tagData = new ProjectData.TrqTagData();
+                        tagData.tag = tagParts[0];
+                        tagData.count = count;
                         // Type codes are 1 for String and 2 for Date, compared case-insensitively;
                         // any other type keeps the TrqTagData default.
                         if (tag.type.equalsIgnoreCase("String")) {
-                            trtg.type = 1;
+                            tagData.type = 1;
                         } else if (tag.type.equalsIgnoreCase("Date")) {
-                            trtg.type = 2;
+                            tagData.type = 2;
                         }
-                        tr.tags.add(trtg);
-                        tags += correctTagByConn(project, tg[0], realConn) + "@@" + String.valueOf(count);
+                        trq.tags.add(tagData);
+                        tags += correctTagByConn(project, tagParts[0], realConn) + "@@" + String.valueOf(count);
                         // A tag naming its own connection switches realConn for the later tags and
                         // for the connection lookup below; only such tags appear in tagsFull.
-                        if (tg.length > 1) { // if is written connection in tag
-                            realConn = tg[1];
+                        if (tagParts.length > 1) { // if is written connection in tag
+                            realConn = tagParts[1];
                             if (!tagsFull.isEmpty()) {
                                 tagsFull += ";";
                             }
-                            tagsFull += tag.name + "|" + tg[0] + "@" + tg[1] + "|" + String.valueOf(count) + "|" + tag.type;
+                            tagsFull += tag.name + "|" + tagParts[0] + "@" + tagParts[1] + "|" + String.valueOf(count) + "|" + tag.type;
                         }
                     }
                 } catch (Exception e) {
@@ -242,31 +242,31 @@ public class RenvimexPython {
                     break;
                 }
             }
-            tr.connID = connID;
-            tr.refresh = 500;
+            trq.connID = connID;
+            trq.refresh = 500;
             // An equal request already in trqDataAL is reused; otherwise the new one takes the
             // next index as its id.
             Integer trqNo = -1;
             for (int j = 0; j < trqDataAL.size(); j++) {
-                if (trqDataAL.get(j).equal(tr)) {
+                if (trqDataAL.get(j).equal(trq)) {
                     trqNo = trqDataAL.get(j).trqID;
                     break;
                 }
             }
             if (trqNo < 0) {
                 trqNo = trqDataAL.size();
-                tr.trqID = trqNo;
-                trqDataAL.add(tr);
+                trq.trqID = trqNo;
+                trqDataAL.add(trq);
             }
             if (ProjectData.MakeTrqFile) {
                 // Example: connID 2 with tags "A@@1;B@@4" gives "2'500'A~1;B~4".
-                String pp = String.valueOf(connID) + "'500'" + tags.replace("@@", "~");
-                Integer no = checkTrqNo(trqStringsAL, pp);
+                String request = String.valueOf(connID) + "'500'" + tags.replace("@@", "~");
+                Integer no = checkTrqNo(trqStringsAL, request);
                 if (no < 0) {
                     no = trqStringsAL.size();
                     // Records have the form "number'parameters", which checkTrqNo splits at the
                     // first apostrophe.
-                    trqStringsAL.add(no.toString() + "'" + pp);
+                    trqStringsAL.add(no.toString() + "'" + request);
                 }
                 if (!pars.isEmpty()) {
                     pars += "^";
@@ -289,20 +289,20 @@ public class RenvimexPython {
      * Example: "T1@PLC1" with alias "PLC2;X_" for PLC1 becomes "X_T1@PLC2". Input without "@" or
      * with an unmapped connection is returned unchanged.
      */
-    private static String resolveTag(String t, Map<String, String> connAl){ // Tag@Connection
-        if (connAl == null){
+    private static String resolveTag(String t, Map<String, String> connectionAliases){ // Tag@Connection
+        if (connectionAliases == null){
             return t;
         }
         try {
-            String[] s = t.split("@");
+            String[] tagParts = t.split("@");
             String alias;
-            if ((alias = connAl.get(s[1])) != null){ // connection has an alias mapping
-                String[] con = alias.split(";");
-                String tag = "";
-                if (con.length > 1){ // tag prefix
-                    tag = con[1];
+            if ((alias = connectionAliases.get(tagParts[1])) != null){ // connection has an alias mapping
+                String[] aliasParts = alias.split(";");
+                String prefix = "";
+                if (aliasParts.length > 1){ // tag prefix
+                    prefix = aliasParts[1];
                 }
-                return tag + s[0] + "@" + con[0]; // ChangedConnectionAlias
+                return prefix + tagParts[0] + "@" + aliasParts[0]; // ChangedConnectionAlias
             }
         }catch (Exception e){}
         return t;
@@ -312,12 +312,12 @@ public class RenvimexPython {
      * Returns the number of the first record whose text after the first apostrophe equals the
      * parameters, or -1 if none does. A non-numeric prefix makes parseInt throw.
      */
-    public Integer checkTrqNo(List<String> trqAL, String parameesr) {
+    public Integer checkTrqNo(List<String> trqAL, String parameters) {
         Integer no = -1;
         for (String s : trqAL) {
-            String[] ss = s.split("'", 2);
-            if (ss.length == 2 && ss[1].equals(parameesr)) {
-                no = Integer.parseInt(ss[0]);
+            String[] parts = s.split("'", 2);
+            if (parts.length == 2 && parts[1].equals(parameters)) {
+                no = Integer.parseInt(parts[0]);
                 break;
             }
         }
@@ -334,24 +334,24 @@ public class RenvimexPython {
      * "x"}.
      */
     public String[] getFileName(String name) {
-        String[] rv = new String[]{"", ""};
-        int id = name.lastIndexOf(".");
-        if (id < 0) {
-            rv[0] = name;
-            return rv;
+        String[] ret = new String[]{"", ""};
+        int index = name.lastIndexOf(".");
+        if (index < 0) {
+            ret[0] = name;
+            return ret;
         }
 
         try {
-            rv[0] = name.substring(0, id);
+            ret[0] = name.substring(0, index);
         } catch (Exception e) {
-            rv[0] = "";
+            ret[0] = "";
         }
         try {
-            rv[1] = name.substring(id + 1);
+            ret[1] = name.substring(index + 1);
         } catch (Exception e) {
-            rv[1] = "";
+            ret[1] = "";
         }
-        return rv;
+        return ret;
     }
 
     public String getFileName(File f) {

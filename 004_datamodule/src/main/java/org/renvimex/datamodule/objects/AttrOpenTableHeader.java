@@ -89,7 +89,7 @@ public class AttrOpenTableHeader
 		{
 			if( val.getClass().equals( String.class ) )
 			{
-				sRet = obj + "." + prop + ".columns[" + index + "]['" + node + "']=\"" + escapeJs( val.toString() ) + "\";\n";
+				sRet = obj + "." + prop + ".columns[" + index + "]['" + node + "']=\"" + NewWindowData.escapeJs( val.toString() ) + "\";\n";
 			}
 			else if( val.getClass().equals( Boolean.class ) || val.getClass().equals( Integer.class ) )
 			{
@@ -110,11 +110,11 @@ public class AttrOpenTableHeader
 			{
 				// Keys are escaped as well, since they come from data, unlike the fixed node
 				// names.
-				sRet = obj + "." + prop + ".columns[" + index + "]." + node + "['" + escapeJs( subNode ) + "']=\"" + escapeJs( val.toString() ) + "\";\n";
+				sRet = obj + "." + prop + ".columns[" + index + "]." + node + "['" + NewWindowData.escapeJs( subNode ) + "']=\"" + NewWindowData.escapeJs( val.toString() ) + "\";\n";
 			}
 			else if( val.getClass().equals( Boolean.class ) || val.getClass().equals( Integer.class ) )
 			{
-				sRet = obj + "." + prop + ".columns[" + index + "]." + node + "['" + escapeJs( subNode ) + "']=" + val + ";\n";
+				sRet = obj + "." + prop + ".columns[" + index + "]." + node + "['" + NewWindowData.escapeJs( subNode ) + "']=" + val + ";\n";
 			}
 		}
 		
@@ -129,7 +129,7 @@ public class AttrOpenTableHeader
 		{
 			if( val.getClass().equals( String.class ) )
 			{
-				sRet = obj + "." + prop + "['" + node + "']=\"" + escapeJs( val.toString() ) + "\";\n";
+				sRet = obj + "." + prop + "['" + node + "']=\"" + NewWindowData.escapeJs( val.toString() ) + "\";\n";
 			}
 			else if( val.getClass().equals( Boolean.class ) || val.getClass().equals( Integer.class ) )
 			{
@@ -138,38 +138,6 @@ public class AttrOpenTableHeader
 		}
 		
 		return sRet;
-	}
-	
-	// Escapes a value for use inside a JavaScript string literal
-	private static String escapeJs( String s )
-	{
-		StringBuilder sb = new StringBuilder( s.length() + 16 );
-		
-		for( int i = 0; i < s.length(); i++ )
-		{
-			char c = s.charAt( i );
-			
-			switch( c )
-			{
-				case '\\': sb.append( "\\\\" ); break;
-				case '"': sb.append( "\\\"" ); break;
-				case '\'': sb.append( "\\'" ); break;
-				case '\n': sb.append( "\\n" ); break;
-				case '\r': sb.append( "\\r" ); break;
-				// Angle brackets are escaped so a value cannot close an enclosing script element.
-				case '<': sb.append( "\\u003C" ); break;
-				case '>': sb.append( "\\u003E" ); break;
-				case 0x2028: sb.append( "\\u2028" ); break;
-				case 0x2029: sb.append( "\\u2029" ); break;
-				default:
-					if( c < 0x20 )
-						sb.append( String.format( "\\u%04X", (int)c ) );
-					else
-						sb.append( c );
-			}
-		}
-		
-		return sb.toString();
 	}
 	
 	public Boolean headerCustom = false;

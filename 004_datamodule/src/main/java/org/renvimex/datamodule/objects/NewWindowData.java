@@ -93,7 +93,7 @@ public class NewWindowData
 		return sRet;
 	}
 	
-	// Escapes a value for use inside a JavaScript string literal (also for AttrOpenData)
+	// Escapes a value for use inside a JavaScript string literal (also for AttrOpenData and AttrOpenTableHeader)
 	static String escapeJs( String s )
 	{
 		StringBuilder sb = new StringBuilder( s.length() + 16 );

@@ -20,12 +20,12 @@ public class TagReferencesForViews implements Serializable
     public void Copy(TagReferencesForViews ref)
     {
         getViews().clear();
-        HashMap viewsTmp = ref.getViews();
-        for(String key : (Set<String>)viewsTmp.keySet() )
+        HashMap<String,HashMap> viewsTmp = ref.getViews();
+        for(String key : viewsTmp.keySet() )
         {
             try
             {
-                HashMap obj1 = (HashMap)viewsTmp.get(key);
+                HashMap obj1 = viewsTmp.get(key);
                 HashMap obj2 = new HashMap();
                 for(String key2 : (Set<String>)obj1.keySet() )
                 {
@@ -44,8 +44,7 @@ public class TagReferencesForViews implements Serializable
      */
     public void CopyForView(TagReferencesForViews ref, String viewID)
     {
-        HashMap vTmp = ref.getViews();
-        HashMap objTmp = (HashMap)vTmp.get(viewID);
+        HashMap objTmp = ref.getViews().get(viewID);
         views.remove(viewID);
         if(objTmp != null)
         {
@@ -66,7 +65,7 @@ public class TagReferencesForViews implements Serializable
             HashMap newMap = new HashMap();
             getViews().put(viewID, newMap);
         }
-        HashMap v = (HashMap) getViews().get(viewID);
+        HashMap v = getViews().get(viewID);
 
         // Covers a view key that is present but mapped to null.
         if (v == null)
@@ -76,18 +75,17 @@ public class TagReferencesForViews implements Serializable
             getViews().put(viewID, v);
         }
 
-        String key = objID;
         // The first reference stores 1, and each further call adds 1.
-        if (v.containsKey(key))
+        if (v.containsKey(objID))
         {
-            Integer i = (Integer) v.get(key);
+            Integer i = (Integer) v.get(objID);
             i = i + 1;
-            v.remove(key);
-            v.put(key, i);
+            v.remove(objID);
+            v.put(objID, i);
         }
         else
         {
-            v.put(key, 1);
+            v.put(objID, 1);
         }
     }
     
@@ -116,7 +114,7 @@ public class TagReferencesForViews implements Serializable
             HashMap newMap = new HashMap();
             getViews().put(viewID, newMap);
         }
-        HashMap v = (HashMap) getViews().get(viewID);
+        HashMap v = getViews().get(viewID);
 
         if (v == null)
         {
@@ -125,13 +123,11 @@ public class TagReferencesForViews implements Serializable
             getViews().put(viewID, v);
         }
 
-        String key = objOldID;
-        String cKey = objNewID;
-        if (v.containsKey(key))
+        if (v.containsKey(objOldID))
         {
-            Integer i = (Integer) v.get(key);
-            v.remove(key);
-            v.put(cKey, i);
+            Integer i = (Integer) v.get(objOldID);
+            v.remove(objOldID);
+            v.put(objNewID, i);
         }
     }
 
@@ -153,7 +149,7 @@ public class TagReferencesForViews implements Serializable
             HashMap newMap = new HashMap();
             getViews().put(viewID, newMap);
         }
-        HashMap v = (HashMap) getViews().get(viewID);
+        HashMap v = getViews().get(viewID);
 
         if (v == null)
         {
@@ -162,11 +158,9 @@ public class TagReferencesForViews implements Serializable
             getViews().put(viewID, v);
         }
 
-        String key = objID;
-
-        if (v.containsKey(key))
+        if (v.containsKey(objID))
         {
-            v.remove(key);
+            v.remove(objID);
         }
     }
 
@@ -181,7 +175,7 @@ public class TagReferencesForViews implements Serializable
             HashMap newMap = new HashMap();
             getViews().put(viewID, newMap);
         }
-        HashMap v = (HashMap) getViews().get(viewID);
+        HashMap v = getViews().get(viewID);
 
         if (v == null)
         {
@@ -190,22 +184,20 @@ public class TagReferencesForViews implements Serializable
             getViews().put(viewID, v);
         }
 
-        String key = objID;
-
-        if (v.containsKey(key))
+        if (v.containsKey(objID))
         {
-            Integer i = (Integer) v.get(key);
+            Integer i = (Integer) v.get(objID);
             i = i - 1;
             // Reaching 0 removes the entry instead of storing 0. An unknown objID is ignored, so
             // counts never go negative.
             if (i == 0)
             {
-                v.remove(key);
+                v.remove(objID);
             }
             else
             {
-                v.remove(key);
-                v.put(key, i);
+                v.remove(objID);
+                v.put(objID, i);
             }
 
         }

@@ -8,8 +8,8 @@ public class TagUnitNew extends TagUnit implements Serializable {
 
     private String path = "";
     
-    public TagUnitNew(String newtag, String newalias) {
-        super(newtag, newalias);
+    public TagUnitNew(String newalias, String newtag) {
+        super(newalias, newtag);
     }
 
     public void copyParams(TagUnitNew unit) {
