@@ -54,7 +54,7 @@ public class OpcJPanel extends javax.swing.JPanel {
     private Project project = null;
     private boolean block = false;
     private boolean blockClick = false;
-    private boolean readed = false;
+    private boolean loading = false;
     private final List<OpcEventListener> listeners = new ArrayList<>();
     private static String selectedAlias = "";
     private boolean start = true;
@@ -254,7 +254,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         
         // Captured before the combo is filled, so the remembered alias is used as the fallback
         // selection below.
-        final String altmp = OpcJPanel.selectedAlias;
+        final String lastAlias = OpcJPanel.selectedAlias;
         
         // Drops the placeholder items set above. The combo is then filled with the project's OPC
         // connection aliases.
@@ -271,8 +271,8 @@ public class OpcJPanel extends javax.swing.JPanel {
         // connection.
         if (found) {
             jComboBoxOPC.setSelectedItem(alias);
-        } else if (!altmp.isEmpty()) {
-            jComboBoxOPC.setSelectedItem(altmp);
+        } else if (!lastAlias.isEmpty()) {
+            jComboBoxOPC.setSelectedItem(lastAlias);
         } else if (jComboBoxOPC.getItemCount() > 0) {
             jComboBoxOPC.setSelectedIndex(0);
         }
@@ -287,15 +287,15 @@ public class OpcJPanel extends javax.swing.JPanel {
         // Events from filling the combo are ignored while start is true. It is cleared here so
         // this explicit call performs the first load.
         start = false;
-        readed = false;
+        loading = false;
         updateSelection();
     }
 
-    public synchronized void addOpcEventListener(final OpcEventListener lstnr) {
+    public synchronized void addOpcEventListener(final OpcEventListener listener) {
         // A listener that is already registered is not added again, so it is notified only once
         // per event.
-        if (!listeners.contains(lstnr)) {
-            listeners.add(lstnr);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
@@ -307,7 +307,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         try {
             final String tag = jTextFieldTag.getText();
             if (tag != null && !tag.isEmpty()) {
-                return tag + "@" + (String) jComboBoxOPC.getSelectedItem();
+                return tag + "@" + jComboBoxOPC.getSelectedItem();
             } else {
                 return null;
             }
@@ -328,16 +328,16 @@ public class OpcJPanel extends javax.swing.JPanel {
      */
     private static Process runCommand(final List<String> cmd) {
 
-        Process prs = null;
+        Process process = null;
         
         try {
             
-            prs = new ProcessBuilder(cmd).start();
+            process = new ProcessBuilder(cmd).start();
             
         } catch (Exception ex) {
         }
         
-        return prs;
+        return process;
     }
     
      public void expandNode(final DefaultMutableTreeNode treenode) {
@@ -358,13 +358,10 @@ public class OpcJPanel extends javax.swing.JPanel {
     private List<String> buildCommand(final String directory) {
         
         String cmd = null;
-        String procArch;
-        String tmpDirectory = directory;
-        
-        procArch = System.getProperty("sun.arch.data.model");
+        String dataModel = System.getProperty("sun.arch.data.model");
         
         if (OS.isWindows() || OS.isWindowsVista()) {
-            if (procArch.equals("64")) {
+            if (dataModel.equals("64")) {
                 cmd = data.getOpcBrowserWin64Dir() + File.separator + "opcBrowser.exe";
             } else {
                 cmd = data.getOpcBrowserWin32Dir() + File.separator + "opcBrowser.exe";
@@ -372,7 +369,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         } else if (OS.isMacOSX()) {
             cmd = data.getOpcBrowserMacDir() + File.separator + "opcBrowserstatic";
         } else if (OS.isLinux()) {
-            if (procArch.equals("64")) {
+            if (dataModel.equals("64")) {
                 cmd = data.getOpcBrowserLin64Dir() + File.separator + "opcBrowserstatic64";
             } else {
                 cmd = data.getOpcBrowserLin32Dir() + File.separator + "opcBrowserstatic32";
@@ -389,8 +386,8 @@ public class OpcJPanel extends javax.swing.JPanel {
                 args.addAll(Arrays.asList("-u", user));
             }
             
-            if (!tmpDirectory.isEmpty()) {
-                args.addAll(Arrays.asList("-t", tmpDirectory));
+            if (!directory.isEmpty()) {
+                args.addAll(Arrays.asList("-t", directory));
             }
         
             if (!opcuaCert.isEmpty()) {
@@ -418,9 +415,9 @@ public class OpcJPanel extends javax.swing.JPanel {
         if (name.endsWith(" 1") || name.endsWith(" 2")) {
             name = name.substring(0, name.length() - 2);
         }
-        final String[] cars = StringUtils.substringsBetween(name, "(", ")");
-        if (cars != null && cars.length > 0) {
-            name = name.substring(0, name.length() - cars[cars.length - 1].length() - 3);
+        final String[] groups = StringUtils.substringsBetween(name, "(", ")");
+        if (groups != null && groups.length > 0) {
+            name = name.substring(0, name.length() - groups[groups.length - 1].length() - 3);
         }
         return name;
     }
@@ -448,7 +445,7 @@ public class OpcJPanel extends javax.swing.JPanel {
             
             ProjectData.spojeniAll spoj = null;
             for (final ProjectData.spojeniAll spojItem : project.getData().getSpojeniOPC()) {
-                if (spojItem.getAlias().equals((String) jComboBoxOPC.getSelectedItem())) {
+                if (spojItem.getAlias().equals(jComboBoxOPC.getSelectedItem())) {
                     spoj = spojItem;
                     break;
                 }
@@ -457,7 +454,7 @@ public class OpcJPanel extends javax.swing.JPanel {
             // Reloads only when the chosen alias differs from the one already loaded and no load
             // is running; a running load calls this again when it ends. The refresh label clears
             // alias to force a reload of the same connection.
-            if (spoj != null && !spoj.getAlias().equals(alias) && !readed) {
+            if (spoj != null && !spoj.getAlias().equals(alias) && !loading) {
 
                 try {
 
@@ -465,7 +462,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                     // panel instance when the caller's alias is not in the list.
                     OpcJPanel.selectedAlias = spoj.getAlias();
                     
-                    readed = true;
+                    loading = true;
                     
                     alias = spoj.getAlias();                    
                     path = spoj.spojPlc.path;
@@ -513,7 +510,7 @@ public class OpcJPanel extends javax.swing.JPanel {
                             // Clears the in-progress flag set before the thread started, even if
                             // the load failed, so later selections and clicks can load again. A
                             // connection chosen meanwhile is loaded now.
-                            readed = false;
+                            loading = false;
                             updateSelection();
 
                         }
@@ -532,7 +529,7 @@ public class OpcJPanel extends javax.swing.JPanel {
         
     }
     
-    private void loadNodes(final DefaultMutableTreeNode dmtn) {
+    private void loadNodes(final DefaultMutableTreeNode node) {
         
         List<String> cmd;
         
@@ -540,18 +537,18 @@ public class OpcJPanel extends javax.swing.JPanel {
         jListTags.setEnabled(false);
         jProgressBarLoad.setIndeterminate(true);
         
-        final DefaultListModel lModel = new DefaultListModel();
+        final DefaultListModel tagsModel = new DefaultListModel();
         
         try {
-            dmtn.removeAllChildren();
+            node.removeAllChildren();
             
-            final String dirPath = nodeName((String) dmtn.getUserObject());
+            final String dirPath = nodeName((String) node.getUserObject());
             
             String rootPath = "";
             
             // The root's user object is the connection alias, not a server path, so the root is
             // browsed with an empty path and buildCommand leaves out -t.
-            if (dmtn != root) {
+            if (node != root) {
                 if (!dirPath.isEmpty()) {
                     rootPath = dirPath; 
                 }
@@ -577,18 +574,17 @@ public class OpcJPanel extends javax.swing.JPanel {
                         System.out.println("...... cmd: " + (user.isEmpty() ? String.join(" ", cmd) : String.join(" ", cmd).replace(user, "***")));
                     }
 
-                    Process mproc = runCommand(cmd);
+                    Process process = runCommand(cmd);
                     
                     // Waits at most 5 seconds, then reads stdout whether or not the process has
                     // exited. readLine keeps returning output until the stream ends.
-                    mproc.waitFor(5, TimeUnit.SECONDS);
+                    process.waitFor(5, TimeUnit.SECONDS);
                     
-                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream(), "UTF-8"));
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(), "UTF-8"));
                     
                     String line;
-                    // This local flag marks that the header has been passed and hides the start
-                    // field inside this loop.
-                    boolean start = false;
+                    // Marks that the header has been passed.
+                    boolean headerPassed = false;
                     
                     while ((line = reader.readLine()) != null) {
                         
@@ -600,24 +596,24 @@ public class OpcJPanel extends javax.swing.JPanel {
                             infoText = line;
                         }
                         
-                        if (start) {
+                        if (headerPassed) {
                             // entries ending in " 2" are tags, the rest are folders
                             if (line.endsWith(" 2")) {                                 
-                                lModel.addElement(line);
+                                tagsModel.addElement(line);
                             } else {
-                                dmtn.add(new DefaultMutableTreeNode(line));
+                                node.add(new DefaultMutableTreeNode(line));
                             }
                         } else {
                             if (line.startsWith("List of root node:")) {
-                                start = true;
+                                headerPassed = true;
                             } else if (line.startsWith("ERROR: Browse: '")) {
                                 break;
                             }
                         }
                     }
-                    if (start) {
+                    if (headerPassed) {
                         infoText = "";
-                        expandNode(dmtn);
+                        expandNode(node);
                         break;
                     }
                 }
@@ -635,39 +631,39 @@ public class OpcJPanel extends javax.swing.JPanel {
         jProgressBarLoad.setIndeterminate(false);
         
         // The children were replaced, so the tree drops the rows it shows for the old ones.
-        treeModel.nodeStructureChanged(dmtn);
+        treeModel.nodeStructureChanged(node);
         jTreeDir.repaint();
         
         // The list model is replaced only after the attempts finish, so the tag list always shows
         // the tags of the node loaded last.
-        listPath = dmtn != root ? nodeName((String) dmtn.getUserObject()) : "";
-        jListTags.setModel(lModel);
+        listPath = node != root ? nodeName((String) node.getUserObject()) : "";
+        jListTags.setModel(tagsModel);
     }
     
-    private void handleTreeClick(final MouseEvent me) {
+    private void handleTreeClick(final MouseEvent evt) {
                                          
-        final TreePath tp;
+        final TreePath selectionPath;
         
         if (!blockClick) {
-            tp = jTreeDir.getSelectionPath();
-            if (tp != null) {
-                final DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) tp.getLastPathComponent();
+            selectionPath = jTreeDir.getSelectionPath();
+            if (selectionPath != null) {
+                final DefaultMutableTreeNode node = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
 
-                // Starts at most one node load at a time. readed is shared with updateSelection
+                // Starts at most one node load at a time. loading is shared with updateSelection
                 // and is reset when the worker finishes.
-                if (!block && !readed) {
+                if (!block && !loading) {
 
-                    readed = true;
+                    loading = true;
                     final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // Browses the clicked node and replaces its children. Folders
                                 // become child nodes and tags fill the list.
-                                loadNodes(dmtn);
+                                loadNodes(node);
                             } catch (final Exception ex) {
                             }
-                            readed = false;
+                            loading = false;
                             // A connection chosen while the node loaded is loaded now.
                             updateSelection();
                         }
@@ -686,9 +682,9 @@ public class OpcJPanel extends javax.swing.JPanel {
 
         try {
             // Uses the same name cleanup as loadNodes to get the tag path.
-            final String tmpStr = nodeName((String) jListTags.getSelectedValue());
+            final String tagPath = nodeName((String) jListTags.getSelectedValue());
             
-            jTextFieldTag.setText(tmpStr);
+            jTextFieldTag.setText(tagPath);
             
             // Read Value
             final Thread thread = new Thread(new Runnable() {
@@ -705,7 +701,7 @@ public class OpcJPanel extends javax.swing.JPanel {
             // A single click only fills the field and reads the value. A double click also
             // notifies listeners with the tag and the connection alias.
             if (evt.getClickCount() == 2) {
-                fireOpcEvent(new OpcEvent(this, tmpStr, (String) jComboBoxOPC.getSelectedItem()));
+                fireOpcEvent(new OpcEvent(this, tagPath, (String) jComboBoxOPC.getSelectedItem()));
             }
                 
         } catch (Exception ex) {
@@ -748,11 +744,11 @@ public class OpcJPanel extends javax.swing.JPanel {
                         System.out.println("........ read opc value: " + (user.isEmpty() ? String.join(" ", cmd) : String.join(" ", cmd).replace(user, "***")));
                     }
 
-                    Process mproc = runCommand(cmd);
+                    Process process = runCommand(cmd);
                     
-                    mproc.waitFor(5, TimeUnit.SECONDS);
+                    process.waitFor(5, TimeUnit.SECONDS);
                     
-                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(mproc.getInputStream(), "UTF-8"));
+                    reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(), "UTF-8"));
                     
                     String line;
                     String value = null;
@@ -769,9 +765,9 @@ public class OpcJPanel extends javax.swing.JPanel {
                             if (!line.endsWith(" = ")) {
                                 // The value is the last " = " segment, so "Readed tag: x = 42"
                                 // gives 42.
-                                final String []mres = line.split(" = ");
-                                if (mres != null && mres.length > 0) {
-                                    value = mres[mres.length-1];
+                                final String []parts = line.split(" = ");
+                                if (parts != null && parts.length > 0) {
+                                    value = parts[parts.length-1];
                                 }
                             }
                         } else if (value != null && line.trim().startsWith("(read status ") && line.trim().substring(13).startsWith("READED)")) {
@@ -809,7 +805,7 @@ public class OpcJPanel extends javax.swing.JPanel {
     class TagsListCellRenderer extends javax.swing.DefaultListCellRenderer {
 
         private final JLabel label;
-        private final javax.swing.tree.DefaultTreeCellRenderer dtcr = new javax.swing.tree.DefaultTreeCellRenderer();
+        private final javax.swing.tree.DefaultTreeCellRenderer treeRenderer = new javax.swing.tree.DefaultTreeCellRenderer();
                 
         public TagsListCellRenderer() {
             super();
@@ -820,21 +816,21 @@ public class OpcJPanel extends javax.swing.JPanel {
         @Override
         public java.awt.Component getListCellRendererComponent(final JList list, final Object obj, final int rowIndex, final boolean isSelected, final boolean hasFocus) {
             
-            String tmpStr = (String) obj;
+            String name = (String) obj;
 
             // Only entries with the " 2" suffix get the tag icon set here.
-            if (tmpStr.endsWith(" 2")) {
+            if (name.endsWith(" 2")) {
                 label.setIcon(OpcJPanel.this.fileIcon);
             }
             
-            label.setText(relativeName(nodeName(tmpStr), listPath));
+            label.setText(relativeName(nodeName(name), listPath));
 
             if (isSelected) {
-                label.setBackground(dtcr.getBackgroundSelectionColor());
-                label.setForeground(dtcr.getTextSelectionColor());
+                label.setBackground(treeRenderer.getBackgroundSelectionColor());
+                label.setForeground(treeRenderer.getTextSelectionColor());
             } else {
-                label.setBackground(dtcr.getBackgroundNonSelectionColor());
-                label.setForeground(dtcr.getTextNonSelectionColor());
+                label.setBackground(treeRenderer.getBackgroundNonSelectionColor());
+                label.setForeground(treeRenderer.getTextNonSelectionColor());
             }
 
             return label;
@@ -864,23 +860,23 @@ public class OpcJPanel extends javax.swing.JPanel {
                 final boolean hasFocus) {
             
             final DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-            String tmpStr = (String) node.getUserObject();
+            String name = (String) node.getUserObject();
             boolean isFolder = true;
             
-            if (tmpStr.endsWith(" 2")) {
+            if (name.endsWith(" 2")) {
                 isFolder = false;
             }
             
-            if (tmpStr.endsWith(" 1") || tmpStr.endsWith(" 2")) {
-                tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
+            if (name.endsWith(" 1") || name.endsWith(" 2")) {
+                name = name.substring(0, name.length() - 2);
             }
             
             // Below the root, the name is shown relative to the parent node.
             final DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
             if (parent != null && parent != root) {
-                tmpStr = relativeName(nodeName(tmpStr), nodeName((String) parent.getUserObject()));
+                name = relativeName(nodeName(name), nodeName((String) parent.getUserObject()));
             }
-            label.setText(tmpStr);
+            label.setText(name);
 
             if (sel) {
                 label.setBackground(this.backgroundSelectionColor);
@@ -892,7 +888,7 @@ public class OpcJPanel extends javax.swing.JPanel {
 
             if (tree.getModel().getRoot().equals(node)) {
                 label.setIcon(OpcJPanel.this.rootIcon);
-            } else if (isFolder == true) {
+            } else if (isFolder) {
                 label.setIcon(OpcJPanel.this.dirIcon);
             } else {
                 label.setIcon(OpcJPanel.this.fileIcon);
