@@ -624,8 +624,6 @@ public class CronMakerWidget extends RowContainer {
         else
         // hourly
         if (selectedTab == 1) {
-        	
-        		
         		result = new CronFormat();
                 boolean timeOptionselected;
                 this.applyTimeSelector(this.hourlyStartSelector);
@@ -656,8 +654,6 @@ public class CronMakerWidget extends RowContainer {
         else
         // daily
         if (selectedTab == 2) {
-        	
-
         	result = new CronFormat();
             boolean timeOptionselected;
             this.applyTimeSelector(this.dailyStartSelector);
@@ -697,7 +693,6 @@ public class CronMakerWidget extends RowContainer {
         else
         // weekly
         if (selectedTab == 3) {
-
         	result = new CronFormat();
             this.applyTimeSelector(this.weeklyStartSelector);
 
@@ -785,7 +780,6 @@ public class CronMakerWidget extends RowContainer {
         else
         // monthly
         if (selectedTab == 4) {
-
         	result = new CronFormat();
             boolean timeOptionselected;
             this.applyTimeSelector(this.monthlyStartSelector);
@@ -851,8 +845,6 @@ public class CronMakerWidget extends RowContainer {
         else
         // yearly
         if (selectedTab == 5) {
-        	
-
         	result = new CronFormat();
             boolean timeOptionselected;
             this.applyTimeSelector(this.yearlyStartSelector);
